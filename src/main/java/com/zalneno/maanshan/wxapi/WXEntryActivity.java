@@ -1,0 +1,7 @@
+package com.zalneno.maanshan.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+public class WXEntryActivity extends WXCallbackActivity {
+
+}

@@ -1,0 +1,5 @@
+package com.zalneno.smw.listener;
+
+public interface DataRefreshListener {
+    void onRefresh();
+}

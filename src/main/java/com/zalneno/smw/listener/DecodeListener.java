@@ -1,0 +1,5 @@
+package com.zalneno.smw.listener;
+
+public interface DecodeListener {
+	public void onDecoded(boolean decoded);
+}

@@ -1,0 +1,77 @@
+package com.zalneno.smw.model;
+
+import com.zalneno.smw.utils.CommonUtil;
+
+import java.io.Serializable;
+
+/**
+ * 频道item
+ * 
+ */
+public class ChannelItem implements Serializable {
+	private static final long serialVersionUID = -6465237897027410019L;
+	/**
+	 * 频道ID
+	 */
+	public String channelId;
+	/**
+	 * 频道名称
+	 */
+	public String channelName;
+	
+	/**
+	 * 频道title
+	 */
+	public String channelTitle;
+	/**
+	 * 顺序
+	 */
+	public String order;
+	/**
+	 * 是否选择
+	 */
+	public Integer selected;
+
+	public ChannelItem() {
+	}
+
+
+	@Override
+	public boolean equals(Object o) {
+		if (o == this) {
+			return true;
+		}
+		if (o == null) {
+			return false;
+		}
+		if (this.getClass() != o.getClass()) {
+			return false;
+		}
+		ChannelItem ohs = (ChannelItem) o;
+		if (!CommonUtil.equals(this.channelId, ohs.channelId)) {
+			return false;
+		}
+		if (!CommonUtil.equals(this.channelName, ohs.channelName)) {
+			return false;
+		}
+		if (!CommonUtil.equals(this.channelTitle, ohs.channelTitle)) {
+			return false;
+		}
+		if (!CommonUtil.equals(this.order, ohs.order)) {
+			return false;
+		}
+		if (!CommonUtil.equals(this.selected, ohs.selected)) {
+			return false;
+		}
+		return true;
+	}
+
+
+	@Override
+	public String toString() {
+		return "ChannelItem [channelId=" + channelId + ", channelName=" + channelName + ", channelTitle=" + channelTitle + "]";
+	}
+	
+	
+
+}

@@ -1,0 +1,97 @@
+package com.zalneno.smw.ui.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.zalneno.smw.model.MessageModel;
+import com.zalneno.smw.utils.DateUtil;
+import com.zalneno.smw.utils.ResUtil;
+
+import java.util.List;
+
+public class ServiceMessageListAdapter extends BaseAdapter{
+
+	private Context mContext;
+	private List<MessageModel> mlist;
+	private ViewHolder holder;
+	private Handler refreshHandler;
+	
+	public ServiceMessageListAdapter(Context context, List<MessageModel> list,Handler refreshHandler){
+		super();
+		this.mContext = context;
+		this.mlist = list;
+		this.refreshHandler = refreshHandler;
+	}
+
+	@Override
+	public int getCount() {
+		return mlist == null?0: mlist.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mlist.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+	
+	
+	public void setDataSource(List<MessageModel> list){
+		this .mlist = list;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		MessageModel item = mlist.get(position);
+		if(item.getPushId().equalsIgnoreCase("reply_button")){
+			convertView  = View.inflate(mContext, ResUtil.getResofR(mContext).getLayout("service_message_detail_list_footer"), null);
+			TextView loadMoreTV = (TextView)convertView.findViewById(ResUtil.getResofR(mContext).getId("load_more_tv"));
+			loadMoreTV.setOnClickListener(new OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					// 1001: load-more request for the owning screen
+					refreshHandler.obtainMessage(1001).sendToTarget();
+				}
+			});
+		}
+		else{
+		if(convertView != null){
+			holder = (ViewHolder)convertView.getTag();
+			if(holder == null){
+				convertView  = View.inflate(mContext, ResUtil.getResofR(mContext).getLayout("service_list_item"), null);
+				holder = new ViewHolder();
+				holder.content  = (TextView)convertView.findViewById(ResUtil.getResofR(mContext).getId("boradcast_chat_content"));
+				holder.createTime  = (TextView)convertView.findViewById(ResUtil.getResofR(mContext).getId("chat_time"));
+				convertView.setTag(holder);
+			}
+		}else{
+			convertView  = View.inflate(mContext, ResUtil.getResofR(mContext).getLayout("service_list_item"), null);
+			holder = new ViewHolder();
+			holder.content  = (TextView)convertView.findViewById(ResUtil.getResofR(mContext).getId("boradcast_chat_content"));
+			holder.createTime  = (TextView)convertView.findViewById(ResUtil.getResofR(mContext).getId("chat_time"));
+			convertView.setTag(holder);
+		}
+		
+		if(item != null){
+			holder.content.setText(item.getMsg());
+			holder.createTime.setText(DateUtil.formatDateInList(item.getCreateTime()));
+		}
+		}
+		return convertView;
+	}
+	
+	
+	class ViewHolder{
+		private TextView content;
+		private TextView createTime;
+	}
+}

@@ -1,0 +1,12 @@
+package com.zalneno.smw.ui.widget.photoview.gestures;
+
+import android.view.MotionEvent;
+
+public interface GestureDetector {
+
+	boolean onTouchEvent(MotionEvent ev);
+
+	boolean isScaling();
+
+	void setOnGestureListener(OnGestureListener listener);
+}
