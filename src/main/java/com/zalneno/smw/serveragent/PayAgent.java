@@ -88,7 +88,7 @@ public class PayAgent extends BaseAgent {
     public void getPayServiceDetailList(HashMap<String, Object> parameters, ContentValues headParams, AgentCallback cb) {
 
         String server_info_key = "CW0710";
-        String IP = "http://service.example/center_cardSocial2/service/";
+        String IP = ServerConfig.getServerUrl() + "center_cardSocial2/service/";
         String url = IP + server_info_key;
         sendPostRequest(url, parameters, cb, 0, headParams);
     }

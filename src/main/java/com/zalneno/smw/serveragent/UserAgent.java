@@ -157,7 +157,7 @@ public class UserAgent extends BaseAgent {
 
 	public void getAppList(AgentCallback cb) {
 		LogUtil.logD("BaseAgent", "Send a request to getAppList.");
-		String url = "http://interface.example/interfaceTest/service/CW0141";
+		String url = ServerConfig.getServerUrl() + "interfaceTest/service/CW0141";
 		sendPostRequest(url, null, cb, GET_APP_LIST, null);
 	}
 

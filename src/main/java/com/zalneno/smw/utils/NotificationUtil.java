@@ -82,7 +82,7 @@ public class NotificationUtil {
                 Builder builder = 
                 new NotificationCompat.
                 Builder(context).setSmallIcon(ResUtil.getResofR(context).getDrawable(AppConfig.localAppIcon)).setContentTitle(ticker).setContentText(content).setContentIntent(contentIntent);
-                Notification notification = builder.build();
+                Notification notification = builder.getNotification();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 
         if (!alert) {

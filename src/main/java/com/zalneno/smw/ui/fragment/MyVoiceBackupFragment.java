@@ -177,7 +177,7 @@ public class MyVoiceBackupFragment extends BaseFragment implements View.OnClickL
 
     @Override
     protected void setListener() {
-        voicePagerAdapter = new MyVoicePagerAdapter(getChildFragmentManager());
+        voicePagerAdapter = new MyVoicePagerAdapter(getFragmentManager());
         try {
             contentViewPager.setAdapter(voicePagerAdapter);
         }catch (Exception e){

@@ -125,7 +125,7 @@ public class NumButton extends Button {
         }
 
         if (textsize <= 0) {
-            countPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_FLAG);
+            countPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
             countPaint.setColor(numColor);
             countPaint.setTypeface(Typeface.DEFAULT_BOLD);
             fitTextSize(text, countPaint);// 计算合适的放下vg的文字尺寸

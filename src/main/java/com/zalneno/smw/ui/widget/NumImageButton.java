@@ -91,7 +91,7 @@ public class NumImageButton extends ImageButton {
 
     private void drawNum(Canvas canvas) {
 
-        Paint countPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_FLAG);
+        Paint countPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
         countPaint.setColor(numColor);
         countPaint.setTypeface(Typeface.DEFAULT_BOLD);
         if (numSize != 0) {

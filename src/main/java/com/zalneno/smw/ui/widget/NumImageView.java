@@ -147,7 +147,7 @@ public class NumImageView extends ImageView {
         }
 
         if (textsize <= 0) {
-            countPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_FLAG);
+            countPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
             countPaint.setColor(numColor);
             countPaint.setTextSize(UIUtil.dip2px(mContext, 10.1f));
             textwidth = countPaint.measureText(text);

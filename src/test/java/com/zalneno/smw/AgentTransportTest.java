@@ -1,0 +1,109 @@
+package com.zalneno.smw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.zalneno.smw.config.AppConfig;
+import com.zalneno.smw.proxy.UserProxy;
+import com.zalneno.smw.serveragent.BaseAgent;
+import com.zalneno.smw.utils.DataUtil;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+/** The request envelope every agent sends, and how BaseAgent maps a failed answer. */
+@RunWith(RobolectricTestRunner.class)
+public class AgentTransportTest {
+
+    private BackendServer backend;
+    private final AtomicInteger result = new AtomicInteger();
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestSupport.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private int userDetail() {
+        result.set(0);
+        UserProxy.getInstance(RuntimeEnvironment.getApplication()).getUserDetailInfo("T-1",
+                new UserProxy.UserOperationCallback() {
+                    @Override
+                    public void onSuccess() {
+                        result.set(200);
+                    }
+
+                    @Override
+                    public void onFailed(int errorcode) {
+                        result.set(errorcode);
+                    }
+                });
+        TestSupport.waitFor(() -> result.get() != 0);
+        return result.get();
+    }
+
+    @Test
+    public void requestCarriesSignedHeadAndTicketAndSuccessReachesCallback() throws Exception {
+        JsonObject[] seen = new JsonObject[2];
+        backend.on("user", "CW0134", call -> {
+            seen[0] = call.head;
+            seen[1] = call.body;
+            JsonObject user = new JsonObject();
+            user.addProperty("userid", "u1");
+            user.addProperty("nickname", "小王");
+            return user;
+        });
+
+        assertEquals(200, userDetail());
+        assertEquals(AppConfig.APP_ID, seen[0].get("appid").getAsString());
+        assertEquals("T-1", seen[0].get("accessTicket").getAsString());
+        assertEquals("2.0", seen[0].get("version").getAsString());
+        assertEquals(DataUtil.signRequest(AppConfig.APP_ID, "{}", AppConfig.appkey), seen[0].get("sign").getAsString());
+        assertEquals(0, seen[1].size());
+    }
+
+    @Test
+    public void failedAnswersAreMappedAndForbiddenWarnsTheTokenListeners() {
+        int[] answer = new int[1];
+        String[] text = new String[1];
+        backend.raw("/user/CW0134", (exchange, request) ->
+                BackendServer.answer(exchange, answer[0], "application/json", text[0].getBytes(StandardCharsets.UTF_8)));
+        AtomicInteger invalidTokens = new AtomicInteger();
+        BaseAgent.InvalidTokenListener listener = invalidTokens::incrementAndGet;
+        BaseAgent.registerInvalidTokenListener(listener);
+        try {
+            answer[0] = 404;
+            text[0] = "";
+            assertEquals(701, userDetail());
+            answer[0] = 503;
+            assertEquals(700, userDetail());
+            assertEquals(0, invalidTokens.get());
+            answer[0] = 403;
+            assertEquals(2276, userDetail());
+            assertEquals(1, invalidTokens.get());
+            answer[0] = 500;
+            text[0] = "{\"errCode\":310005,\"errMsg\":\"城市ID为空\"}";
+            assertEquals(310005, userDetail());
+            text[0] = "busy";
+            assertEquals(702, userDetail());
+        } finally {
+            BaseAgent.unRegisterInvalidTokenListener(listener);
+        }
+        backend.stop();
+        assertTrue(userDetail() == 600);
+    }
+}

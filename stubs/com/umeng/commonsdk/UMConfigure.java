@@ -1,0 +1,12 @@
+/* Stand-in for Umeng's UMConfigure (SDK set-up): nothing is sent anywhere. */
+package com.umeng.commonsdk;
+
+import android.content.Context;
+
+public class UMConfigure {
+
+    public static final int DEVICE_TYPE_PHONE = 1;
+
+    public static void init(Context context, String appkey, String channel, int deviceType, String pushSecret) {
+    }
+}

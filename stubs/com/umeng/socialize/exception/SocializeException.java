@@ -1,0 +1,5 @@
+/* Stand-in for Umeng social's SocializeException. */
+package com.umeng.socialize.exception;
+
+public class SocializeException extends RuntimeException {
+}
