@@ -3,7 +3,7 @@
  * cannot be had here. A small replacement on com.sun.net.httpserver, bound to 127.0.0.1 at the port the app's
  * setting (res/values/config.xml server_url) names. It reads the request envelope {"head":{...},"body":{...}},
  * dispatches on service path plus code (/user/CW0134, /sso/CW6030, ...: one code stands under several services),
- * keeps its data in memory seeded from seed.json beside this file, and answers
+ * keeps its data in memory seeded from the data files beside this class (seed.json and one per area), and answers
  * {"head":{"rtnCode":"000000","rtnMsg":...},"body":...} (other rtnCodes for refusals).
  * Each area of endpoints registers itself in its own class of this package.
  *
@@ -104,6 +104,8 @@ public class BackendServer {
 
     public final Store store;
     public ShellApi shell;
+    public AccountApi account;
+    public ServiceApi services;
     /** access ticket -> user id */
     public final Map<String, String> tickets = new HashMap<>();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -116,7 +118,13 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::serve);
-        ShellApi.register(this);
+        ShellApi.register(this, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        PointApi.register(this);
+        PayApi.register(this);
+        AccountApi.register(this);
+        CityApi.register(this);
+        VoiceApi.register(this, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        ServiceApi.register(this, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
 
     public static BackendServer start(int port) throws IOException {
@@ -218,9 +226,9 @@ public class BackendServer {
         return out.toByteArray();
     }
 
-    /** The seed data file, parsed. */
-    static JsonObject seed() {
-        InputStream in = BackendServer.class.getResourceAsStream("seed.json");
+    /** A seed data file beside this class (seed.json, or an area's own file), parsed. */
+    public static JsonObject seed(String name) {
+        InputStream in = BackendServer.class.getResourceAsStream(name);
         return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 

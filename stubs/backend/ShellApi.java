@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see BackendServer): what the app's start uses: the city list, the tabs of a city,
- * each tab's module page, the version check and the statistics upload.
+ * each tab's module page, the version check, the statistics upload and the image server (/image/get/<path>).
  */
 package backend;
 
@@ -8,16 +8,27 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 public class ShellApi {
 
-    /** Statistics records received, in order. */
+    /** Statistics uploads received, in order: the form body (ak=...&events=[...]). */
     public final List<String> statistics = new ArrayList<>();
 
-    static void register(BackendServer server) {
+    /**
+     * @param base the server's own address (http://127.0.0.1:port/): the tab icons' links are relative to it
+     */
+    static void register(BackendServer server, String base) {
         ShellApi api = new ShellApi();
         server.shell = api;
         JsonObject data = server.store.data;
@@ -27,20 +38,29 @@ public class ShellApi {
             body.add("hotCityList", data.getAsJsonArray("hotCities"));
             return body;
         });
+        // 各城市的底部栏目（名称、标题、按钮、图标）
         server.on("mobile-operation", "CW0101", call -> {
-            JsonArray body = new JsonArray();
+            JsonArray tabs = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("tabs")) {
+                JsonObject tab = e.getAsJsonObject().deepCopy();
+                for (String key : new String[] {"image1", "image2"}) {
+                    tab.addProperty(key, base + tab.get(key).getAsString());
+                }
+                tabs.add(tab);
+            }
             JsonObject byCity = new JsonObject();
             for (JsonElement city : data.getAsJsonArray("cities")) {
-                byCity.add(city.getAsJsonObject().get("cityCode").getAsString(), data.getAsJsonArray("tabs"));
+                byCity.add(city.getAsJsonObject().get("cityCode").getAsString(), tabs);
             }
+            JsonArray body = new JsonArray();
             body.add(byCity);
             return body;
         });
         server.on("mobile-service", "CW0101", call -> {
-            JsonObject pages = data.getAsJsonObject("pages");
-            JsonElement page = pages.get(call.str("positionCode"));
+            JsonElement page = data.getAsJsonObject("pages").get(call.str("positionCode"));
             return page == null ? new JsonArray() : page;
         });
+        // 最新版本：客户端已是该版本时 body 为 null
         server.on("mobile-operation", "CW0301", call -> {
             JsonElement latest = data.get("latestVersion");
             if (!latest.isJsonObject() || latest.getAsJsonObject().get("version_id").getAsString().equals(call.str("CLIENT_VERSION"))) {
@@ -50,9 +70,24 @@ public class ShellApi {
         });
         server.raw("/statistics", (exchange, request) -> {
             synchronized (api.statistics) {
-                api.statistics.add(exchange.getRequestURI().getRawQuery() + "&" + new String(request, StandardCharsets.UTF_8));
+                api.statistics.add(new String(request, StandardCharsets.UTF_8));
             }
             BackendServer.answer(exchange, 200, "text/plain", "1".getBytes(StandardCharsets.UTF_8));
         });
+        server.raw("/image/", (exchange, request) ->
+                BackendServer.answer(exchange, 200, "image/png", image(exchange.getRequestURI().getPath())));
+    }
+
+    /** A small picture (a rounded square) whose colour follows the path, so that different images look different. */
+    static byte[] image(String path) throws IOException {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.55f, 0.9f));
+        g.fillRoundRect(0, 0, 48, 48, 16, 16);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 }

@@ -11,7 +11,7 @@ import java.util.Map;
 public class Store {
 
     /** The seed data, as loaded; endpoints change it in place. */
-    public final JsonObject data = BackendServer.seed();
+    public final JsonObject data = BackendServer.seed("seed.json");
     /** user id -> user profile */
     public final Map<String, JsonObject> users = new LinkedHashMap<>();
 }

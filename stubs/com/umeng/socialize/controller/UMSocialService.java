@@ -7,6 +7,8 @@ package com.umeng.socialize.controller;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
@@ -56,9 +58,15 @@ public class UMSocialService {
         listener.onComplete(value, platform);
     }
 
-    public void getPlatformInfo(Context context, SHARE_MEDIA platform, UMDataListener listener) {
-        Map<String, Object> user = UMServiceFactory.grantedUser(platform);
-        listener.onComplete(user == null ? STATUS_FAILED : STATUS_OK, user);
+    /** Answers later on the main thread, as the SDK does after its request to the platform. */
+    public void getPlatformInfo(Context context, SHARE_MEDIA platform, final UMDataListener listener) {
+        final Map<String, Object> user = UMServiceFactory.grantedUser(platform);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(user == null ? STATUS_FAILED : STATUS_OK, user);
+            }
+        });
     }
 
     public void deleteOauth(Context context, SHARE_MEDIA platform, SocializeClientListener listener) {

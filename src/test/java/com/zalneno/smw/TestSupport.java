@@ -1,13 +1,37 @@
 package com.zalneno.smw;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalneno.smw.config.ServerConfig;
+import com.zalneno.smw.ui.activity.LoginActivity;
+import com.zalneno.smw.ui.activity.MainActivity;
+import com.zalneno.smw.ui.activity.SplashActivity;
+import com.zalneno.smw.utils.ResUtil;
+import com.zalneno.smw.utils.SpUtils;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -36,6 +60,169 @@ public final class TestSupport {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
+     * Starts the app as after its first run (SP guideisfinish true; city 350100 福州 unless the test stored one):
+     * builds the launcher SplashActivity, waits until it starts MainActivity, builds that from the intent and
+     * returns it (resumed) once its five tabs carry the backend's names (getChannels() non-null) and the first
+     * tab's page (activeFragment, 首页) is built from the server's answer. The backend must be running.
+     */
+    public static MainActivity startApp() {
+        Context app = RuntimeEnvironment.getApplication();
+        SpUtils.putValueToSp(app, "guideisfinish", true);
+        if (SpUtils.getStringToSp(app, "selected_city_code").isEmpty()) {
+            SpUtils.putValueToSp(app, "selected_city_code", "350100");
+            SpUtils.putValueToSp(app, "selected_city_name", "福州");
+        }
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        assertTrue(MainActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        waitFor(() -> main.getChannels() != null);
+        waitFor(() -> pageShown(main));
+        return main;
+    }
+
+    /** Whether the current tab's page is built (its loading view gone, its modules added). */
+    public static boolean pageShown(MainActivity main) {
+        ResUtil res = ResUtil.getResofR(main);
+        View page = main.activeFragment.getView();
+        return page != null && page.findViewById(res.getId("whole_page_loading")).getVisibility() != View.VISIBLE
+                && ((ViewGroup) page.findViewById(res.getId("ll_content"))).getChildCount() > 0;
+    }
+
+    /** Lays the view tree out at 480x800 (so that lists make their rows) and returns its root. */
+    public static View layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        return root;
+    }
+
+    /** The texts of the shown TextViews under root (laid out first), in view order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(layout(root), texts, null);
+        return texts;
+    }
+
+    /**
+     * Clicks the shown text under root: the nearest view holding it that has a click listener, or else the row of
+     * the list holding it.
+     */
+    public static void click(View root, String text) {
+        List<TextView> found = new ArrayList<>();
+        collect(layout(root), new ArrayList<>(), found);
+        for (TextView view : found) {
+            if (text.equals(view.getText().toString())) {
+                View child = view;
+                for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+                    if (child.hasOnClickListeners()) {
+                        child.performClick();
+                        return;
+                    }
+                    if (parent instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) parent;
+                        int position = list.getPositionForView(child);
+                        list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                        return;
+                    }
+                    child = (View) parent;
+                }
+                view.performClick();
+                return;
+            }
+        }
+        fail("no shown text " + text + " in " + texts(root));
+    }
+
+    /** The user the backend stand-in is seeded with (stubs/backend/account.json). */
+    public static final String PHONE = "13800000001";
+    public static final String PASSWORD = "abc12345";
+
+    /** Signs the seeded user in through the app's screens; see signIn(MainActivity, String, String). */
+    public static void signIn(MainActivity main) {
+        signIn(main, PHONE, PASSWORD);
+    }
+
+    /**
+     * Signs in through the app's screens: the "我" tab's 登录/注册 button, phone and password on the login screen,
+     * 登录, the login-points popup closed, back on the "我" tab with the header refreshed.
+     */
+    public static void signIn(MainActivity main, String phone, String password) {
+        logIn(openLogin(main), phone, password);
+        resume(main);
+    }
+
+    /** On the login screen: phone, password, 登录; waits until the screen closes (the login-points popup closed). */
+    public static void logIn(LoginActivity login, String phone, String password) {
+        ((TextView) view(login, "et_username")).setText(phone);
+        ((TextView) view(login, "et_password")).setText(password);
+        view(login, "btn_login").performClick();
+        waitFor(() -> login.isFinishing() || popupShown());
+        if (popupShown()) {
+            click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "知道了");
+        }
+        waitFor(login::isFinishing);
+    }
+
+    /** The "我" tab, then its 登录/注册 button: the login screen it starts. */
+    public static LoginActivity openLogin(MainActivity main) {
+        click(main.getWindow().getDecorView(), "我的");
+        waitFor(() -> pageShown(main));
+        view(main, "btnToLogin").performClick();
+        return open(main, LoginActivity.class);
+    }
+
+    /** The view of the given id name in the activity's window. */
+    public static View view(Activity activity, String id) {
+        return activity.findViewById(ResUtil.getResofR(activity).getId(id));
+    }
+
+    /** The activity the given one has just started (the given one paused behind it), created and resumed. */
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertTrue("started " + started[0], type.getName().equals(started[0].getComponent().getClassName()));
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(from);
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Back to an activity from the one on top of it: resumed, so its tabs refresh. */
+    public static void resume(Activity activity) {
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Whether a popup window is showing (the last one shown). */
+    public static boolean popupShown() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing();
+    }
+
+    /** The texts of the last toast shown (DialogUtil's toasts carry them in their own view), or "" when none. */
+    public static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? "" : String.join(" ", texts(toast.getView()));
+    }
+
+    private static void collect(View view, List<String> texts, List<TextView> views) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+            if (views != null) {
+                views.add((TextView) view);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts, views);
             }
         }
     }

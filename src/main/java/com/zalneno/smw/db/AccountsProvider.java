@@ -41,6 +41,7 @@ public class AccountsProvider extends BaseContentProvider {
     private static final int CODE_SET_THREAD_ISREPLY = 9010;
     private static final int CODE_THREAD_SINGLETHREAD = 9008;
     private static final int CODE_DELETE_MESSAGE = 9009;
+    private static final int CODE_UPDATE_MESSAGE = 9011;//按会话对象查询、更新消息
 
     static {
         ACCOUNTS_URIMATCHER = new UriMatcher(UriMatcher.NO_MATCH);
@@ -62,6 +63,7 @@ public class AccountsProvider extends BaseContentProvider {
         ACCOUNTS_URIMATCHER.addURI(DbBasicInfo.Accounts.AUTHORITY, "message_threads/all_thread_unread", CODE_THREAD_UNREAD_COUNT);
         ACCOUNTS_URIMATCHER.addURI(DbBasicInfo.Accounts.AUTHORITY, "message_threads/singlethread/*", CODE_THREAD_SINGLETHREAD);
         ACCOUNTS_URIMATCHER.addURI(DbBasicInfo.Accounts.AUTHORITY, "message_threads/jid/*", CODE_DELETE_MESSAGE);
+        ACCOUNTS_URIMATCHER.addURI(DbBasicInfo.Accounts.AUTHORITY, "messages/update_message_table/*", CODE_UPDATE_MESSAGE);
     }
 
     @Override
@@ -99,6 +101,7 @@ public class AccountsProvider extends BaseContentProvider {
                 case CODE_MESSAGE_UNREAD_LIST:
                 case CODE_SET_THREAD_ISREAD:
                 case CODE_SET_THREAD_ISREPLY:
+                case CODE_UPDATE_MESSAGE:
                     tableName = "messages";
                     break;
 
@@ -128,6 +131,7 @@ public class AccountsProvider extends BaseContentProvider {
             String limit = null;
             switch (match) {
                 case CODE_THREAD_SINGLETHREAD:
+                case CODE_UPDATE_MESSAGE:
                     String recvId = uri.getLastPathSegment();
                     selection = appendWhereClause(selection, "peer");
                     selectionArgs = updateArgs(selectionArgs, new String[]{recvId});
@@ -246,6 +250,10 @@ public class AccountsProvider extends BaseContentProvider {
                 String msgId = uri.getLastPathSegment();
                 selection = appendWhereClause(selection, "_id");
                 selectionArgs = updateArgs(selectionArgs, new String[]{msgId});
+                break;
+            case CODE_UPDATE_MESSAGE:
+                selection = appendWhereClause(selection, "peer");
+                selectionArgs = updateArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
                 break;
         }
         count = mDb.update(tableName, values, selection, selectionArgs);

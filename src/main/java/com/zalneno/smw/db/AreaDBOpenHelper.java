@@ -4,15 +4,21 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
 public class AreaDBOpenHelper extends SQLiteOpenHelper{
 
     public static final String DATABASENAME = "goutong_area.db";
     private static final String TAG = AreaDBOpenHelper.class.getSimpleName();
     public static final String areatable = "area_table";
+    private final Context context;
 
 
     private AreaDBOpenHelper(Context context){
         super(context, DATABASENAME, null, 1);
+        this.context = context.getApplicationContext();
     }
 
     public static AreaDBOpenHelper mInstance = null;
@@ -30,6 +36,19 @@ public class AreaDBOpenHelper extends SQLiteOpenHelper{
         String area_table_sql = "CREATE TABLE IF NOT EXISTS " + areatable + " (id integer primary key autoincrement, " + "area_code INTEGER, "
                 + "area_name varchar(15), " + "area_type INTEGER," + "parentcode INTEGER)";
         db.execSQL(area_table_sql);
+        // 地区数据：assets/goutong_area.sql，每行一条插入语句
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("goutong_area.sql"), "UTF-8"));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (line.trim().length() > 0) {
+                    db.execSQL(line);
+                }
+            }
+            reader.close();
+        } catch (IOException e) {
+            System.out.println("地区数据读取失败 " + e);
+        }
     }
 
     @Override

@@ -244,6 +244,8 @@ public class MyReceiver extends BroadcastReceiver {
 
         Intent intent = new Intent("update_unread_count");
         context.sendBroadcast(intent);
-        ((Activity) context).finish();
+        if (context instanceof Activity) {
+            ((Activity) context).finish();
+        }
     }
 }

@@ -44,6 +44,8 @@ public abstract class CTHttpBase {
         PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager(registry);
         connectionManager.setMaxTotal(20);
         connectionManager.setDefaultMaxPerRoute(10);
+        // 与 Android 的 HttpClient 一样，复用连接前先检查连接是否已被服务器关闭
+        connectionManager.setValidateAfterInactivity(1);
         RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT)
                 .setSocketTimeout(TIMEOUT).build();
         mHttpClient = HttpClients.custom().setConnectionManager(connectionManager)

@@ -20,6 +20,9 @@ public class CityListCache {
     /** 城市编码 -> 地区名称 */
     private static final Map<String, String[]> sAreas = new HashMap<String, String[]>();
 
+    /** 城市编码 -> 地区（名称和编码） */
+    private static final Map<String, List<CityArea>> sCityAreas = new HashMap<String, List<CityArea>>();
+
     /** 城市编码 -> 问题类型 */
     private static final Map<String, List<QuestionType>> sQuestionTypes = new HashMap<String, List<QuestionType>>();
 
@@ -58,6 +61,7 @@ public class CityListCache {
                         }
                         synchronized (sAreas) {
                             sAreas.put(cityCode, names);
+                            sCityAreas.put(cityCode, cityAreas);
                         }
                         if (cb != null) {
                             cb.onResult(names);
@@ -71,6 +75,15 @@ public class CityListCache {
                         }
                     }
                 });
+    }
+
+    /**
+     * 已缓存的城市地区（含地区编码），未取到时为 null
+     */
+    public static List<CityArea> getCityAreas(String cityCode) {
+        synchronized (sAreas) {
+            return sCityAreas.get(cityCode);
+        }
     }
 
     /**

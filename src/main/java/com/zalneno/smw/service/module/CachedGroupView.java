@@ -25,6 +25,7 @@ public class CachedGroupView{
 		wm.getDefaultDisplay().getMetrics(metrics);
 		
 		this.mRoot = root;
+		this.from = f;
 	}
 	
 	public ViewGroup getView(){

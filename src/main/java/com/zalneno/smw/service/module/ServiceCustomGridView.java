@@ -108,7 +108,7 @@ public class ServiceCustomGridView extends AbsServiceView implements AdapterView
 		
 		
 		if(!loadServiceFromLocal("")){
-			updateUI(item.contents);
+			updateUI(contents != null ? new ArrayList<GroupResponse>(contents) : new ArrayList<GroupResponse>());
 		}
 	}
 	

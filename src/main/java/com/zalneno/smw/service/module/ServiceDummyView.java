@@ -7,10 +7,12 @@ public class ServiceDummyView extends AbsServiceView {
 
 	public ServiceDummyView(Context context,String from) {
 		super(context, from);
+		initViews();
 	}
 	
 	public ServiceDummyView(View v,String from){
 		super(v,from);
+		initViews();
 	}
 	
 	/**
@@ -23,7 +25,7 @@ public class ServiceDummyView extends AbsServiceView {
 
 	@Override
 	protected void initViews() {
-		if ( this.root != null ) {
+		if ( this.root == null ) {
 			this.root = new View(context);
 			this.root.setVisibility(View.GONE);
 		}

@@ -95,7 +95,7 @@ public class ServiceOnClickLinstener implements OnClickListener {
 		handleClickedListener(entity,0);
 	}
 	public void handleClickedListener(GroupResponse entity,int requestCode) {
-		Activity context = fragment.getActivity();
+		Activity context = fragment != null ? fragment.getActivity() : activity;
 		//点击到 系列服务 执行
 		if (entity.isGroup.equals("02")) {
 			int itemWidth = context.getWindowManager().getDefaultDisplay()
@@ -177,14 +177,14 @@ public class ServiceOnClickLinstener implements OnClickListener {
 	}
 	
 	private void toLoginActivity(){
-		Activity context = fragment.getActivity();
+		Activity context = fragment != null ? fragment.getActivity() : activity;
 		Intent intent = new Intent(context,
     			LoginActivity.class);
     	context.startActivity(intent);
 	}
 
 	private void toPluginActivity(GroupResponse entity, UserModel userModel, int requestCode) {
-		Activity context = fragment.getActivity();
+		Activity context = fragment != null ? fragment.getActivity() : activity;
 		boolean hideshare = true;
 		if (entity.contentType != null
 				&& "02".equalsIgnoreCase(entity.contentType)) {

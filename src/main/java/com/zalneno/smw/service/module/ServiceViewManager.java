@@ -461,6 +461,7 @@ public class ServiceViewManager {
                 // 天翼播View
                 onRequestDone(layout, location, true);
                 break;
+            case 22:
             case 23:
                 // 推荐四个(15不是与服务直连)
                 onRequestDone(layout, location, true);
@@ -564,8 +565,10 @@ public class ServiceViewManager {
                                         ContentCustomizedFragment.saveChoosen(resp.body, true, mContext);
                                         params.items = resp.body;
                                         mHandler.obtainMessage(GET_NEWS_ITEM_LIST, location, 0, params).sendToTarget();
+                                        return;
                                     }
                                 }
+                                mHandler.obtainMessage(GET_NEWS_ITEM_FAIL, location, 0, null).sendToTarget();
                             }
 
                             @Override
@@ -611,6 +614,7 @@ public class ServiceViewManager {
             if(appContext != null){
                 boolean networkStatus = appContext.getNetworkAvailable();
                 if (!networkStatus) {
+                    mHandler.obtainMessage(GET_WEATHER_FAILD, location, 0, null).sendToTarget();
                     return;
                 }
             }

@@ -47,6 +47,9 @@ public class BaseActivity extends FragmentActivity {
 	private static Dialog dialog;
 	public NumButton btn_topleft2;
 	public String mAccount;
+	// 绑定手机时的验证码和手机号
+	public String vcode;
+	public String bindphone;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

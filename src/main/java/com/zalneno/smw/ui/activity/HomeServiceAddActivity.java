@@ -169,6 +169,7 @@ public class HomeServiceAddActivity extends BaseActivity implements HorizService
     private void parseServiceRecord(String serviceRecord){
     	Type type = new TypeToken<ArrayList<SubServiceItem>>() {}.getType();
 		categroyList = gson.fromJson(serviceRecord, type);
+		channels.clear();
 		
 		for (Iterator<SubServiceItem> iter = categroyList.iterator(); iter.hasNext();) {
 			SubServiceItem entity = iter.next();
@@ -197,6 +198,8 @@ public class HomeServiceAddActivity extends BaseActivity implements HorizService
     
   //初始化导航和listView控件
     private void initListView(){
+    mLinearLayout.removeAllViews();
+    listViews.clear();
     for (int i = 0; i < channels.size(); i++) {
         ChannelItem channel = channels.get(i);
         addTabView(channel,i==0,i);
@@ -365,6 +368,9 @@ public class HomeServiceAddActivity extends BaseActivity implements HorizService
 
 	@Override
 	public void notifySelect(QueryServiceGroupResponse.GroupResponse record) {
+		if(localRecords == null){
+			localRecords = new ArrayList<String>();
+		}
 		if(record.isSelect){
 			if(!localRecords.contains(record.contentId)){
 				localRecords.add(record.contentId);

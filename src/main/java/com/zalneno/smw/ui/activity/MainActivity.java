@@ -48,9 +48,6 @@ public class MainActivity extends BaseActivity {
 
     /** 当前显示的tab页；tab页中的模块创建时以它为所属页面 */
     public AbsServiceFragment activeFragment;
-    /** 绑定手机时的验证码和手机号 */
-    public String vcode;
-    public String bindphone;
 
     private final AbsServiceFragment[] tabFragments = new AbsServiceFragment[TAB_COUNT];
     private final TabView[] tabViews = new TabView[TAB_COUNT];

@@ -22,6 +22,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.apache.cordova.CallbackContext;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -72,6 +73,24 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             instance = null;
         }
         super.onDestroy();
+    }
+
+    @Override
+    public void finish() {
+        // 未完成支付就离开：页面的回调还在，告诉页面支付未完成
+        CallbackContext callback = DFHPlugin.retriveCallback(key);
+        if (callback != null) {
+            JSONObject obj = new JSONObject();
+            try {
+                obj.put("rtncode", "-1");
+                obj.put("rtnmsg", "支付未完成");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            callback.enable();
+            callback.error(obj);
+        }
+        super.finish();
     }
 
     @Override

@@ -87,6 +87,9 @@ public class SplashActivity extends BaseActivity {
             param.setChl(CommonUtil.getAppKey(context));
             param.setMfv(CommonUtil.getVersion(context));
             StatisticProxy.init(context, param);
+            // 实时上报，并补传以前未传成功的记录
+            StatisticProxy.getInstance().enableRealTimeUpload(true);
+            StatisticProxy.getInstance().postClientFileDatas();
         }
     }
 

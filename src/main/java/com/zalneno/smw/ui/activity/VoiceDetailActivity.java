@@ -731,7 +731,7 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case QUERY_USERANSWER_FAILED:
                     isUserRequestOk = true;
-                    int status = (Integer) msg.obj;
+                    int status = msg.obj instanceof Integer ? (Integer) msg.obj : 0;
                     if(status == 600 && page_no == 1) {
                         if(pageLoading != null) {
                             if(mCircleView != null) {

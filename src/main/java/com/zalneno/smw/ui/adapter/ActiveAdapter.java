@@ -496,6 +496,8 @@ public class ActiveAdapter extends PagerAdapter {
                                      }
                                  });
                              }
+                             if (container.getChildCount() > articList.size())
+                                 container.removeViews(articList.size(), container.getChildCount() - articList.size());
                          }
                      }
 
@@ -559,6 +561,8 @@ public class ActiveAdapter extends PagerAdapter {
                                 }
                             });
                         }
+                        if (container.getChildCount() > questionlist.size())
+                            container.removeViews(questionlist.size(), container.getChildCount() - questionlist.size());
                     }
                     break;
                 case PARENT_VISIBILITY:

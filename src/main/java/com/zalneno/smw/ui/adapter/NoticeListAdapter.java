@@ -343,9 +343,8 @@ public class NoticeListAdapter extends BaseAdapter {
         int viewType = getItemViewType(position);
         switch (viewType) {
             case VIEW_TYPE_1:
-                view = popupItem1View(convertView,item, position);
-                break;
             case VIEW_TYPE_2:
+                view = popupItem1View(convertView,item, position);
                 break;
         }
 

@@ -70,11 +70,11 @@ public class PointTaskAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.tv_point_count = (TextView) convertView.findViewById(ResUtil.getResofR(context).getId("tv_point_count"));
             holder.tv_task_name = (TextView) convertView.findViewById(ResUtil.getResofR(context).getId("tv_task_name"));
-            holder.tv_task_name.setText(model.getPoints_name());
             holder.iv_next = (ImageView) convertView.findViewById(ResUtil.getResofR(context).getId("iv_next"));
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    PointTypeModel model = holder.model;
                     if(holder.iv_next.getVisibility() == View.VISIBLE) {
                         String points_type = model.points_type;
                         String points_url = model.points_url;
@@ -108,6 +108,8 @@ public class PointTaskAdapter extends BaseAdapter {
             });
             convertView.setTag(holder);
         }
+        holder.model = model;
+        holder.tv_task_name.setText(model.getPoints_name());
         boolean positive = model.getPoints_exchange().equals("0");
         holder.tv_point_count.setText((positive ? "+" : "-") + model.getPoints_count());
         int lecount = parse(model.lecounts);
@@ -163,6 +165,7 @@ public class PointTaskAdapter extends BaseAdapter {
     }
 
     private static final class ViewHolder {
+        PointTypeModel model;
         TextView tv_task_name;
         TextView tv_point_count;
         ImageView iv_next;

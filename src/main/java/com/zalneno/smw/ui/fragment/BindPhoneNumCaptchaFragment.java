@@ -23,7 +23,7 @@ import com.zalneno.smw.dao.AreaTableDao;
 import com.zalneno.smw.dbadapter.AccountsDbAdapter;
 import com.zalneno.smw.model.UserModel;
 import com.zalneno.smw.proxy.UserProxy;
-import com.zalneno.smw.ui.activity.MainActivity;
+import com.zalneno.smw.ui.activity.BaseActivity;
 import com.zalneno.smw.ui.widget.ClearEditText;
 import com.zalneno.smw.ui.widget.NumButton;
 import com.zalneno.smw.utils.CommonUtil;
@@ -208,8 +208,8 @@ public class BindPhoneNumCaptchaFragment extends BaseFragment implements View.On
 				countDownTimer.start();
 				break;
 			case CAPTCHA_VERTIFY_SUCCESS://验证码验证成功，进入输入密码页面
-				((MainActivity) getActivity()).vcode = etCaptcha.getText().toString();
-				((MainActivity) getActivity()).bindphone = etPhoneNum.getText().toString();
+				((BaseActivity) getActivity()).vcode = etCaptcha.getText().toString();
+				((BaseActivity) getActivity()).bindphone = etPhoneNum.getText().toString();
 				toSettingPassword();
 				break;
 			case CAPTCHA_VERTIFY_ERROR:

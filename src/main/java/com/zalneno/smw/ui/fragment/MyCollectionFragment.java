@@ -513,7 +513,7 @@ public class MyCollectionFragment extends BaseFragment implements View.OnClickLi
             public void onSuccess(String bodyjson) {
                 CollectionListResponse response = gson.fromJson(bodyjson, CollectionListResponse.class);
                 if (response != null) {
-                    totalPageNo = response.pageNo;
+                    totalPageNo = response.totalPage;
                     totalRecords = response.totalRecord;
                     List<CollectionListResponse.collectionItem> returnlist = response.resultList;
                     if (returnlist != null) {

@@ -317,6 +317,9 @@ public class NicknameFragment extends BaseFragment implements View.OnClickListen
         } else {
             password = SHA1.getDigestOfString(password.getBytes());
         }
+        SpUtils.putValueToSp(mContext, "user_info01", userName);
+        SpUtils.putValueToSp(mContext, "user_info02", password);
+        SpUtils.putValueToSp(mContext, "user_info03", 1);
         // 调用登录接口
         UserProxy.getInstance(mContext).vertifyUserLoginInfo(userName, password, "",
             new UserProxy.VertifyLoginCallback() {
@@ -358,6 +361,7 @@ public class NicknameFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void onSuccess() {
                     SpUtils.getStringToSp(mContext, "selected_city_code");
+                    mHandler.obtainMessage(LOGIN_SUCCESS, accessTickt).sendToTarget();
                     mHandler.sendEmptyMessage(GET_LOGIN_POINT_SUCCESS);
                 }
 

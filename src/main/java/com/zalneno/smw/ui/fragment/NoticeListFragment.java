@@ -186,7 +186,8 @@ public class NoticeListFragment extends BaseFragment implements View.OnClickList
                     //全部刷掉，不知道晚点还有没有更高效的办法
                     voiceInformationListAdapter.notifyDataSetChanged();
                 }
-            } else if (requestCode == 6 && data != null) {
+            }
+        } else if (requestCode == 6 && data != null) {
                 String commentCount = data.getStringExtra("commentCount");
                 if (commentCount != null) {
                     int position = data.getIntExtra("position", -1);
@@ -199,7 +200,6 @@ public class NoticeListFragment extends BaseFragment implements View.OnClickList
                     }
                 }
             }
-        }
 
 
     }

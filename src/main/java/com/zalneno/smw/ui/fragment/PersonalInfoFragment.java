@@ -415,7 +415,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                     //1.获取活动的账号
                     userModel = accountsDbAdapter.getActiveAccount();
                     //2.获取用户更新的头像
-                    if (!userModel.getmHeaderPhotoUrl().isEmpty()) {
+                    if (mUpdateAvatar != null || !userModel.getmHeaderPhotoUrl().isEmpty()) {
                         if (mUpdateAvatar != null) {
                             rcivHead.setImageBitmap(mUpdateAvatar);
                         } else {

@@ -386,6 +386,7 @@ public class QuestionBaseFragment extends Fragment implements AdapterView.OnItem
 							
 							@Override
 							public void onFail(String rtnCode, String rtnMsg) {
+								mListHandler.obtainMessage(GET_QUESTION_LIST_FAIL).sendToTarget();
 							}
 						});
 			}

@@ -185,6 +185,7 @@ public class QuestionListFragment extends Fragment implements OnItemClickListene
                 		model.setCreateTime(subObject.optString("create_time"));
                 		model.setImageUrl(subObject.optString("image_url"));
                 		model.setStatus(subObject.optInt("status"));
+                		model.setTitle(subObject.optString("title"));
                 		model.setAddress(subObject.optString("address"));
                 		model.setIsNetReply(subObject.optInt("is_netReply"));
                 		model.setIsTop(subObject.optInt("is_top"));

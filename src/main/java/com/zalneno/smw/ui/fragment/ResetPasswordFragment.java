@@ -240,12 +240,12 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
                         if ("001010".equals(errorCode)) {
                             errorMsg = "用户旧密码错误！ ";
                         }
-                        resetGetVerifyCodeButton();
                         final String errorTint = errorMsg;
                         getActivity().runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
+                                resetGetVerifyCodeButton();
                                 DialogUtil.toast(mContext, errorTint);
                             }
                         });
@@ -265,7 +265,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void onSuccess(boolean result) {
-                mHandler.obtainMessage(CAPTCHA_GET_SUCCESS).sendToTarget();
+                mHandler.obtainMessage(result ? CAPTCHA_GET_SUCCESS : CAPTCHA_GET_ERROR).sendToTarget();
             }
 
             @Override

@@ -175,8 +175,8 @@ public class ServiceMessageListFragment extends BaseFragment implements View.OnC
 	         }
 	         for (MessageModel entity : threads) {
 	         	insertNewMsg(entity);
-	         	totalRecords++;
 	         } 	
+	         totalRecords = list.size();
 	         if(UnreadCount > 0)
 	             {
 	             	if (mDbAdapter != null) {

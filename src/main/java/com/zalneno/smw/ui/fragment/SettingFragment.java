@@ -439,7 +439,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 	private String hideTel(String tel){
 		if( tel.length()>=11) {
-			return tel.substring(0, 3) + "****" + tel.substring(8);
+			return tel.substring(0, 3) + "****" + tel.substring(7);
 		}else{
 			return tel;
 		}

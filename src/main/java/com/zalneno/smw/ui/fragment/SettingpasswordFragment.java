@@ -23,7 +23,7 @@ import com.zalneno.smw.proxy.AccessTicketProxy;
 import com.zalneno.smw.proxy.PointProxy;
 import com.zalneno.smw.proxy.UserProxy;
 import com.zalneno.smw.ui.activity.LoginActivity;
-import com.zalneno.smw.ui.activity.MainActivity;
+import com.zalneno.smw.ui.activity.BaseActivity;
 import com.zalneno.smw.ui.widget.ClearEditText;
 import com.zalneno.smw.ui.widget.NumButton;
 import com.zalneno.smw.utils.CommonUtil;
@@ -248,8 +248,8 @@ public class SettingpasswordFragment extends BaseFragment implements
 	}
 
 	private void updateBindPhoneNum() {
-		String vcode = ((MainActivity) getActivity()).vcode;
-		String bindphone = ((MainActivity) getActivity()).bindphone;
+		String vcode = ((BaseActivity) getActivity()).vcode;
+		String bindphone = ((BaseActivity) getActivity()).bindphone;
 		UserProxy.getInstance(getActivity()).updatePhoneNum(bindphone, vcode,
 				etPassword.getText().toString(), new BindPhoneNumcallback());
 	}

@@ -75,7 +75,9 @@ public class UpdateNicknameFragment extends BaseFragment implements
 			if(source == 0) {
 				getActivity().finish();
 			}else {
-				((MainActivity)getActivity()).refreshSelfFragmentData(true);
+				if (getActivity() instanceof MainActivity) {
+					((MainActivity)getActivity()).refreshSelfFragmentData(true);
+				}
 				getActivity().getSupportFragmentManager().popBackStack();
 			}
 		};

@@ -114,8 +114,8 @@ public class VoiceBaseFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1 && data != null) {
-            if (selectedItem != null) {
+        if ((requestCode == 1 || requestCode == 6) && data != null) {
+            if (requestCode == 1 && selectedItem != null) {
                 String commentCount = data.getStringExtra("commentCount");
                 if (commentCount != null && !commentCount.equals(selectedItem.getCommentCount())) {
                     selectedItem.setCommentCount(commentCount);
@@ -167,7 +167,7 @@ public class VoiceBaseFragment extends Fragment implements View.OnClickListener 
             if (!cityId.equalsIgnoreCase(cachedCityId)) {
                 SharedPreferences.Editor editorToCheck = sp.edit();
                 editorToCheck.putString(SHARE_CITY_ID_KEY, cityId);
-                editorToCheck.putString(RECOMMEND_LIST_KEY,"");
+                editorToCheck.putString(mChannel.channelName + "_" + RECOMMEND_LIST_KEY,"");
                 editorToCheck.commit();
             }
         }

@@ -142,8 +142,8 @@ public class VoiceInformationFragment extends BaseFragment implements OnClickLis
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 1){
-			if (data != null && selectedItem != null) {
+		if(requestCode == 1 || requestCode == 6){
+			if (requestCode == 1 && data != null && selectedItem != null) {
 				String commentCount = data.getStringExtra("commentCount");
 				if (commentCount != null) {
 					if (!commentCount.equals(selectedItem.getCommentCount())) {

@@ -598,13 +598,13 @@ public class VoiceMessageListFragment extends BaseFragment implements View.OnCli
 
                 @Override
                 public void onFailed(int errorcode) {
-                    DialogUtil.toast(getActivity(), "回复失败");
+                    sendResultMessage(COMMIT_COMMENT_LIST_MSG, false, null);
                 }
 
                 @Override
                 public void onFailed(String msg) {
 
-                    DialogUtil.toast(getActivity(), "回复失败");
+                    sendResultMessage(COMMIT_COMMENT_LIST_MSG, false, null);
                 }
             });
         }else if(type.equalsIgnoreCase("4")){

@@ -413,6 +413,7 @@ public class VoicePublicFragment extends BaseFragment implements android.view.Vi
 					mHandler.obtainMessage(GET_CITY_LIST_FAILED, "没有获取到该城市的地区信息").sendToTarget();
 				}else{
 					bottomViews[0].area_data = citylist;
+					areaList = CityListCache.getCityAreas(cityid);
 					if(show)mHandler.obtainMessage(SHOW_BOTTOM_VIEW, bottomViews[0]).sendToTarget();
 				}
 			}
@@ -834,6 +835,8 @@ public class VoicePublicFragment extends BaseFragment implements android.view.Vi
 			}else{
 				commitImages();
 			}	
+		}else{
+			mHandler.obtainMessage(GET_TICKET_FAIL).sendToTarget();
 		}
 	}
 	private void commitImages(){

@@ -408,6 +408,9 @@ public class WeatherFragment extends BaseFragment {
 			} catch (Exception e) {
 				Log.e("BaseAgent", e.toString());
 			}
+			if (!DateUtil.isSameDay(SpUtils.getStringToSp(getActivity(), "five_day_weather_datetime"))) {
+				refreshWeatherInformation();
+			}
 		} else {
 			hideWeatherInfos();
 			String lasttime = SpUtils.getStringToSp(getActivity(),

@@ -1,0 +1,9 @@
+INSERT INTO area_table (area_code, area_name, area_type, parentcode) VALUES (350000, '福建省', 1, 1);
+INSERT INTO area_table (area_code, area_name, area_type, parentcode) VALUES (110000, '北京市', 1, 1);
+INSERT INTO area_table (area_code, area_name, area_type, parentcode) VALUES (350100, '福州市', 2, 350000);
+INSERT INTO area_table (area_code, area_name, area_type, parentcode) VALUES (350200, '厦门市', 2, 350000);
+INSERT INTO area_table (area_code, area_name, area_type, parentcode) VALUES (110100, '北京市', 2, 110000);
+INSERT INTO area_table (area_code, area_name, area_type, parentcode) VALUES (350102, '鼓楼区', 3, 350100);
+INSERT INTO area_table (area_code, area_name, area_type, parentcode) VALUES (350103, '台江区', 3, 350100);
+INSERT INTO area_table (area_code, area_name, area_type, parentcode) VALUES (350203, '思明区', 3, 350200);
+INSERT INTO area_table (area_code, area_name, area_type, parentcode) VALUES (110101, '东城区', 3, 110100);
