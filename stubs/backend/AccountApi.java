@@ -133,13 +133,7 @@ public class AccountApi {
         server.on("user", "CW0103", call -> api.byPhone(server, call.str("MOBILENUM")) == null);
         // 更换绑定手机号
         server.on("user", "CW0104", call -> {
-            JsonObject user = call.user();
-            String phone = call.str("MOBILENUM");
-            api.checkCode(phone, "01", call.str("CODE"));
-            if (api.byPhone(server, phone) != null) {
-                throw new BackendServer.Refusal("999996", "该手机号已被绑定");
-            }
-            bindPhone(user, phone);
+            api.bindPhone(server, call);
             return null;
         });
         // 找回密码
@@ -203,14 +197,7 @@ public class AccountApi {
         });
         // 第三方账号绑定手机号并设置登录密码（密码为明文，存其摘要）
         server.on("user", "CW0135", call -> {
-            JsonObject user = call.user();
-            String phone = call.str("MOBILENUM");
-            api.checkCode(phone, "01", call.str("CODE"));
-            if (api.byPhone(server, phone) != null) {
-                throw new BackendServer.Refusal("999996", "该手机号已被绑定");
-            }
-            bindPhone(user, phone);
-            api.passwords.put(id(user), sha1(call.str("PASSWORD")));
+            api.passwords.put(id(api.bindPhone(server, call)), sha1(call.str("PASSWORD")));
             return null;
         });
         // 实名认证申请：待审核
@@ -339,10 +326,18 @@ public class AccountApi {
         return user;
     }
 
-    private static void bindPhone(JsonObject user, String phone) {
+    /** Binds MOBILENUM, checked by its SMS CODE and not taken, to the signed-in user as login and phone. */
+    private JsonObject bindPhone(BackendServer server, BackendServer.Call call) throws BackendServer.Refusal {
+        JsonObject user = call.user();
+        String phone = call.str("MOBILENUM");
+        checkCode(phone, "01", call.str("CODE"));
+        if (byPhone(server, phone) != null) {
+            throw new BackendServer.Refusal("999996", "该手机号已被绑定");
+        }
         user.addProperty("login", phone);
         user.addProperty("mobilenum", phone);
         user.addProperty("mobileisbound", "01");
+        return user;
     }
 
     private JsonObject ticketBody(BackendServer server, String userId) {

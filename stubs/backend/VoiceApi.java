@@ -5,6 +5,7 @@
  * (or device's) choice of channels. Seeded from voice.json and kept in the store under "voice" (uploaded photos
  * under "photos", path -> Base64 JPEG, served back under image/).
  * The user is the one whose access ticket the body carries (token / TOKEN); a few calls name the user directly.
+ * A reply to another user is also kept with the push messages (see notify).
  */
 package backend;
 
@@ -138,6 +139,8 @@ public class VoiceApi {
                 comment.add("toCommentUser", person(toUserId, toNickname));
                 comment.addProperty("isRootReply", call.str("isRootReply"));
                 root.getAsJsonArray("childList").add(comment);
+                api.notify(server, "4", toUserId, comment.getAsJsonObject("commentUser"), article.get("name").getAsString(),
+                        content, article.get("id").getAsString(), root.get("id").getAsString());
             }
             JsonObject body = new JsonObject();
             body.addProperty("result", "success");
@@ -234,7 +237,8 @@ public class VoiceApi {
         });
         // 回复某条回答或其下的回复（COMMENT_ID 为该回答）
         server.on("question", "CW0031", call -> {
-            JsonObject answer = api.topAnswer(api.question(call.str("EVENT_ID")), call.str("COMMENT_ID"));
+            JsonObject question = api.question(call.str("EVENT_ID"));
+            JsonObject answer = api.topAnswer(question, call.str("COMMENT_ID"));
             JsonObject reply = new JsonObject();
             reply.addProperty("comment_id", api.newId());
             // 回复里 comment_user 是回复人，user 是被回复的人（详情页即如此读）
@@ -246,6 +250,9 @@ public class VoiceApi {
             reply.addProperty("create_time", now());
             reply.add("parent_id", answer.get("comment_id"));
             answer.getAsJsonArray("comment").add(reply);
+            api.notify(server, "3", call.str("COMMENT_USERID"), person(call.str("USER_ID"), call.str("USER_NAME")),
+                    question.get("title").getAsString(), reply.get("answer_content").getAsString(),
+                    question.get("event_id").getAsString(), answer.get("comment_id").getAsString());
             JsonObject body = new JsonObject();
             body.add("comment_id", reply.get("comment_id"));
             return body;
@@ -352,6 +359,38 @@ public class VoiceApi {
         server.on("question", "CW0029", call -> voice.get("appHeads"));
         server.on("question", "CW0032", call -> cityList(voice.getAsJsonObject("areas"), call.str("CITY_CODE")));
         server.on("question", "CW0037", call -> cityList(voice.getAsJsonObject("questionTypes"), call.str("CITY_CODE")));
+    }
+
+    /**
+     * A reply to a user (msgType 3 on a question, 4 on an article comment) kept with the push messages (push CW0105)
+     * for the push service to deliver; its obligate names the question or article and the answer or comment replied under.
+     */
+    void notify(BackendServer server, String type, String toUserId, JsonObject sender, String event, String content,
+            String eventId, String parentId) {
+        JsonArray messages = server.store.data.getAsJsonArray("pushMessages");
+        if (messages == null || toUserId.isEmpty() || toUserId.equals(sender.get("userId").getAsString())) {
+            return;
+        }
+        JsonObject obligate = new JsonObject();
+        obligate.addProperty("event", event);
+        obligate.addProperty("comment", content);
+        obligate.addProperty("eventId", eventId);
+        obligate.addProperty("parentId", parentId);
+        JsonObject message = new JsonObject();
+        message.addProperty("id", "v" + newId());
+        message.addProperty("msgType", type);
+        message.addProperty("title", event);
+        message.addProperty("msg", content);
+        message.add("msgSender", sender.get("nickname"));
+        message.add("senderId", sender.get("userId"));
+        message.addProperty("url", "");
+        message.addProperty("icon", "");
+        message.addProperty("isbroadcast", "0");
+        message.addProperty("isTaskbar", "0");
+        message.addProperty("createTime", now());
+        message.addProperty("userId", toUserId);
+        message.add("obligate", obligate);
+        messages.add(message);
     }
 
     /** Articles of the channel whose first business type is one of types ("" = any), top ones first, then newest. */

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -16,12 +18,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalneno.smw.config.ServerConfig;
+import com.zalneno.smw.db.AccountsDBHelper;
+import com.zalneno.smw.service.module.UserModelHolder;
 import com.zalneno.smw.ui.activity.LoginActivity;
 import com.zalneno.smw.ui.activity.MainActivity;
 import com.zalneno.smw.ui.activity.SplashActivity;
 import com.zalneno.smw.utils.ResUtil;
 import com.zalneno.smw.utils.SpUtils;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +76,16 @@ public final class TestSupport {
      * tab's page (activeFragment, 首页) is built from the server's answer. The backend must be running.
      */
     public static MainActivity startApp() {
+        // a new app process: Robolectric keeps statics between tests, so the last test's database and user go
+        try {
+            for (Class<?> holder : new Class<?>[] {AccountsDBHelper.class, UserModelHolder.class}) {
+                Field field = holder.getDeclaredField(holder == UserModelHolder.class ? "instance" : "sInstance");
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Context app = RuntimeEnvironment.getApplication();
         SpUtils.putValueToSp(app, "guideisfinish", true);
         if (SpUtils.getStringToSp(app, "selected_city_code").isEmpty()) {
@@ -101,6 +116,17 @@ public final class TestSupport {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         return root;
+    }
+
+    /** Pulls a pull-to-refresh view with a finger: down from its top, or up from its bottom when down is false. */
+    public static void pull(View view, boolean down) {
+        layout(view.getRootView());
+        int[] ys = down ? new int[] {100, 120, 130, 400} : new int[] {400, 380, 370, 100};
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i <= ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < ys.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, action, 200, ys[Math.min(i, ys.length - 1)], 0));
+        }
     }
 
     /** The texts of the shown TextViews under root (laid out first), in view order. */

@@ -1006,7 +1006,12 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
         QuestionProxy.getInstance(this).getHttpHead(new QuestionProxy.QuestionProxyCallback() {
             @Override
             public void onSuccess() {
-                AnswerQuestion();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AnswerQuestion();
+                    }
+                });
             }
 
             @Override

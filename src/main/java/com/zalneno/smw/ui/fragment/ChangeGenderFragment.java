@@ -153,7 +153,12 @@ public class ChangeGenderFragment extends BaseFragment implements View.OnClickLi
                 AccessTicketProxy.getInstance(getActivity()).reGetaccessTicket(accessTicket, new AccessTicketProxy.reGetaccessTicketCallback() {
                     @Override
                     public void onSuccess(String accessTicket) {
-                        updateGendarToServer(gender);
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateGendarToServer(gender);
+                            }
+                        });
                     }
 
                     @Override
