@@ -28,6 +28,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class BackendServer {
@@ -111,12 +112,13 @@ public class BackendServer {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, RawEndpoint> raws = new HashMap<>();
     private final HttpServer server;
+    private final ExecutorService workers = Executors.newFixedThreadPool(4);
     private final Gson gson = new Gson();
 
     public BackendServer(int port) throws IOException {
         store = new Store();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.setExecutor(workers);
         server.createContext("/", this::serve);
         ShellApi.register(this, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         PointApi.register(this);
@@ -135,6 +137,7 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+        workers.shutdown();
     }
 
     public void on(String service, String code, Endpoint endpoint) {

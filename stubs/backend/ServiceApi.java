@@ -1,9 +1,9 @@
 /*
  * Part of the backend stand-in (see BackendServer): the service catalogue (seeded from services.json): services per
- * city, their categories per tab, groups, channel ads, the home ad, the H5 app list, service comments and each
+ * city, their categories per tab, groups, channel ads, the H5 app list, service comments and each
  * user's favourites, and the web pages the services open (/page/..., small HTML).
- * Services: mobile-service/ (CW0102, CW0201), mobile-operation/CW0201, search/, csp/ (CW0003, CW0103, CW03xx,
- * CW06xx), ad/CW0101, interfaceTest/service/CW0141, page/.
+ * Services: mobile-service/ (CW0102, CW0201), mobile-operation/CW0201, search/, csp/ (CW0103, CW0301-CW0303,
+ * CW0601-CW0604), interfaceTest/service/CW0141, page/.
  */
 package backend;
 
@@ -150,15 +150,6 @@ public class ServiceApi {
             }
             return body;
         });
-        // 服务的收藏状态与评价数
-        server.on("csp", "CW0003", call -> {
-            String serviceId = api.serviceId(call);
-            JsonObject body = new JsonObject();
-            body.addProperty("isCollected", !call.ticket().isEmpty() && api.favourite(call.user(), serviceId) != null);
-            body.addProperty("evaluateCount", api.countComments(serviceId));
-            return body;
-        });
-        server.on("csp", "CW0304", call -> api.countComments(api.serviceId(call)));
         // 评价列表：一级评价按时间倒序，pageIndex 为条数偏移；每条带其回复
         server.on("csp", "CW0301", call -> {
             List<JsonObject> roots = new ArrayList<>();
@@ -266,19 +257,6 @@ public class ServiceApi {
             return body;
         });
         server.on("csp", "CW0604", call -> api.favourite(call.user(), call.str("serviceid")) == null ? "0" : "1");
-        // 首页广告图
-        server.on("ad", "CW0101", call -> {
-            for (JsonElement e : api.seed.getAsJsonArray("homeAds")) {
-                JsonObject ad = e.getAsJsonObject();
-                if (ad.get("area").getAsString().equals(call.str("area")) && ad.get("type").getAsString().equals(call.str("type"))) {
-                    JsonObject body = new JsonObject();
-                    body.addProperty("pic_url", base + "image/get" + ad.get("pic_url").getAsString());
-                    body.addProperty("html_url", base + ad.get("html_url").getAsString());
-                    return body;
-                }
-            }
-            throw new BackendServer.Refusal("010006", "暂无广告");
-        });
         server.on("interfaceTest/service", "CW0141", call -> {
             JsonArray body = new JsonArray();
             for (JsonElement e : api.seed.getAsJsonArray("apps")) {
@@ -429,18 +407,6 @@ public class ServiceApi {
             }
         }
         return false;
-    }
-
-    private String serviceId(BackendServer.Call call) {
-        return call.str("serviceId").isEmpty() ? call.str("serviceid") : call.str("serviceId");
-    }
-
-    private int countComments(String serviceId) {
-        int count = 0;
-        for (JsonObject comment : comments) {
-            count += comment.get("serviceId").getAsString().equals(serviceId) ? 1 : 0;
-        }
-        return count;
     }
 
     private JsonObject favourite(JsonObject user, String serviceId) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,14 +20,38 @@ import android.widget.Toast;
 
 import com.zalneno.smw.config.ServerConfig;
 import com.zalneno.smw.db.AccountsDBHelper;
+import com.zalneno.smw.dbadapter.AccountsDbAdapter;
+import com.zalneno.smw.dbadapter.CityListDbAdapter;
+import com.zalneno.smw.proxy.AccessTicketProxy;
+import com.zalneno.smw.proxy.PayProxy;
+import com.zalneno.smw.proxy.PointProxy;
+import com.zalneno.smw.proxy.PublicServiceProxy;
+import com.zalneno.smw.proxy.QuestionProxy;
+import com.zalneno.smw.proxy.ServiceProxy;
+import com.zalneno.smw.proxy.UserProxy;
+import com.zalneno.smw.proxy.VoiceProxy;
+import com.zalneno.smw.service.module.ServiceMyselfView;
 import com.zalneno.smw.service.module.UserModelHolder;
+import com.zalneno.smw.ui.activity.ChannelManager;
 import com.zalneno.smw.ui.activity.LoginActivity;
 import com.zalneno.smw.ui.activity.MainActivity;
+import com.zalneno.smw.ui.activity.PayActivity;
+import com.zalneno.smw.ui.activity.QuestionListActivity;
 import com.zalneno.smw.ui.activity.SplashActivity;
+import com.zalneno.smw.ui.activity.VoiceListActivity;
+import com.zalneno.smw.ui.fragment.MyHomePageFragment;
+import com.zalneno.smw.ui.fragment.NoticeListFragment;
+import com.zalneno.smw.ui.fragment.QuestionFragmentFactory;
+import com.zalneno.smw.ui.fragment.QuestionListFragment;
+import com.zalneno.smw.ui.fragment.VoiceBaseFragment;
+import com.zalneno.smw.ui.fragment.VoiceFragmentFactory;
+import com.zalneno.smw.ui.fragment.VoiceInformationFragment;
+import com.zalneno.smw.ui.fragment.WeatherFragment;
 import com.zalneno.smw.utils.ResUtil;
 import com.zalneno.smw.utils.SpUtils;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,9 +75,12 @@ public final class TestSupport {
         return BackendServer.start(new URL(ServerConfig.getServerUrl()).getPort());
     }
 
-    /** Runs the main looper and waits (up to 10 s) for the app's worker threads until the condition holds. */
+    /**
+     * Runs the main looper and waits (up to 20 s: a carousel shows its first title on its 5-second timer, which a
+     * loaded 2-core machine stretches) for the app's worker threads until the condition holds.
+     */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
@@ -70,18 +98,38 @@ public final class TestSupport {
     }
 
     /**
+     * Classes whose statics hold one app process's objects: singletons (with their context, database and user),
+     * the screens' own instances and channel lists, the pending login callback, the list screens' page caches.
+     */
+    private static final Class<?>[] PROCESS_STATE = {AccountsDBHelper.class, UserModelHolder.class,
+            AccountsDbAdapter.class, CityListDbAdapter.class, ChannelManager.class, UserProxy.class,
+            ServiceProxy.class, AccessTicketProxy.class, PayProxy.class, PointProxy.class, PublicServiceProxy.class,
+            VoiceProxy.class, QuestionProxy.class, LoginActivity.class, PayActivity.class, VoiceListActivity.class,
+            QuestionListActivity.class, MyHomePageFragment.class, ServiceMyselfView.class, VoiceBaseFragment.class,
+            VoiceInformationFragment.class, NoticeListFragment.class, QuestionListFragment.class, WeatherFragment.class,
+            VoiceFragmentFactory.class, QuestionFragmentFactory.class};
+
+    /**
      * Starts the app as after its first run (SP guideisfinish true; city 350100 福州 unless the test stored one):
      * builds the launcher SplashActivity, waits until it starts MainActivity, builds that from the intent and
      * returns it (resumed) once its five tabs carry the backend's names (getChannels() non-null) and the first
      * tab's page (activeFragment, 首页) is built from the server's answer. The backend must be running.
      */
     public static MainActivity startApp() {
-        // a new app process: Robolectric keeps statics between tests, so the last test's database and user go
+        // a new app process: Robolectric keeps statics between tests, so the last test's objects go (caches emptied)
         try {
-            for (Class<?> holder : new Class<?>[] {AccountsDBHelper.class, UserModelHolder.class}) {
-                Field field = holder.getDeclaredField(holder == UserModelHolder.class ? "instance" : "sInstance");
-                field.setAccessible(true);
-                field.set(null, null);
+            for (Class<?> type : PROCESS_STATE) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                            && !field.getType().isPrimitive() && field.getType() != String.class) {
+                        field.setAccessible(true);
+                        if (field.get(null) instanceof SparseArray) {
+                            ((SparseArray<?>) field.get(null)).clear();
+                        } else {
+                            field.set(null, null);
+                        }
+                    }
+                }
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

@@ -72,9 +72,8 @@ public class RegisterTest extends AccountScreens {
     @Test
     public void registrationRefusals() {
         LoginActivity login = register(TestSupport.PHONE);
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(String.join("", TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()))
-                .contains("该手机号已被注册"));
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && String.join("",
+                TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())).contains("该手机号已被注册"));
         ShadowDialog.getLatestDialog().dismiss();
         enter(login, "etUsername", NEW_PHONE);
         tap(login, "btnRegist");

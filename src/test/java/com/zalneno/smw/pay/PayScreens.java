@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zalneno.smw.TestSupport;
-import com.zalneno.smw.db.AccountsDBHelper;
-import com.zalneno.smw.service.module.UserModelHolder;
 import com.zalneno.smw.ui.activity.MainActivity;
 import com.zalneno.smw.ui.activity.PayActivity;
 import com.zalneno.smw.ui.activity.PluginActivity;
@@ -18,7 +16,6 @@ import com.zalneno.nantong.wxapi.WXPayEntryActivity;
 
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 
 import org.apache.cordova.CallbackContext;
 import org.junit.After;
@@ -37,12 +34,6 @@ abstract class PayScreens {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.startBackend();
-        // Robolectric keeps statics between tests: the app's accounts database and user of the last test go
-        for (Field f : new Field[] {AccountsDBHelper.class.getDeclaredField("sInstance"),
-                UserModelHolder.class.getDeclaredField("instance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         main = TestSupport.startApp();
     }
 

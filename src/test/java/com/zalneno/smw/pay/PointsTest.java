@@ -87,7 +87,8 @@ public class PointsTest extends PayScreens {
         TestSupport.click(popup, "做任务赚更多积分 >");
         PointActivity points = TestSupport.open(login, PointActivity.class);
         TextView score = (TextView) TestSupport.view(points, "tv_my_score");
-        TestSupport.waitFor(() -> "2".equals(score.getText().toString()));
+        TestSupport.waitFor(() -> "2".equals(score.getText().toString())
+                && TestSupport.texts(points.getWindow().getDecorView()).contains("设置性别"));
         assertEquals(2, ledger().get("points").getAsInt());
         assertEquals("PT00000000001001", ledger().getAsJsonArray("log").get(0).getAsJsonObject().get("points_code").getAsString());
         TestSupport.click(points.getWindow().getDecorView(), "设置性别");
@@ -118,12 +119,12 @@ public class PointsTest extends PayScreens {
         TestSupport.click(main.getWindow().getDecorView(), "我的积分");
         ShadowLooper.idleMainLooper();
         View screen = top().getView();
-        TestSupport.waitFor(() -> TestSupport.texts(screen).contains("设置性别"));
+        TestSupport.waitFor(() -> TestSupport.texts(screen).containsAll(Arrays.asList("我的积分", "2", "每日登录", "+2",
+                "实名认证", "+20", "设置性别")));
         List<String> texts = TestSupport.texts(screen);
-        assertTrue(texts.containsAll(Arrays.asList("我的积分", "2", "每日登录", "+2", "实名认证", "+20")));
         assertTrue(texts.indexOf("每日登录") > texts.indexOf("实名认证"));
         TestSupport.click(screen, "积分明细");
-        assertTrue(TestSupport.texts(screen).containsAll(Arrays.asList("每日登录", "+2",
+        TestSupport.waitFor(() -> TestSupport.texts(screen).containsAll(Arrays.asList("每日登录", "+2",
                 new SimpleDateFormat("MM月dd日").format(new Date()))));
         TestSupport.click(screen, "积分任务");
         TestSupport.click(screen, "实名认证");
@@ -142,6 +143,7 @@ public class PointsTest extends PayScreens {
         TestSupport.click(screen, "积分明细");
         ListView details = (ListView) TestSupport.view(main, "point_detail_list");
         TestSupport.waitFor(() -> details.getAdapter().getCount() == 20 + 1);
+        TestSupport.layout(screen);
         details.setSelection(19);
         TestSupport.layout(screen);
         long now = SystemClock.uptimeMillis();

@@ -72,6 +72,13 @@ public class StartTest {
         TestSupport.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertEquals("350100", SpUtils.getStringToSp(splash, "selected_city_code"));
         assertTrue(splash.isFinishing());
+        // 首次启动与启动的统计记录到达统计服务器
+        TestSupport.waitFor(() -> {
+            synchronized (backend.shell.statistics) {
+                String sent = String.join("\n", backend.shell.statistics);
+                return sent.contains("devices=") && sent.contains("visits=");
+            }
+        });
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         TestSupport.waitFor(() -> main.getChannels() != null);

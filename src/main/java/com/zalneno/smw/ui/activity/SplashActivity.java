@@ -35,6 +35,9 @@ public class SplashActivity extends BaseActivity {
     /** FragmentActivity只接受低16位的请求码，所以取NewGuideActivity.GUIDE_FINISH的低16位 */
     private static final int GUIDE_REQUEST = NewGuideActivity.GUIDE_FINISH & 0xffff;
 
+    /** 本次是否首次启动（引导页未看过） */
+    private boolean firstRun;
+
     private Dialog noticeDialog;
 
     private final Handler handler = new Handler() {
@@ -122,6 +125,7 @@ public class SplashActivity extends BaseActivity {
 
     private void toGuide() {
         if (!SpUtils.getBooleanToSp(this, NewGuideActivity.GUIDE_IS_FINISH, false)) {
+            firstRun = true;
             startActivityForResult(new Intent(this, NewGuideActivity.class), GUIDE_REQUEST);
         } else {
             toCityList();
@@ -156,6 +160,12 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void startMain() {
+        // 首次启动与每次启动的统计
+        String cityId = SpUtils.getStringToSp(this, "selected_city_code");
+        if (firstRun) {
+            StatisticProxy.getInstance().onFirst(this, "m01", cityId);
+        }
+        StatisticProxy.getInstance().onLaunch(this, "m01", cityId);
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }

@@ -493,6 +493,7 @@ public class CityListFragment extends BaseFragment implements
                     }
                 });
 
+                recommContainer.removeAllViews();
                 recommContainer.addView(view);
             }
         } else {

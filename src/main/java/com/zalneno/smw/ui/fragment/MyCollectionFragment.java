@@ -466,7 +466,12 @@ public class MyCollectionFragment extends BaseFragment implements View.OnClickLi
                 AccessTicketProxy.getInstance(getActivity()).reGetaccessTicket(accessTicket, new AccessTicketProxy.reGetaccessTicketCallback() {
                     @Override
                     public void onSuccess(String accessTicket) {
-                        queryTreasureList(b);
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                queryTreasureList(b);
+                            }
+                        });
                     }
 
                     @Override
@@ -593,7 +598,7 @@ public class MyCollectionFragment extends BaseFragment implements View.OnClickLi
                         sDialog = DialogUtil.confirm(getActivity(), "", "只有通过实名制认证的用户才能访问此服务，现在就去实名认证吗？", "放弃", "立即去", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-
+                                        sDialog.dismiss();
                                         toRealNameFragment();
                                     }
                                 }, new View.OnClickListener() {

@@ -94,8 +94,8 @@ public class PushListFragment extends BaseFragment implements View.OnClickListen
 	}
 	
 	private void getPushList(boolean refresh){
+		isRefresh = refresh;
 		if(refresh){
-			isRefresh = refresh;
 			pageNo = 0;
 			if(list != null){
 				list.clear();
