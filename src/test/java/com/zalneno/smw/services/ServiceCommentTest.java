@@ -80,7 +80,9 @@ public class ServiceCommentTest {
         click(popup(), "回复");
         assertEquals("回复 老王 :", ((TextView) TestSupport.view(screen, "chat_edit_input")).getHint().toString());
         send(screen, "谢谢分享");
-        waitFor(() -> backend.services.comments.size() == 4);
+        // the app has handled the answer when it empties the input
+        waitFor(() -> backend.services.comments.size() == 4
+                && ((TextView) TestSupport.view(screen, "chat_edit_input")).getText().length() == 0);
         JsonObject reply = backend.services.comments.get(3);
         assertEquals("9001", reply.get("parentId").getAsString());
         assertEquals("老王", reply.get("toNickname").getAsString());
