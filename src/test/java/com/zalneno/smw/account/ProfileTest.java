@@ -72,6 +72,8 @@ public class ProfileTest extends AccountScreens {
         try (InputStream served = new URL(ServerConfig.getAvatarUrl() + "10001.jpg").openStream()) {
             assertArrayEquals(account.avatars.get("10001"), served.readAllBytes());
         }
+        // the avatar's points come last (point CW0103); their toast must not reach the next test
+        TestSupport.waitFor(() -> TestSupport.lastToast().startsWith("设置头像成功"));
     }
 
     /** J6: the nickname is changed (user CW0111) and shown. */

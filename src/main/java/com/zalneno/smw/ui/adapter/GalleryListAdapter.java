@@ -20,12 +20,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class GalleryListAdapter extends BaseAdapter {
 	
-	private Context mContext;
-	private int itemWidth;
+	protected Context mContext;
+	protected int itemWidth;
 	
 	private String[] mlist;
-	private ImageLoader loader ;
-	private DisplayImageOptions options;
+	protected ImageLoader loader ;
+	protected DisplayImageOptions options;
 	
 	public GalleryListAdapter(Context context, String[] list){
 		this.mContext = context;

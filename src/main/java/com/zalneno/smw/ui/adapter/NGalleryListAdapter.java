@@ -1,58 +1,21 @@
 package com.zalneno.smw.ui.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.zalneno.smw.utils.ResUtil;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 新闻列表中的多图缩略图适配器（图片地址为完整地址，点击交给列表项处理）
  */
-public class NGalleryListAdapter extends BaseAdapter {
-
-    private Context mContext;
-    private int itemWidth;
-
-    private String[] mlist;
-    private ImageLoader loader;
-    private DisplayImageOptions options;
+public class NGalleryListAdapter extends GalleryListAdapter {
 
     public NGalleryListAdapter(Context context, String[] list) {
-        this.mContext = context;
-        this.mlist = list;
-        loader = ImageLoader.getInstance();
-        options = new DisplayImageOptions.Builder()
-                    .showImageOnLoading(ResUtil.getResofR(context).getDrawable("load_image_default"))
-                    .showImageForEmptyUri(ResUtil.getResofR(context).getDrawable("load_image_default"))
-                    .showImageOnFail(ResUtil.getResofR(context).getDrawable("load_image_default"))
-                    .cacheInMemory(true)
-                    .cacheOnDisk(true)
-                    .considerExifParams(true)
-                    .bitmapConfig(Bitmap.Config.RGB_565)
-                    .build();
-    }
-
-    @Override
-    public int getCount() {
-        return mlist.length;
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mlist[position];
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override
@@ -62,7 +25,7 @@ public class NGalleryListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        String item = mlist[position];
+        String item = (String) getItem(position);
         ImageView ivImg;
         View view = convertView;
         if (view != null) {
@@ -83,9 +46,5 @@ public class NGalleryListAdapter extends BaseAdapter {
             loader.displayImage(item, ivImg, options, null);
         }
         return view;
-    }
-
-    public void setItemWidth(int itemWidth) {
-        this.itemWidth = itemWidth;
     }
 }
