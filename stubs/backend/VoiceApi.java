@@ -44,8 +44,6 @@ public class VoiceApi {
         // 文章列表：栏目下指定业务类型的文章，置顶在前、新的在前，pageIndex 为条目偏移
         server.on("voice", "CW1006", call -> api.page(api.articles(call.str("channelname"), call.str("businesstype")),
                 call.num("pageIndex", 0), call.num("pageSize", 20)));
-        server.on("voice", "CW1011", call -> api.page(api.articles(call.str("channelname"), ""),
-                call.num("pageIndex", 0), call.num("pageSize", 20)));
         // 文章列表（新）：普通与图集文章一页，businesstype 含 1 时另附推荐文章
         server.on("voice", "CW1015", call -> {
             String channel = call.str("channelname");

@@ -3,7 +3,7 @@
  * device's own fix: the newest last known location that Android's LocationManager holds (a test sets one
  * through Robolectric's ShadowLocationManager). The coordinates are passed on as the device gives them (no
  * conversion to Baidu's coordinate system). When the option asks for an address, it comes from Android's
- * Geocoder (getGeocoder(); a test gives it answers through Robolectric's ShadowGeocoder). With no fix nothing
+ * Geocoder (its field geocoder; a test gives it answers through Robolectric's ShadowGeocoder). With no fix nothing
  * is reported.
  */
 package com.baidu.location;
@@ -29,11 +29,6 @@ public class LocationClient {
     public LocationClient(Context context) {
         this.context = context;
         this.geocoder = new Geocoder(context);
-    }
-
-    /** 给定位结果查地址用的 Geocoder */
-    public Geocoder getGeocoder() {
-        return geocoder;
     }
 
     public void registerLocationListener(BDLocationListener listener) {

@@ -3,8 +3,6 @@ package com.zalneno.smw;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zalneno.smw.ui.activity.MainActivity;
 
@@ -36,14 +34,12 @@ public class AppHost {
         try {
             MainActivity main = TestSupport.startApp();
             View screen = main.getWindow().getDecorView();
+            System.out.println("Main screen texts:\n  " + String.join("\n  ", TestSupport.texts(screen)));
             int width = main.getResources().getDisplayMetrics().widthPixels;
             int height = main.getResources().getDisplayMetrics().heightPixels;
             screen.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
             screen.layout(0, 0, width, height);
-            StringBuilder texts = new StringBuilder();
-            collectTexts(screen, texts);
-            System.out.println("Main screen texts:" + texts);
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(bitmap));
             File file = new File("target/main-screen.png");
@@ -53,21 +49,6 @@ public class AppHost {
             System.out.println("Main screen saved: " + file.getAbsolutePath());
         } finally {
             backend.stop();
-        }
-    }
-
-    private static void collectTexts(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append("\n  ").append(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), texts);
-            }
         }
     }
 }

@@ -9,10 +9,14 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.dc.statistic.StatisticProxy;
+import com.dc.statistic.bean.InitParameter;
 import com.zalneno.smw.config.AppConfig;
+import com.zalneno.smw.config.ServerConfig;
 import com.zalneno.smw.receiver.NetworkStateReceiver;
 import com.zalneno.smw.ui.activity.BaseActivity;
 import com.zalneno.smw.utils.CityListCache;
+import com.zalneno.smw.utils.CommonUtil;
 import com.zalneno.smw.utils.LogUtil;
 import com.zalneno.smw.utils.ResUtil;
 import com.zalneno.smw.utils.SpUtils;
@@ -113,8 +117,22 @@ public class AppContext extends Application{
         
 		Log.i(TAG, "PackageName: " + getPackageName());
 		AppConfig.init(getPackageName());
+		initStatistic();
 		
 		initYouMengSetting();
+	}
+
+	/** 初始化统计（各页面的统计调用都依赖它） */
+	private void initStatistic() {
+		InitParameter param = new InitParameter();
+		param.setUrl(ServerConfig.getStatisticsUrl());
+		param.setStaAppkey(AppConfig.APP_ID);
+		param.setChl(CommonUtil.getAppKey(this));
+		param.setMfv(CommonUtil.getVersion(this));
+		StatisticProxy.init(this, param);
+		// 实时上报，并补传以前未传成功的记录
+		StatisticProxy.getInstance().enableRealTimeUpload(true);
+		StatisticProxy.getInstance().postClientFileDatas();
 	}
 	
 	private void initYouMengSetting() {

@@ -198,6 +198,7 @@ public class DFHPlugin extends CordovaPlugin {
 			json.put("appkey", AppConfig.appkey);
 			json.put("appid", AppConfig.APP_ID);
 			json.put("version", "2.0");
+			DialogUtil.toast(cordova.getActivity(), "Get All the informations");
 			PluginResult result = new PluginResult(PluginResult.Status.OK, json);
 			callbackContext.sendPluginResult(result);
 			return false;

@@ -124,14 +124,6 @@ public class CTHttpClient extends CTHttpBase {
     }
 
     private Future<?> executeRequest(HttpRequestBase request, ResponseCallback cb) {
-        Future<?> task = mTaskPool.executeNetWorkTask(new HttpRequestRunnable(request, cb));
-        addNewTask(task);
-        return task;
-    }
-
-    @Override
-    public void shutdown() {
-        super.shutdown();
-        sInstance = null;
+        return mTaskPool.executeNetWorkTask(new HttpRequestRunnable(request, cb));
     }
 }

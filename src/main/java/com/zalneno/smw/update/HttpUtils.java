@@ -30,13 +30,9 @@ public class HttpUtils {
         String message;
         try {
             JSONObject head = new JSONObject(headJson);
-            if (!head.has("appid")) {
-                head.put("appid", AppConfig.APP_ID);
-                head.put("sign", DataUtil.signRequest(AppConfig.APP_ID, bodyJson, AppConfig.appkey));
-            }
-            if (!head.has("version")) {
-                head.put("version", "2.0");
-            }
+            head.put("appid", AppConfig.APP_ID);
+            head.put("sign", DataUtil.signRequest(AppConfig.APP_ID, bodyJson, AppConfig.appkey));
+            head.put("version", "2.0");
             message = Constants.POST_HEAD + head.toString() + Constants.POST_BODY + bodyJson + Constants.POST_END;
         } catch (Exception e) {
             throw new MyHttpException(MyHttpException.PROTOCOL_EXCEPTION);

@@ -1,9 +1,8 @@
 package com.zalneno.smw.utils;
 
-import android.app.ActivityManager;
 import android.content.Context;
 
-import java.util.List;
+import com.zalneno.smw.app.AppContext;
 
 /**
  * 防界面劫持：检查本应用是否在前台
@@ -11,17 +10,6 @@ import java.util.List;
 public class AntiHijackingUtil {
 
     public static boolean checkActivity(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-        if (processes == null) {
-            return false;
-        }
-        for (ActivityManager.RunningAppProcessInfo process : processes) {
-            if (process.processName.equals(context.getPackageName())
-                    && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                return true;
-            }
-        }
-        return false;
+        return ((AppContext) context.getApplicationContext()).isAppOnForeground();
     }
 }

@@ -15,8 +15,7 @@ public class UIUtil {
     private static long lastClickTime;
 
     public static int dip2px(Context context, float dpValue) {
-        float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
+        return CommonUtil.dip2px(context, dpValue);
     }
 
     /** 隐藏软键盘 */

@@ -91,19 +91,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 requestLayout();
                 return true;
             }
-
-            @Override
-            public boolean onSingleTapConfirmed(MotionEvent e) {
-                for (int i = 0; i < getChildCount(); i++) {
-                    View child = getChildAt(i);
-                    if (e.getX() >= child.getLeft() && e.getX() < child.getRight()) {
-                        int position = firstPosition + i;
-                        performItemClick(child, position, adapter.getItemId(position));
-                        return true;
-                    }
-                }
-                return false;
-            }
         });
     }
 
@@ -144,23 +131,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     @Override
     public void setSelection(int position) {
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // 高度不固定时取第一项的高度
-        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY && this.adapter != null
-                && this.adapter.getCount() > 0) {
-            View child = this.adapter.getView(0, this.recycledViews.poll(), this);
-            measureChild(child);
-            this.recycledViews.add(child);
-            int height = child.getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
-            if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
-                height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
-            }
-            setMeasuredDimension(getMeasuredWidth(), height);
-        }
     }
 
     private void measureChild(View child) {

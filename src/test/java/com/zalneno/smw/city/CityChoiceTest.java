@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -121,7 +123,7 @@ public class CityChoiceTest {
                 .simulateLocation(fix);
         Address address = new Address(Locale.CHINA);
         address.setLocality("厦门市");
-        shadowOf(((AppContext) app).mLocationClient.getGeocoder())
+        shadowOf((Geocoder) ReflectionHelpers.getField(((AppContext) app).mLocationClient, "geocoder"))
                 .setFromLocation(Collections.singletonList(address));
         ((AppContext) app).requestLocation();
 

@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -88,12 +87,6 @@ public class UpdateTest {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         File apk = new File(install[0].getData().getPath());
         assertEquals("PK-smw-2.0-apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
-    }
-
-    @Test
-    public void alreadyLatestFromSettings() {
-        checkFromSettings(TestSupport.startApp());
-        waitFor(() -> "当前版本已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

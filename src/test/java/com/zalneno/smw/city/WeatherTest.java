@@ -18,7 +18,6 @@ import com.zalneno.smw.ui.fragment.WeatherFragment;
 import com.zalneno.smw.utils.ResUtil;
 import com.zalneno.smw.utils.SpUtils;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -40,10 +39,6 @@ public class WeatherTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.startBackend();
-        // the app keeps one WeatherFragment per process; each test here is a new process
-        Field instance = WeatherFragment.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         limit("3和8");
     }
 

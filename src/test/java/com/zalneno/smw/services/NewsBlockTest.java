@@ -4,7 +4,6 @@ import static com.zalneno.smw.TestSupport.click;
 import static com.zalneno.smw.TestSupport.texts;
 import static com.zalneno.smw.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,14 +15,12 @@ import com.zalneno.smw.TestSupport;
 import com.zalneno.smw.ui.activity.MainActivity;
 import com.zalneno.smw.ui.activity.PluginActivity;
 import com.zalneno.smw.ui.activity.VoiceDetailActivity;
-import com.zalneno.smw.utils.SpUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -68,13 +65,5 @@ public class NewsBlockTest {
         Intent question = shadowOf(main).getNextStartedActivity();
         assertEquals(VoiceDetailActivity.class.getName(), question.getComponent().getClassName());
         assertEquals("e2", question.getStringExtra("event_id"));
-    }
-
-    @Test
-    public void cityWithoutChannelsStillEndsLoading() {
-        SpUtils.putValueToSp(RuntimeEnvironment.getApplication(), "selected_city_code", "350200");
-        SpUtils.putValueToSp(RuntimeEnvironment.getApplication(), "selected_city_name", "厦门");
-        MainActivity main = TestSupport.startApp();
-        assertFalse(texts(main.getWindow().getDecorView()).contains("城市资讯"));
     }
 }

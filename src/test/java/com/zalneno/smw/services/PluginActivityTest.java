@@ -62,6 +62,7 @@ public class PluginActivityTest {
     public void pageShownAndItsCallsReachThePlugins() {
         PluginActivity page = openPage(TestSupport.startApp(), "社保查询");
         assertEquals("社保查询", page.getTitle().toString());
+        assertEquals("101", page.getIntent().getStringExtra("serviceid"));
         assertEquals(ServerConfig.getServerUrl() + "page/shebao.html", shadowOf(page.appView).getLastLoadedUrl());
 
         assertEquals("OK {\"appkey\":\"" + AppConfig.appkey + "\",\"appid\":\"" + AppConfig.APP_ID

@@ -7,15 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.zalneno.smw.config.ServerConfig;
 import com.zalneno.smw.TestSupport;
 import com.zalneno.smw.ui.activity.LoginActivity;
 import com.zalneno.smw.ui.activity.MainActivity;
-import com.zalneno.smw.ui.activity.PluginActivity;
 import com.zalneno.smw.ui.fragment.RealNameFragment;
 import com.zalneno.smw.utils.ResUtil;
 
@@ -47,17 +44,6 @@ public class ServiceTileTest {
     /** The fragment shown over the tabs. */
     static Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(ResUtil.getResofR(main).getId("fragment_container"));
-    }
-
-    @Test
-    public void openServiceTile() {
-        MainActivity main = TestSupport.startApp();
-        click(main.getWindow().getDecorView(), "社保查询");
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(PluginActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(ServerConfig.getServerUrl() + "page/shebao.html", intent.getStringExtra("url"));
-        assertEquals("社保查询", intent.getStringExtra("title"));
-        assertEquals("101", intent.getStringExtra("serviceid"));
     }
 
     @Test

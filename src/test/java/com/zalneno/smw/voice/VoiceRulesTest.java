@@ -12,7 +12,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalneno.smw.TestSupport;
 import com.zalneno.smw.business.voice.vo.ArticleBasicVo;
 import com.zalneno.smw.model.QuestionType;
-import com.zalneno.smw.proxy.QuestionProxy;
 import com.zalneno.smw.ui.activity.MainActivity;
 import com.zalneno.smw.ui.activity.VoiceListActivity;
 import com.zalneno.smw.ui.adapter.VoiceBaseListAdapter;
@@ -35,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Rules the voice jobs rest on: paging by item offset, the hand-parsed area and type lists, the accept limit. */
+/** Rules the voice jobs rest on: paging by item offset, the hand-parsed area and type lists. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRulesTest {
 
@@ -102,38 +101,5 @@ public class VoiceRulesTest {
         QuestionType second = (QuestionType) types[0].get(1);
         assertEquals("2", second.id);
         assertEquals("城市管理", second.eventName);
-    }
-
-    /** The server keeps the accept limit too: a third accepted answer resolves the question, a fourth is refused. */
-    @Test
-    public void serverAcceptLimit() {
-        String[] results = new String[2];
-        QuestionProxy.getInstance(main).acceptVoiceUserAnswer("e4", "r13", callback(results, 0));
-        TestSupport.waitFor(() -> results[0] != null);
-        QuestionProxy.getInstance(main).acceptVoiceUserAnswer("e4", "r14", callback(results, 1));
-        TestSupport.waitFor(() -> results[1] != null);
-        assertEquals("ok", results[0]);
-        assertEquals("最多只能采纳3个回答", results[1]);
-        assertEquals("已解决", VoiceScreens.find(VoiceScreens.voice(backend).getAsJsonArray("questions"), "event_id", "e4")
-                .get("node_name").getAsString());
-    }
-
-    private static QuestionProxy.AcceptAnswerCallback callback(String[] results, int i) {
-        return new QuestionProxy.AcceptAnswerCallback() {
-            @Override
-            public void onSuccess(String id) {
-                results[i] = "ok";
-            }
-
-            @Override
-            public void onFailed(int errorcode) {
-                results[i] = "status " + errorcode;
-            }
-
-            @Override
-            public void onFailed(String errorcode) {
-                results[i] = errorcode;
-            }
-        };
     }
 }

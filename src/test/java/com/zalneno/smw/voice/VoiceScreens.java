@@ -98,8 +98,7 @@ final class VoiceScreens {
         ListView list = listUnder(root);
         for (int row = 0; row < list.getCount(); row = Math.max(row + 1, list.getLastVisiblePosition())) {
             list.setSelection(row);
-            TestSupport.layout(root);
-            collect(root, texts);
+            texts.addAll(TestSupport.texts(root));
         }
         return texts;
     }
@@ -115,20 +114,6 @@ final class VoiceScreens {
             }
         }
         return null;
-    }
-
-    private static void collect(View view, java.util.List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     /** Taps the list row showing the text (the list scrolled to it). */

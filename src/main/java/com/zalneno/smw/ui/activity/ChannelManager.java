@@ -37,6 +37,11 @@ public class ChannelManager {
 
 	private static final long UPDATE_DEALY = 8640000L;
 
+	/** 切换城市后缓存作废，下次refreshData重新获取；取不到时仍用旧数据 */
+	public void expire() {
+		lastUpdateTime = 0;
+	}
+
 	public void refreshData(final Context context, final Handler handler) {
 		long currentTime = System.currentTimeMillis();
 		// 已有数据且距上次更新未超过UPDATE_DEALY时直接使用缓存

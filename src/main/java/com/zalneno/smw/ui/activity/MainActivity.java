@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import com.zalneno.smw.dbadapter.AccountsDbAdapter;
 import com.zalneno.smw.model.ChannelInformation;
 import com.zalneno.smw.model.NotificationModel;
-import com.zalneno.smw.proxy.ServiceProxy;
 import com.zalneno.smw.service.module.AbsServiceFragment;
 import com.zalneno.smw.service.module.TabView;
 import com.zalneno.smw.service.module.UserModelHolder;
@@ -43,8 +42,6 @@ public class MainActivity extends BaseActivity {
     private static final int TAB_COUNT = 5;
     private static final int TAB_ME = TabView.Category.ME.ordinal();
     private static final String TAB_TAG = "main_tab_";
-    /** 切换城市后的频道信息 */
-    private static final int CITY_CHANNEL_DONE = 1;
 
     /** 当前显示的tab页；tab页中的模块创建时以它为所属页面 */
     public AbsServiceFragment activeFragment;
@@ -64,8 +61,6 @@ public class MainActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg.what == ChannelManager.CHANNEL_REFRESH_DONE) {
                 setChannels(ChannelManager.getInstance().getData());
-            } else if (msg.what == CITY_CHANNEL_DONE) {
-                setChannels((ChannelInformation[]) msg.obj);
             }
         }
     };
@@ -81,7 +76,6 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SplashActivity.initStatistic(getApplicationContext());
         ResUtil res = ResUtil.getResofR(this);
         setContentView(res.getLayout("main"));
         contentId = res.getId("main_content");
@@ -219,7 +213,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * 切换城市后：重新获取新城市的频道信息（不用ChannelManager的缓存），
+     * 切换城市后：ChannelManager的缓存作废，重新获取新城市的频道信息，
      * 其他tab页重新创建，显示时按新城市加载
      */
     public void changeNewCity() {
@@ -232,21 +226,8 @@ public class MainActivity extends BaseActivity {
         }
         ft.commitAllowingStateLoss();
 
-        ServiceProxy.getInstance(this).getChannelInfo("", new ServiceProxy.ServiceCallback() {
-            @Override
-            public void onSuccess(String returnjson) {
-                ChannelInformation[] data = null;
-                if (returnjson != null && !returnjson.isEmpty()) {
-                    data = ChannelManager.parseChannelInfo(MainActivity.this, returnjson);
-                }
-                handler.obtainMessage(CITY_CHANNEL_DONE, data).sendToTarget();
-            }
-
-            @Override
-            public void onFailed(int status) {
-                handler.obtainMessage(CITY_CHANNEL_DONE, channels).sendToTarget();
-            }
-        });
+        ChannelManager.getInstance().expire();
+        ChannelManager.getInstance().refreshData(this, handler);
     }
 
     /**

@@ -12,9 +12,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.dc.statistic.StatisticProxy;
-import com.dc.statistic.bean.InitParameter;
 import com.zalneno.smw.config.AppConfig;
-import com.zalneno.smw.config.ServerConfig;
 import com.zalneno.smw.proxy.UserProxy;
 import com.zalneno.smw.ui.fragment.CityListFragment;
 import com.zalneno.smw.ui.fragment.SplashFragment;
@@ -63,7 +61,6 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(ResUtil.getResofR(this).getLayout("linearlayout"));
         getWindow().setBackgroundDrawableResource(ResUtil.getResofR(this).getDrawable(AppConfig.localsplash));
-        initStatistic(getApplicationContext());
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(ResUtil.getResofR(this).getId("fragment_container"), new SplashFragment());
@@ -78,21 +75,6 @@ public class SplashActivity extends BaseActivity {
             showNotice("您的账号已被禁用，请联系客服");
         } else {
             checkVersion();
-        }
-    }
-
-    /** 初始化统计（其他页面的统计调用都依赖它） */
-    public static void initStatistic(Context context) {
-        if (StatisticProxy.getInstance() == null) {
-            InitParameter param = new InitParameter();
-            param.setUrl(ServerConfig.getStatisticsUrl());
-            param.setStaAppkey(AppConfig.APP_ID);
-            param.setChl(CommonUtil.getAppKey(context));
-            param.setMfv(CommonUtil.getVersion(context));
-            StatisticProxy.init(context, param);
-            // 实时上报，并补传以前未传成功的记录
-            StatisticProxy.getInstance().enableRealTimeUpload(true);
-            StatisticProxy.getInstance().postClientFileDatas();
         }
     }
 

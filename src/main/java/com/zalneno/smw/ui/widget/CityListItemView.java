@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -12,8 +11,8 @@ import com.zalneno.smw.utils.ResUtil;
 
 /**
  * <p>
- * 城市列表的一项(布局city_list_item的根)：上面是分组头(city_list_header_text)，下面是城市名。
- * 城市名取布局中分组头以外的第一个TextView；建设中(openState为"2")的城市名显示为灰色
+ * 城市列表的一项(布局city_list_item的根)：上面是分组头(city_list_header_text)，下面是城市名(city_list_name_text)。
+ * 建设中(openState为"2")的城市名显示为灰色
  * </p>
  */
 public class CityListItemView extends LinearLayout {
@@ -43,28 +42,8 @@ public class CityListItemView extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         this.headerView = (TextView) findViewById(ResUtil.getResofR(getContext()).getId("city_list_header_text"));
-        this.nameView = findNameView(this);
-        if (this.nameView == null) {
-            this.nameView = new TextView(getContext());
-            addView(this.nameView);
-        }
+        this.nameView = (TextView) findViewById(ResUtil.getResofR(getContext()).getId("city_list_name_text"));
         this.nameColor = this.nameView.getCurrentTextColor();
-    }
-
-    private TextView findNameView(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && child != this.headerView) {
-                return (TextView) child;
-            }
-            if (child instanceof ViewGroup) {
-                TextView found = findNameView((ViewGroup) child);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**
