@@ -27,6 +27,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -120,13 +121,25 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(workers);
         server.createContext("/", this::serve);
-        ShellApi.register(this, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        ShellApi.register(this, base);
         PointApi.register(this);
         PayApi.register(this);
         AccountApi.register(this);
         CityApi.register(this);
-        VoiceApi.register(this, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        ServiceApi.register(this, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        VoiceApi.register(this, base);
+        ServiceApi.register(this, base);
+    }
+
+    /** A relative path made absolute on the server's address base; empty and absolute ones stay */
+    static String absolute(String base, String path) {
+        return path.isEmpty() || path.startsWith("http") ? path : base + path;
+    }
+
+    /** One page of a list: size items from offset, fewer at its end */
+    static <T> List<T> slice(List<T> list, int offset, int size) {
+        int from = Math.min(Math.max(0, offset), list.size());
+        return list.subList(from, (int) Math.min(list.size(), (long) from + Math.max(0, size)));
     }
 
     public static BackendServer start(int port) throws IOException {

@@ -160,21 +160,18 @@ public class ServiceApi {
                 }
             }
             JsonArray body = new JsonArray();
-            int from = call.num("pageIndex", 0);
-            for (int i = from; i < roots.size() && i < from + call.num("pageSize", 20); i++) {
-                JsonObject root = roots.get(i).deepCopy();
-                JsonArray children = new JsonArray();
+            for (JsonObject page : BackendServer.slice(roots, call.num("pageIndex", 0), call.num("pageSize", 20))) {
+                JsonObject root = page.deepCopy();
+                List<JsonObject> children = new ArrayList<>();
                 for (JsonObject comment : api.comments) {
                     if (comment.get("parentId").getAsString().equals(root.get("evaluateId").getAsString())) {
                         children.add(comment);
                     }
                 }
-                JsonArray page = new JsonArray();
-                int from2 = call.num("pageIndex2", 0);
-                for (int j = from2; j < children.size() && j < from2 + call.num("pageSize2", Integer.MAX_VALUE); j++) {
-                    page.add(children.get(j));
-                }
-                root.add("childList", page);
+                JsonArray childList = new JsonArray();
+                BackendServer.slice(children, call.num("pageIndex2", 0), call.num("pageSize2", Integer.MAX_VALUE))
+                        .forEach(childList::add);
+                root.add("childList", childList);
                 body.add(root);
             }
             return body;
@@ -245,8 +242,8 @@ public class ServiceApi {
             int size = Math.max(1, call.num("PAGE_SIZE", 15));
             int pageNo = call.num("PAGE_NO", 0);
             JsonArray resultList = new JsonArray();
-            for (int i = pageNo * size; i < list.size() && i < (pageNo + 1) * size; i++) {
-                resultList.add(info(list.get(i)));
+            for (JsonObject service : BackendServer.slice(list, pageNo * size, size)) {
+                resultList.add(info(service));
             }
             JsonObject body = new JsonObject();
             body.addProperty("pageSize", size);
@@ -282,9 +279,8 @@ public class ServiceApi {
     }
 
     private void absolute(JsonObject item, String key) {
-        String url = item.has(key) ? item.get(key).getAsString() : "";
-        if (!url.isEmpty() && !url.startsWith("http")) {
-            item.addProperty(key, base + url);
+        if (item.has(key)) {
+            item.addProperty(key, BackendServer.absolute(base, item.get(key).getAsString()));
         }
     }
 

@@ -99,12 +99,12 @@ public class VoiceApi {
             int from = call.num("pageIndex2", 0);
             int size = call.num("pageSize2", Integer.MAX_VALUE);
             JsonArray body = new JsonArray();
-            for (JsonObject root : api.slice(roots, call.num("pageIndex", 0), call.num("pageSize", 10))) {
+            for (JsonObject root : BackendServer.slice(roots, call.num("pageIndex", 0), call.num("pageSize", 10))) {
                 JsonObject copy = root.deepCopy();
                 List<JsonObject> children = new ArrayList<>();
                 root.getAsJsonArray("childList").forEach(c -> children.add(c.getAsJsonObject()));
                 JsonArray childList = new JsonArray();
-                api.slice(children, from, size).forEach(childList::add);
+                BackendServer.slice(children, from, size).forEach(childList::add);
                 copy.add("childList", childList);
                 body.add(copy);
             }
@@ -202,7 +202,7 @@ public class VoiceApi {
             answers.sort(Comparator.comparing((JsonObject a) -> a.get("top_time").getAsString()).reversed());
             int size = Math.max(1, call.num("PAGE_SIZE", 20));
             JsonArray list = new JsonArray();
-            for (JsonObject answer : api.slice(answers, (Math.max(1, call.num("PAGE_NO", 1)) - 1) * size, size)) {
+            for (JsonObject answer : BackendServer.slice(answers, (Math.max(1, call.num("PAGE_NO", 1)) - 1) * size, size)) {
                 list.add(answer.deepCopy());
             }
             JsonObject body = new JsonObject();
@@ -410,7 +410,7 @@ public class VoiceApi {
     /** One page (by item offset) of articles as the list shows them: with their comment count, without the body. */
     JsonArray page(List<JsonObject> articles, int offset, int size) {
         JsonArray body = new JsonArray();
-        for (JsonObject article : slice(articles, offset, size)) {
+        for (JsonObject article : BackendServer.slice(articles, offset, size)) {
             JsonObject item = article.deepCopy();
             item.remove("content");
             item.remove("images");
@@ -426,7 +426,7 @@ public class VoiceApi {
     String absolute(String paths) {
         StringBuilder sb = new StringBuilder();
         for (String path : paths.split(",", -1)) {
-            sb.append(sb.length() > 0 ? "," : "").append(path.isEmpty() || path.startsWith("http") ? path : base + path);
+            sb.append(sb.length() > 0 ? "," : "").append(BackendServer.absolute(base, path));
         }
         return sb.toString();
     }
@@ -484,7 +484,7 @@ public class VoiceApi {
         list.sort(Comparator.comparing((JsonObject q) -> q.get("is_top").getAsInt()).reversed());
         int size = Math.max(1, call.num("PAGE_SIZE", 20));
         JsonArray items = new JsonArray();
-        for (JsonObject q : slice(list, (Math.max(1, call.num("PAGE_NO", 1)) - 1) * size, size)) {
+        for (JsonObject q : BackendServer.slice(list, (Math.max(1, call.num("PAGE_NO", 1)) - 1) * size, size)) {
             JsonObject item = new JsonObject();
             for (String key : new String[] {"event_id", "user_id", "user_name", "user_photo", "content", "create_time",
                     "image_url", "status", "address", "is_netReply", "is_top", "title"}) {
@@ -566,11 +566,6 @@ public class VoiceApi {
 
     String newId() {
         return Integer.toString(nextId++);
-    }
-
-    <T> List<T> slice(List<T> list, int offset, int size) {
-        int from = Math.min(Math.max(0, offset), list.size());
-        return list.subList(from, (int) Math.min(list.size(), (long) from + Math.max(0, size)));
     }
 
     static JsonObject find(JsonArray array, String key, String value, String missing) throws BackendServer.Refusal {
