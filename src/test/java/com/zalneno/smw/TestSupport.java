@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
@@ -250,6 +252,11 @@ public final class TestSupport {
         waitFor(() -> pageShown(main));
         view(main, "btnToLogin").performClick();
         return open(main, LoginActivity.class);
+    }
+
+    /** The screen pushed over the activity's own (the fragment shown in fragment_container), or null. */
+    public static Fragment shown(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(ResUtil.getResofR(activity).getId("fragment_container"));
     }
 
     /** The view of the given id name in the activity's window. */

@@ -40,7 +40,7 @@ abstract class AccountScreens {
     /** The view of that id on the screen on top: the fragment shown in fragment_container, else the window. */
     static View find(FragmentActivity activity, String id) {
         ResUtil res = ResUtil.getResofR(activity);
-        Fragment top = activity.getSupportFragmentManager().findFragmentById(res.getId("fragment_container"));
+        Fragment top = TestSupport.shown(activity);
         View root = top != null && top.getView() != null ? top.getView() : activity.getWindow().getDecorView();
         return root.findViewById(res.getId(id));
     }

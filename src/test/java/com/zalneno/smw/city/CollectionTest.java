@@ -68,8 +68,8 @@ public class CollectionTest {
         favour(main, "103");
         click(main.getWindow().getDecorView(), "我的收藏");
         ResUtil res = ResUtil.getResofR(main);
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(res.getId("fragment_container")) != null);
-        View page = main.getSupportFragmentManager().findFragmentById(res.getId("fragment_container")).getView();
+        waitFor(() -> TestSupport.shown(main) != null);
+        View page = TestSupport.shown(main).getView();
         waitFor(() -> texts(page).contains("社保查询") && texts(page).contains("违章查询"));
 
         click(page, "违章查询");

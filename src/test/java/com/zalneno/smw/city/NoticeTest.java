@@ -56,9 +56,8 @@ public class NoticeTest {
     private View openNotices(MainActivity main) {
         view(main, "iv_notification_icon").performClick();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        ResUtil res = ResUtil.getResofR(main);
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(res.getId("fragment_container")) != null);
-        View list = main.getSupportFragmentManager().findFragmentById(res.getId("fragment_container")).getView();
+        waitFor(() -> TestSupport.shown(main) != null);
+        View list = TestSupport.shown(main).getView();
         waitFor(() -> texts(list).contains("台风“海葵”防御通知"));
         return list;
     }

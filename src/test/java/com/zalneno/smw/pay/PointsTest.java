@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import com.zalneno.smw.TestSupport;
 import com.zalneno.smw.ui.activity.LoginActivity;
 import com.zalneno.smw.ui.activity.PointActivity;
 import com.zalneno.smw.ui.fragment.RealNameFragment;
-import com.zalneno.smw.utils.ResUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -59,11 +57,6 @@ public class PointsTest extends PayScreens {
         }
         ledger.add("log", log);
         backend.store.data.getAsJsonObject("point").getAsJsonObject("ledgers").add("10001", ledger);
-    }
-
-    /** The screen pushed over the tabs. */
-    Fragment top() {
-        return main.getSupportFragmentManager().findFragmentById(ResUtil.getResofR(main).getId("fragment_container"));
     }
 
     /** Signs in through the login screen up to the login-points pop-up; its texts. */
@@ -118,7 +111,7 @@ public class PointsTest extends PayScreens {
         TestSupport.signIn(main);
         TestSupport.click(main.getWindow().getDecorView(), "我的积分");
         ShadowLooper.idleMainLooper();
-        View screen = top().getView();
+        View screen = TestSupport.shown(main).getView();
         TestSupport.waitFor(() -> TestSupport.texts(screen).containsAll(Arrays.asList("我的积分", "2", "每日登录", "+2",
                 "实名认证", "+20", "设置性别")));
         List<String> texts = TestSupport.texts(screen);
@@ -129,7 +122,7 @@ public class PointsTest extends PayScreens {
         TestSupport.click(screen, "积分任务");
         TestSupport.click(screen, "实名认证");
         ShadowLooper.idleMainLooper();
-        assertTrue(top() instanceof RealNameFragment);
+        assertTrue(TestSupport.shown(main) instanceof RealNameFragment);
     }
 
     /** The detail list pages by 20 (CW0104): the rest comes when it is scrolled to its bottom. */
@@ -139,7 +132,7 @@ public class PointsTest extends PayScreens {
         TestSupport.signIn(main);
         TestSupport.click(main.getWindow().getDecorView(), "我的积分");
         ShadowLooper.idleMainLooper();
-        View screen = top().getView();
+        View screen = TestSupport.shown(main).getView();
         TestSupport.click(screen, "积分明细");
         ListView details = (ListView) TestSupport.view(main, "point_detail_list");
         TestSupport.waitFor(() -> details.getAdapter().getCount() == 20 + 1);

@@ -3,7 +3,7 @@ package com.zalneno.smw.services;
 import static com.zalneno.smw.TestSupport.click;
 import static com.zalneno.smw.TestSupport.texts;
 import static com.zalneno.smw.TestSupport.waitFor;
-import static com.zalneno.smw.services.ServiceTileTest.shown;
+import static com.zalneno.smw.TestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -7,14 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.zalneno.smw.TestSupport;
 import com.zalneno.smw.ui.activity.LoginActivity;
 import com.zalneno.smw.ui.activity.MainActivity;
 import com.zalneno.smw.ui.fragment.RealNameFragment;
-import com.zalneno.smw.utils.ResUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,11 +39,6 @@ public class ServiceTileTest {
         backend.stop();
     }
 
-    /** The fragment shown over the tabs. */
-    static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(ResUtil.getResofR(main).getId("fragment_container"));
-    }
-
     @Test
     public void accessRules() {
         MainActivity main = TestSupport.startApp();
@@ -62,6 +55,6 @@ public class ServiceTileTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(texts(dialog).contains("只有通过实名制认证的用户才能访问此服务，现在就去实名认证吗？"));
         click(dialog, "立即去");
-        waitFor(() -> shown(main) instanceof RealNameFragment);
+        waitFor(() -> TestSupport.shown(main) instanceof RealNameFragment);
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -49,16 +48,13 @@ public class VoiceMoreTest {
         backend.stop();
     }
 
-    private static Fragment top(android.support.v4.app.FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(ResUtil.getResofR(activity).getId("fragment_container"));
-    }
 
     /** Job 6: 我的问答 on the "我" tab lists the user's own questions (CW0024). */
     @Test
     public void myQuestions() {
         TestSupport.click(main.getWindow().getDecorView(), "我的问答");
-        TestSupport.waitFor(() -> top(main) instanceof MyQuestionListFragment && top(main).getView() != null);
-        assertTrue(VoiceScreens.settled(top(main).getView()).contains("小区周边停车位太少，晚上回来没地方停"));
+        TestSupport.waitFor(() -> TestSupport.shown(main) instanceof MyQuestionListFragment && TestSupport.shown(main).getView() != null);
+        assertTrue(VoiceScreens.settled(TestSupport.shown(main).getView()).contains("小区周边停车位太少，晚上回来没地方停"));
     }
 
     /** Job 8: a question's picture opens full screen (PhotoView pages); back closes it. */
@@ -71,12 +67,12 @@ public class VoiceMoreTest {
         View screen = questions.getWindow().getDecorView();
         TestSupport.waitFor(() -> VoiceScreens.settled(screen).contains("五一路南段路灯晚上不亮，走夜路不安全"));
         TestSupport.layout(screen).findViewById(ResUtil.getResofR(questions).getId("gallery_item_img")).performClick();
-        TestSupport.waitFor(() -> top(questions) instanceof MultilTouchImageFragment && top(questions).getView() != null);
-        View viewer = top(questions).getView();
+        TestSupport.waitFor(() -> TestSupport.shown(questions) instanceof MultilTouchImageFragment && TestSupport.shown(questions).getView() != null);
+        View viewer = TestSupport.shown(questions).getView();
         assertEquals(1, ((android.support.v4.view.ViewPager) viewer.findViewById(ResUtil.getResofR(questions).getId("vp")))
                 .getAdapter().getCount());
         questions.onBackPressed();
-        TestSupport.waitFor(() -> top(questions) == null);
+        TestSupport.waitFor(() -> TestSupport.shown(questions) == null);
     }
 
     /** Job 9: 生活 added to the news channels is kept by the server for the user; the news module's tabs follow. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -55,14 +54,11 @@ public class VoicePublishTest {
         backend.stop();
     }
 
-    private Fragment top() {
-        return questions.getSupportFragmentManager().findFragmentById(ResUtil.getResofR(questions).getId("fragment_container"));
-    }
 
     private View publishScreen() {
         TestSupport.view(questions, "right_imageButton").performClick();
-        TestSupport.waitFor(() -> top() instanceof VoicePublicFragment && top().getView() != null);
-        return top().getView();
+        TestSupport.waitFor(() -> TestSupport.shown(questions) instanceof VoicePublicFragment && TestSupport.shown(questions).getView() != null);
+        return TestSupport.shown(questions).getView();
     }
 
     private View find(View root, String id) {
@@ -98,10 +94,10 @@ public class VoicePublishTest {
         answer(new Intent().putExtra("data", Bitmap.createBitmap(78, 54, Bitmap.Config.ARGB_8888)));
         TestSupport.waitFor(() -> VoiceScreens.voice(backend).getAsJsonObject("photos").size() == 1);
         find(form, "iv_picture1").performClick();
-        TestSupport.waitFor(() -> top() instanceof MultilTouchImageFragment && top().getView() != null);
-        find(top().getView(), "btn_topleft").performClick();
-        TestSupport.waitFor(() -> top() instanceof VoicePublicFragment && top().getView() != null);
-        form = top().getView();
+        TestSupport.waitFor(() -> TestSupport.shown(questions) instanceof MultilTouchImageFragment && TestSupport.shown(questions).getView() != null);
+        find(TestSupport.shown(questions).getView(), "btn_topleft").performClick();
+        TestSupport.waitFor(() -> TestSupport.shown(questions) instanceof VoicePublicFragment && TestSupport.shown(questions).getView() != null);
+        form = TestSupport.shown(questions).getView();
         pick(form, "tv_current_location");
         pick(form, "tv_question_type");
         assertEquals("鼓楼区", ((TextView) find(form, "tv_current_location")).getText().toString());
@@ -117,8 +113,8 @@ public class VoicePublishTest {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("去看看"));
         TestSupport.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去看看");
-        TestSupport.waitFor(() -> top() instanceof MyQuestionListFragment && top().getView() != null);
-        assertTrue(VoiceScreens.settled(top().getView()).contains("湖东路人行道塌陷一块"));
+        TestSupport.waitFor(() -> TestSupport.shown(questions) instanceof MyQuestionListFragment && TestSupport.shown(questions).getView() != null);
+        assertTrue(VoiceScreens.settled(TestSupport.shown(questions).getView()).contains("湖东路人行道塌陷一块"));
     }
 
     /** A missing area is refused; what was typed is kept when the screen closes and back when it opens again. */
@@ -130,7 +126,7 @@ public class VoicePublishTest {
         find(form, "btn_topright").performClick();
         TestSupport.waitFor(() -> VoiceScreens.toast().contains("请选择您所在的区域"));
         find(form, "btn_topleft").performClick();
-        TestSupport.waitFor(() -> top() == null);
+        TestSupport.waitFor(() -> TestSupport.shown(questions) == null);
         View again = publishScreen();
         assertEquals("工地夜间施工", ((TextView) find(again, "et_description")).getText().toString());
         assertEquals(4, VoiceScreens.voice(backend).getAsJsonArray("questions").size());
