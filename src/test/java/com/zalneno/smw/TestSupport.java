@@ -55,6 +55,8 @@ import com.zalneno.smw.utils.SpUtils;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -252,6 +254,22 @@ public final class TestSupport {
         waitFor(() -> pageShown(main));
         view(main, "btnToLogin").performClick();
         return open(main, LoginActivity.class);
+    }
+
+    /** A push message as the Getui service broadcasts it to MyReceiver (payload: the message's id and type). */
+    public static void push(String id, String type) {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.igexin.sdk.action.YOUR_GETUI_APP_ID").setPackage(app.getPackageName());
+        intent.putExtra("action", 10001);
+        intent.putExtra("payload", ("{\"id\":\"" + id + "\",\"msgType\":\"" + type + "\",\"title\":\"新消息\"}").getBytes());
+        app.sendBroadcast(intent);
+    }
+
+    /** The statistics records the backend stand-in has received, URL-decoded, one a line. */
+    public static String statistics(BackendServer backend) {
+        synchronized (backend.shell.statistics) {
+            return URLDecoder.decode(String.join("\n", backend.shell.statistics), StandardCharsets.UTF_8);
+        }
     }
 
     /** The screen pushed over the activity's own (the fragment shown in fragment_container), or null. */

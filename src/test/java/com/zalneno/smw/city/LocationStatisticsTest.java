@@ -17,7 +17,6 @@ import com.zalneno.smw.receiver.LocationIntentService;
 import com.zalneno.smw.ui.activity.MainActivity;
 
 import java.io.File;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -86,10 +85,7 @@ public class LocationStatisticsTest {
         backend = TestSupport.startBackend();
         StatisticProxy.getInstance().postClientFileDatas();  // what the next start does
         waitFor(() -> !log.exists());
-        synchronized (backend.shell.statistics) {
-            assertTrue(URLDecoder.decode(String.join("\n", backend.shell.statistics), StandardCharsets.UTF_8)
-                    .contains("\"el\":\"社保查询\""));
-        }
+        assertTrue(TestSupport.statistics(backend).contains("\"el\":\"社保查询\""));
     }
 
     private static String read(File file) {

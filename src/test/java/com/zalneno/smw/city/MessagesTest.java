@@ -59,13 +59,6 @@ public class MessagesTest {
     }
 
     /** What the Getui push service broadcasts when a message arrives: its payload names the message. */
-    private void push(String id, String type) {
-        Intent intent = new Intent("com.igexin.sdk.action.YOUR_GETUI_APP_ID").setPackage(app.getPackageName());
-        intent.putExtra("action", 10001);
-        intent.putExtra("payload", ("{\"id\":\"" + id + "\",\"msgType\":\"" + type + "\",\"title\":\"新消息\"}").getBytes());
-        app.sendBroadcast(intent);
-    }
-
     /** The red ball on the "我" tab. */
     private boolean meBadge(MainActivity main) {
         ViewGroup tabs = (ViewGroup) view(main, "main_tab_bar");
@@ -76,7 +69,7 @@ public class MessagesTest {
     public void pushIsFetchedStoredCountedAndNotified() {
         MainActivity main = TestSupport.startApp();
         TestSupport.signIn(main);
-        push("m1", "1");
+        TestSupport.push("m1", "1");
         waitFor(() -> meBadge(main) && shadowOf(notifications).getAllNotifications().size() == 1);
 
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
@@ -98,14 +91,14 @@ public class MessagesTest {
         MainActivity main = TestSupport.startApp();
         TestSupport.signIn(main);
         SpUtils.putValueToSp(app, "is_accept_message", false);
-        push("m1", "1");
+        TestSupport.push("m1", "1");
         waitFor(() -> meBadge(main));
         SpUtils.putValueToSp(app, "is_accept_message", true);
         ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
         front.topActivity = new ComponentName(app, MainActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(front));
-        push("m2", "2");
+        TestSupport.push("m2", "2");
         waitFor(() -> AccountsDbAdapter.getInstance(app).getThreadUnreadCount() == 2);
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
@@ -114,9 +107,9 @@ public class MessagesTest {
     public void myMessagesListsThreadsAndOpensTheBroadcastList() {
         MainActivity main = TestSupport.startApp();
         TestSupport.signIn(main);
-        push("m1", "1");
+        TestSupport.push("m1", "1");
         waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
-        push("m2", "2");
+        TestSupport.push("m2", "2");
         waitFor(() -> meBadge(main) && shadowOf(notifications).getAllNotifications().size() == 2);
 
         View screen = main.getWindow().getDecorView();

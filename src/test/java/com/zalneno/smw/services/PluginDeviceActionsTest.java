@@ -31,8 +31,6 @@ import com.zalneno.smw.ui.activity.VoiceInfoArticleCommentPullListActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
@@ -70,11 +68,6 @@ public class PluginDeviceActionsTest {
         return intent;
     }
 
-    private String uploaded() {
-        synchronized (backend.shell.statistics) {
-            return URLDecoder.decode(String.join("\n", backend.shell.statistics), StandardCharsets.UTF_8);
-        }
-    }
 
     @Test
     public void screensAndStatistics() {
@@ -100,8 +93,8 @@ public class PluginDeviceActionsTest {
                 "[{\"eventid\":\"clk_pay\",\"eventlabel\":\"缴费\",\"catalogueid\":\"m01\",\"appversion\":\"1.0\",\"serviceid\":\"101\"}]");
         call(page, "DFHPlugin", "ON_PAGEVIEWS", "[{\"catalogueid\":\"m01\",\"appversion\":\"1.0\",\"serviceid\":\"101\","
                 + "\"tt\":\"社保\",\"pageid\":\"shebao\",\"entryTime\":1000}]");
-        waitFor(() -> uploaded().contains("\"et\":\"clk_pay\"") && uploaded().contains("\"pi\":\"shebao\""));
-        assertTrue(uploaded().contains("\"el\":\"缴费\""));
+        waitFor(() -> TestSupport.statistics(backend).contains("\"et\":\"clk_pay\"") && TestSupport.statistics(backend).contains("\"pi\":\"shebao\""));
+        assertTrue(TestSupport.statistics(backend).contains("\"el\":\"缴费\""));
         assertEquals("INVALID_ACTION \"Invalid action\"",
                 result(call(page, "DFHPlugin", "DFH_LOG", "[{\"appid\":\"x\",\"appversion\":\"1\",\"content\":\"log\"}]")));
     }

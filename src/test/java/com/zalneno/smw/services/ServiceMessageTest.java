@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 
 import com.zalneno.smw.TestSupport;
@@ -49,10 +48,7 @@ public class ServiceMessageTest {
         MainActivity main = TestSupport.startApp();
         TestSupport.signIn(main);
         // a service message pushed (Getui broadcast naming push message m2)
-        Intent push = new Intent("com.igexin.sdk.action.YOUR_GETUI_APP_ID").setPackage(app.getPackageName());
-        push.putExtra("action", 10001);
-        push.putExtra("payload", "{\"id\":\"m2\",\"msgType\":\"2\",\"title\":\"新消息\"}".getBytes());
-        app.sendBroadcast(push);
+        TestSupport.push("m2", "2");
         waitFor(() -> AccountsDbAdapter.getInstance(app).getThreadUnreadCount() == 1);
 
         View screen = main.getWindow().getDecorView();

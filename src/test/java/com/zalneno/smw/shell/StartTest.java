@@ -73,12 +73,8 @@ public class StartTest {
         assertEquals("350100", SpUtils.getStringToSp(splash, "selected_city_code"));
         assertTrue(splash.isFinishing());
         // 首次启动与启动的统计记录到达统计服务器
-        TestSupport.waitFor(() -> {
-            synchronized (backend.shell.statistics) {
-                String sent = String.join("\n", backend.shell.statistics);
-                return sent.contains("devices=") && sent.contains("visits=");
-            }
-        });
+        TestSupport.waitFor(() -> TestSupport.statistics(backend).contains("devices=")
+                && TestSupport.statistics(backend).contains("visits="));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         TestSupport.waitFor(() -> main.getChannels() != null);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import com.zalneno.smw.TestSupport;
 import com.zalneno.smw.ui.activity.MainActivity;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,15 +34,10 @@ public class StatisticsTest {
     public void tappingAServiceUploadsItsEvent() {
         MainActivity main = TestSupport.startApp();
         TestSupport.click(main.activeFragment.getView(), "社保查询");
-        TestSupport.waitFor(() -> uploaded().contains("\"el\":\"社保查询\""));
-        String upload = uploaded();
+        TestSupport.waitFor(() -> TestSupport.statistics(backend).contains("\"el\":\"社保查询\""));
+        String upload = TestSupport.statistics(backend);
         assertTrue(upload, upload.contains("\"et\":\"clk_ser\"") && upload.contains("\"cat\":\"m01\"")
                 && upload.contains("\"ct\":\"350100\""));
     }
 
-    private String uploaded() {
-        synchronized (backend.shell.statistics) {
-            return URLDecoder.decode(String.join("\n", backend.shell.statistics), StandardCharsets.UTF_8);
-        }
-    }
 }

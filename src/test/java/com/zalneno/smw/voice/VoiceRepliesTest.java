@@ -51,7 +51,7 @@ public class VoiceRepliesTest {
         JsonArray messages = backend.store.data.getAsJsonArray("pushMessages");
         JsonObject message = messages.get(messages.size() - 1).getAsJsonObject();
         assertEquals("10001", message.get("userId").getAsString());
-        VoiceScreens.push(message.get("id").getAsString(), "3");
+        TestSupport.push(message.get("id").getAsString(), "3");
         TestSupport.waitFor(() -> AccountsDbAdapter.getInstance(main).getThreadUnreadCount() == 1);
 
         View screen = main.getWindow().getDecorView();

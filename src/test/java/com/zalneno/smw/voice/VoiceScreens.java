@@ -44,16 +44,6 @@ final class VoiceScreens {
         return new String(http.getInputStream().readAllBytes(), "UTF-8");
     }
 
-    /** What the Getui push service broadcasts when the server's push message arrives: its payload names it. */
-    static void push(String id, String type) {
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        android.content.Intent intent = new android.content.Intent("com.igexin.sdk.action.YOUR_GETUI_APP_ID")
-                .setPackage(app.getPackageName());
-        intent.putExtra("action", 10001);
-        intent.putExtra("payload", ("{\"id\":\"" + id + "\",\"msgType\":\"" + type + "\",\"title\":\"回复\"}").getBytes());
-        app.sendBroadcast(intent);
-    }
-
     /** The server's voice data (stubs/backend/voice.json as the calls have changed it). */
     static JsonObject voice(BackendServer backend) {
         return backend.store.data.getAsJsonObject("voice");
