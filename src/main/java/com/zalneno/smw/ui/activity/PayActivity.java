@@ -140,6 +140,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                             }
                         });
             }
+
+            @Override
+            public void onFailed(int statusCode) {
+                showMessage("获取支付方式失败");
+            }
         });
     }
 
