@@ -126,7 +126,7 @@ public class BackendServer {
         PointApi.register(this);
         PayApi.register(this);
         AccountApi.register(this);
-        CityApi.register(this);
+        CityApi.register(this, base);
         VoiceApi.register(this, base);
         ServiceApi.register(this, base);
     }

@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class CityApi {
 
-    static void register(BackendServer server) {
+    static void register(BackendServer server, String base) {
         JsonObject data = server.store.data;
         for (Map.Entry<String, JsonElement> entry : BackendServer.seed("city.json").entrySet()) {
             data.add(entry.getKey(), entry.getValue());
@@ -74,6 +74,7 @@ public class CityApi {
                     JsonObject item = product.deepCopy();
                     boolean isRecommend = item.remove("recommend").getAsBoolean();
                     item.addProperty("position", isRecommend ? recommend.size() : normal.size());
+                    item.addProperty("url", BackendServer.absolute(base, item.get("url").getAsString()));
                     (isRecommend ? recommend : normal).add(item);
                 }
             }

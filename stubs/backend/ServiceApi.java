@@ -263,19 +263,51 @@ public class ServiceApi {
             }
             return body;
         });
-        // 服务、广告与应用的网页
+        // 服务、广告、应用、资讯、通知与商品的网页：路径所指条目的标题和正文
         server.raw("/page/", (exchange, request) -> {
-            String url = base + exchange.getRequestURI().getPath().substring(1);
-            String title = url;
-            for (JsonObject service : api.services.values()) {
-                if (service.get("contentUrl").getAsString().equals(url)) {
-                    title = service.get("contentName").getAsString();
-                }
-            }
+            String path = exchange.getRequestURI().getPath().substring(1);
+            JsonObject item = api.linked(api.seed, path);
+            item = item != null ? item : api.linked(server.store.data, path);
+            String title = item == null ? base + path : first(item, "contentName", "name", "title", "adTitle");
+            String text = item == null ? "" : first(item, "content", "summary", "contentDesc");
             String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
-                    + "<body><h1>" + title + "</h1></body></html>";
+                    + "<body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
             BackendServer.answer(exchange, 200, "text/html", html.getBytes(StandardCharsets.UTF_8));
         });
+    }
+
+    /** The item in the data that links to the path (relative or absolute), or null */
+    private JsonObject linked(JsonElement e, String path) {
+        if (e.isJsonArray()) {
+            for (JsonElement child : e.getAsJsonArray()) {
+                JsonObject found = linked(child, path);
+                if (found != null) {
+                    return found;
+                }
+            }
+        } else if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
+                JsonElement value = entry.getValue();
+                if (value.isJsonPrimitive() && (value.getAsString().equals(path) || value.getAsString().equals(base + path))) {
+                    return e.getAsJsonObject();
+                }
+                JsonObject found = linked(value, path);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first of the keys the item has, or "" */
+    private static String first(JsonObject item, String... keys) {
+        for (String key : keys) {
+            if (item.has(key) && item.get(key).isJsonPrimitive()) {
+                return item.get(key).getAsString();
+            }
+        }
+        return "";
     }
 
     private void absolute(JsonObject item, String key) {

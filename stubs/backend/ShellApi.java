@@ -60,14 +60,8 @@ public class ShellApi {
             JsonElement page = data.getAsJsonObject("pages").get(call.str("positionCode"));
             return page == null ? new JsonArray() : page;
         });
-        // 最新版本：客户端已是该版本时 body 为 null
-        server.on("mobile-operation", "CW0301", call -> {
-            JsonElement latest = data.get("latestVersion");
-            if (!latest.isJsonObject() || latest.getAsJsonObject().get("version_id").getAsString().equals(call.str("CLIENT_VERSION"))) {
-                return null;
-            }
-            return latest;
-        });
+        // 最新版本：客户端自己比较版本号
+        server.on("mobile-operation", "CW0301", call -> data.get("latestVersion"));
         server.raw("/statistics", (exchange, request) -> {
             synchronized (api.statistics) {
                 api.statistics.add(new String(request, StandardCharsets.UTF_8));

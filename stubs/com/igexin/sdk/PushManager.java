@@ -14,6 +14,10 @@ public class PushManager {
         return instance;
     }
 
+    /** 启动推送服务；此处不连接个推，推送由测试以广播送达 */
+    public void initialize(Context context) {
+    }
+
     /** @return 0 成功 */
     public synchronized int setTag(Context context, Tag[] tags) {
         this.tags = tags.clone();

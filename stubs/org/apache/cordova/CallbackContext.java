@@ -1,7 +1,8 @@
 /*
  * Stand-in for Apache Cordova's CallbackContext (with the vendor's enable()/disable()): the way back from a
  * plugin to the page's callback. It keeps every result it delivers (getResults) and, with a web view, hands
- * each to the page through cordova.callbackFromNative(...). While disabled, results are dropped.
+ * each to the page through cordova.callbackFromNative(...). While disabled, results are dropped. As in Cordova,
+ * a callback delivers once: later results are dropped (no caller asks to keep it).
  */
 package org.apache.cordova;
 
@@ -16,6 +17,7 @@ public class CallbackContext {
     private final CordovaWebView webView;
     private final List<PluginResult> results = new ArrayList<PluginResult>();
     private boolean enabled = true;
+    private boolean finished;
 
     public CallbackContext(String callbackId, CordovaWebView webView) {
         this.callbackId = callbackId;
@@ -37,9 +39,10 @@ public class CallbackContext {
     }
 
     public synchronized void sendPluginResult(PluginResult result) {
-        if (!enabled) {
+        if (!enabled || finished) {
             return;
         }
+        finished = true;
         results.add(result);
         if (webView != null) {
             boolean isSuccess = result.getStatus() == PluginResult.Status.OK.ordinal()

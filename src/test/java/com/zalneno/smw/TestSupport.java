@@ -16,10 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalneno.smw.config.ServerConfig;
 import com.zalneno.smw.db.AccountsDBHelper;
 import com.zalneno.smw.dbadapter.AccountsDbAdapter;
@@ -181,6 +183,20 @@ public final class TestSupport {
         }
     }
 
+    /** Pulls the list up past its end as a finger does: its rows scrolled to the end, then the list dragged up. */
+    public static void pullUp(PullToRefreshListView list) {
+        ListView rows = list.getRefreshableView();
+        for (int i = 0; i < 2 || i < 30 && rows.getLastVisiblePosition() < rows.getCount() - 1; i++) {
+            pull(rows, false);
+        }
+        long time = SystemClock.uptimeMillis();
+        int[] ys = {300, 280, 270, 20, 20};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < ys.length - 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, action, 200, ys[i], 0));
+        }
+    }
+
     /** The texts of the shown TextViews under root (laid out first), in view order. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
@@ -277,9 +293,12 @@ public final class TestSupport {
         return activity.getSupportFragmentManager().findFragmentById(ResUtil.getResofR(activity).getId("fragment_container"));
     }
 
-    /** The view of the given id name in the activity's window. */
+    /** The view of the given id name in the activity's window; in MainActivity, in the tab shown first. */
     public static View view(Activity activity, String id) {
-        return activity.findViewById(ResUtil.getResofR(activity).getId(id));
+        int resId = ResUtil.getResofR(activity).getId(id);
+        View tab = activity instanceof MainActivity ? ((MainActivity) activity).activeFragment.getView() : null;
+        View found = tab == null ? null : tab.findViewById(resId);
+        return found != null ? found : activity.findViewById(resId);
     }
 
     /** The activity the given one has just started (the given one paused behind it), created and resumed. */

@@ -11,6 +11,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.dc.statistic.StatisticProxy;
 import com.dc.statistic.bean.InitParameter;
+import com.igexin.sdk.PushManager;
 import com.zalneno.smw.config.AppConfig;
 import com.zalneno.smw.config.ServerConfig;
 import com.zalneno.smw.receiver.NetworkStateReceiver;
@@ -120,6 +121,8 @@ public class AppContext extends Application{
 		initStatistic();
 		
 		initYouMengSetting();
+		// 个推推送
+		PushManager.getInstance().initialize(this);
 	}
 
 	/** 初始化统计（各页面的统计调用都依赖它） */

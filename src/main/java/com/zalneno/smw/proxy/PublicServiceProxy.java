@@ -72,10 +72,10 @@ public class PublicServiceProxy extends BaseProxy {
 					if(status == 200 && jsonObj != null) {
 						String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
 						String rtnMsg = jsonObj.optJSONObject("head").optString("rtnMsg");
-						String result = jsonObj.optJSONObject("body").toString();
 						if(!rtnCode.equals("000000")) {
 							cb.onFailed(rtnMsg);
 						} else {
+							String result = jsonObj.optJSONObject("body").toString();
 							if(cb != null) {
 								cb.onSuccess(result);
 								LogUtil.log(TAG,result);
@@ -190,10 +190,10 @@ public class PublicServiceProxy extends BaseProxy {
                     if(status == 200 && jsonObj != null) {
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
                         String rtnMsg = jsonObj.optJSONObject("head").optString("rtnMsg");
-                        String result = jsonObj.optJSONObject("body").toString();
                         if(!rtnCode.equals("000000")) {
                             cb.onFail(rtnCode,rtnMsg);
                         } else {
+                            String result = jsonObj.optJSONObject("body").toString();
                             cb.onSuccess(gson.fromJson(result, ShoppingResponse.class));
                             LogUtil.log(TAG, result);
                         }

@@ -41,8 +41,7 @@ abstract class AccountScreens {
     static View find(FragmentActivity activity, String id) {
         ResUtil res = ResUtil.getResofR(activity);
         Fragment top = TestSupport.shown(activity);
-        View root = top != null && top.getView() != null ? top.getView() : activity.getWindow().getDecorView();
-        return root.findViewById(res.getId(id));
+        return top != null && top.getView() != null ? top.getView().findViewById(res.getId(id)) : TestSupport.view(activity, id);
     }
 
     static void tap(FragmentActivity activity, String id) {

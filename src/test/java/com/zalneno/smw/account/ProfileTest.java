@@ -20,9 +20,12 @@ import com.zalneno.smw.config.ServerConfig;
 import com.zalneno.smw.dbadapter.AccountsDbAdapter;
 import com.zalneno.smw.utils.SpUtils;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,7 +120,7 @@ public class ProfileTest extends AccountScreens {
 
     /** J9, J15: an invalid ID number is refused on the phone; name, ID and three photos go for review. */
     @Test
-    public void realNameSubmitted() {
+    public void realNameSubmitted() throws Exception {
         TestSupport.signIn(main);
         tap(main, "tvToVertifyRealName");
         waitShown(main, "btn_commit");
@@ -130,10 +133,16 @@ public class ProfileTest extends AccountScreens {
         tap(main, "btn_commit");
         assertEquals("身份证号格式不正确", TestSupport.lastToast());
         enter(main, "et_password", "11010519491231002X");
-        for (String side : new String[] {"iv_side_one", "iv_side_two", "iv_side_three"}) {
+        for (String side : new String[] {"iv_side_one", "iv_side_two"}) {
             tap(main, side);
             pickPhoto("拍照", false);
         }
+        tap(main, "iv_side_three");  // a photo from the gallery
+        TestSupport.click(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), "从相册选择");
+        File picked = new File(main.getFilesDir(), "id.png");
+        ImageIO.write(new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB), "png", picked);
+        ShadowActivity shadow = shadowOf(main);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         tap(main, "btn_commit");
         TestSupport.waitFor(() -> find(main, "btn_commit") == null);
         assertEquals("0201", user().get("level").getAsString());

@@ -150,6 +150,9 @@ public class SettingsTest extends AccountScreens {
         String userId = account.thirdIds.get("01:wb-token-1");
         assertEquals("13900000011", backend.store.users.get(userId).get("mobilenum").getAsString());
         assertEquals(SHA1.getDigestOfString("bindpass1".getBytes()), account.passwords.get(userId));
+        // the phone bound here too: shown in settings, where 修改密码 sends its code
+        TestSupport.waitFor(() -> find(main, "tvTelephoneBind") != null && "139****0011".equals(text(main, "tvTelephoneBind")));
+        assertEquals("13900000011", SpUtils.getStringToSp(main, "user_info01"));
     }
 
     /** A ticket checked more than 3 minutes ago is checked again (sso CW6031) and kept alive by the server. */

@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -73,14 +71,7 @@ public class NoticeTest {
         PullToRefreshListView notices = (PullToRefreshListView) list.findViewById(
                 ResUtil.getResofR(main).getId("pull_refresh_question_list"));
         ListView rows = notices.getRefreshableView();
-        TestSupport.pull(rows, false);  // scrolled to the end, then pulled up
-        TestSupport.pull(rows, false);
-        long time = SystemClock.uptimeMillis();
-        int[] ys = {300, 280, 270, 20, 20};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < ys.length - 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-            notices.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, action, 200, ys[i], 0));
-        }
+        TestSupport.pullUp(notices);
         waitFor(() -> {
             TestSupport.pull(rows, false);
             return texts(list).contains("公积金系统升级暂停服务");

@@ -96,6 +96,9 @@ public class UpdateTest {
         SpUtils.putValueToSp(app, "selected_city_code", "350100");
         Robolectric.buildActivity(SplashActivity.class).setup();
         confirm(shownDialog("新增天气详情"));
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
 
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(ServerConfig.getUpdateUrl() + "smw-2.apk", start.getStringExtra(UpdateService.DOWNLOAD_URL));

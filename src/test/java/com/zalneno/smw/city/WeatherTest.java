@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -89,6 +90,15 @@ public class WeatherTest {
         WeatherFragment.getOrCreateInstance().getView()
                 .findViewById(ResUtil.getResofR(main).getId("btn_topright")).performClick();
         waitFor(() -> texts(screen).contains("今日不限行"));
+    }
+
+    @Test
+    public void cityWithoutWeatherStillGetsItsPages() {
+        SpUtils.putValueToSp(RuntimeEnvironment.getApplication(), "selected_city_code", "350300");
+        SpUtils.putValueToSp(RuntimeEnvironment.getApplication(), "selected_city_name", "莆田");
+        MainActivity main = TestSupport.startApp();
+        main.toTabView(2);
+        waitFor(() -> TestSupport.pageShown(main));
     }
 
     @Test

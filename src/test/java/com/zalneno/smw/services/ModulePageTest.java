@@ -9,7 +9,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -26,7 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import backend.BackendServer;
 
@@ -57,15 +62,20 @@ public class ModulePageTest {
         TestSupport.pull(TestSupport.view(main, "pull_refresh_question_list"), true);
         waitFor(() -> texts(screen).contains("常用服务"));
 
-        // away and back: the cached page at once, then the server's answer
-        main.toTabView(1);
-        waitFor(() -> TestSupport.pageShown(main));
+        // closed, then started again offline: the page kept at closing; the server's answer once online again
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(main);
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = again.activeFragment.getView();
+        assertTrue(texts(page).containsAll(Arrays.asList("常用服务", "社保查询")));
         backend.store.data.getAsJsonObject("pages").getAsJsonArray("1").get(2).getAsJsonObject()
                 .addProperty("contentName", "热门服务");
-        main.toTabView(0);
-        assertTrue(texts(screen).containsAll(Arrays.asList("常用服务", "社保查询")));
-        waitFor(() -> texts(screen).contains("热门服务"));
-        assertFalse(texts(screen).contains("常用服务"));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        TestSupport.pull(TestSupport.view(again, "pull_refresh_question_list"), true);
+        waitFor(() -> texts(page).contains("热门服务"));
+        assertFalse(texts(page).contains("常用服务"));
     }
 
     @Test

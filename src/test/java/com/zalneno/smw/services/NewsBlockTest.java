@@ -16,6 +16,10 @@ import com.zalneno.smw.ui.activity.MainActivity;
 import com.zalneno.smw.ui.activity.PluginActivity;
 import com.zalneno.smw.ui.activity.VoiceDetailActivity;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +45,7 @@ public class NewsBlockTest {
     }
 
     @Test
-    public void articlesAndQuestionsOpen() {
+    public void articlesAndQuestionsOpen() throws Exception {
         JsonObject questions = new JsonObject();
         questions.addProperty("contentId", "g15");
         questions.addProperty("contentName", "市民问答");
@@ -60,6 +64,9 @@ public class NewsBlockTest {
         assertEquals(PluginActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("资讯详情", article.getStringExtra("title"));
         assertTrue(article.getStringExtra("url").endsWith("page/news/a1.html"));
+        try (InputStream page = new URL(article.getStringExtra("url")).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("沿线设站22座"));
+        }
 
         click(screen, "12路公交改线后不经过火车站了吗");
         Intent question = shadowOf(main).getNextStartedActivity();

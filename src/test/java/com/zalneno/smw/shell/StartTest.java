@@ -1,6 +1,7 @@
 package com.zalneno.smw.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ public class StartTest {
         Intent[] next = new Intent[1];
         TestSupport.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertEquals(NewGuideActivity.class.getName(), next[0].getComponent().getClassName());
+        assertFalse(SpUtils.getStringToSp(splash, "last_update_datetime").isEmpty());  // 已是最新版本
 
         // 引导页：翻到最后一页，点“立即体验”
         NewGuideActivity guide = Robolectric.buildActivity(NewGuideActivity.class, next[0]).setup().get();
@@ -89,6 +91,7 @@ public class StartTest {
     @Test
     public void switchingTabsShowsThatTabsPageFromTheServer() {
         MainActivity main = TestSupport.startApp();
+        String title = ((TextView) TestSupport.view(main, "tv_toptitle")).getText().toString();
         TestSupport.click(main.getWindow().getDecorView(), "政务大厅");
         TestSupport.waitFor(() -> main.activeFragment instanceof MyGovernmentFragment && TestSupport.pageShown(main));
 
@@ -100,5 +103,14 @@ public class StartTest {
         int tabText = ResUtil.getResofR(main).getId("tvTab");
         assertEquals(main.getUnselectedColor(), ((TextView) bar.getChildAt(0).findViewById(tabText)).getCurrentTextColor());
         assertEquals(main.getSelectedColor(), ((TextView) bar.getChildAt(1).findViewById(tabText)).getCurrentTextColor());
+
+        // 便民生活, back to 政务大厅 and 城市首页: each page and title kept
+        main.toTabView(2);
+        TestSupport.waitFor(() -> TestSupport.pageShown(main));
+        main.toTabView(1);
+        assertTrue(TestSupport.texts(main.activeFragment.getView()).containsAll(page));
+        main.toTabView(0);
+        assertEquals(title, ((TextView) TestSupport.view(main, "tv_toptitle")).getText().toString());
+        assertFalse(title.isEmpty());
     }
 }

@@ -14,6 +14,7 @@ import com.zalneno.smw.TestSupport;
 import com.zalneno.smw.ui.activity.ContentCustomizedActivty;
 import com.zalneno.smw.ui.activity.MainActivity;
 import com.zalneno.smw.ui.activity.QuestionListActivity;
+import com.zalneno.smw.ui.activity.VoiceDetailActivity;
 import com.zalneno.smw.ui.fragment.MultilTouchImageFragment;
 import com.zalneno.smw.ui.fragment.MyQuestionListFragment;
 import com.zalneno.smw.utils.ResUtil;
@@ -73,6 +74,14 @@ public class VoiceMoreTest {
                 .getAdapter().getCount());
         questions.onBackPressed();
         TestSupport.waitFor(() -> TestSupport.shown(questions) == null);
+
+        // the same on the question's own page
+        TestSupport.click(screen, "五一路南段路灯晚上不亮，走夜路不安全");
+        VoiceDetailActivity detail = TestSupport.open(questions, VoiceDetailActivity.class);
+        View page = detail.getWindow().getDecorView();
+        TestSupport.waitFor(() -> TestSupport.layout(page).findViewById(ResUtil.getResofR(detail).getId("gallery_item_img")) != null);
+        page.findViewById(ResUtil.getResofR(detail).getId("gallery_item_img")).performClick();
+        TestSupport.waitFor(() -> TestSupport.shown(detail) instanceof MultilTouchImageFragment);
     }
 
     /** Job 9: 生活 added to the news channels is kept by the server for the user; the news module's tabs follow. */

@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalneno.smw.TestSupport;
 import com.zalneno.smw.business.voice.vo.ArticleBasicVo;
@@ -19,9 +18,7 @@ import com.zalneno.smw.utils.CityListCache;
 import com.zalneno.smw.utils.ResUtil;
 
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -70,21 +67,15 @@ public class VoiceRulesTest {
         PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(ResUtil.getResofR(list).getId("pull_refresh_question_list"));
         VoiceBaseListAdapter adapter = (VoiceBaseListAdapter) ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
         assertEquals(20, adapter.getPlainList().size());
-        pullUp(pull);
+
+        TestSupport.pullUp(pull);
+
         TestSupport.waitFor(() -> adapter.getPlainList().size() == 25);
         Set<String> ids = new HashSet<>();
         for (ArticleBasicVo article : adapter.getPlainList()) {
             ids.add(article.getId());
         }
         assertEquals(25, ids.size());
-    }
-
-    /** What the list does when the user pulls it up past its end (its listener; the drag itself is a touch gesture). */
-    @SuppressWarnings("unchecked")
-    private static void pullUp(PullToRefreshListView pull) throws Exception {
-        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        listener.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(pull)).onPullUpToRefresh(pull);
     }
 
     /** CW0032 and CW0037 answers are read by hand: names, codes and type ids come through whole. */

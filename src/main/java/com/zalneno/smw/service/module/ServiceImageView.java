@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.zalneno.smw.config.ServerConfig;
 import com.zalneno.smw.model.ShoppingResponse.ShoppingModel;
 import com.zalneno.smw.ui.activity.PluginActivity;
 import com.zalneno.smw.utils.ResUtil;
@@ -55,7 +56,7 @@ public class ServiceImageView extends AbsServiceView implements View.OnClickList
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
-        ImageLoader.getInstance().displayImage(model.image, iv_image, options);
+        ImageLoader.getInstance().displayImage(ServerConfig.PRODUCTION_HTTP_IMG_SERVER + "image/get" + model.image, iv_image, options);
         root.setOnClickListener(this);
     }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalneno.smw.config.ServerConfig;
 import com.zalneno.smw.model.ShoppingResponse.ShoppingModel;
 import com.zalneno.smw.utils.CommonUtil;
 import com.zalneno.smw.utils.ResUtil;
@@ -74,7 +75,7 @@ public class ServiceImageView2 extends AbsServiceView implements View.OnClickLis
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
-        ImageLoader.getInstance().displayImage(model.image, iv_image, options);
+        ImageLoader.getInstance().displayImage(ServerConfig.PRODUCTION_HTTP_IMG_SERVER + "image/get" + model.image, iv_image, options);
         root.setOnClickListener(this);
     }
 

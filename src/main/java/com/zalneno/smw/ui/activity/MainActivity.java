@@ -161,14 +161,14 @@ public class MainActivity extends BaseActivity {
         FragmentTransaction ft = fm.beginTransaction();
         for (int i = 0; i < TAB_COUNT; i++) {
             if (i != index && tabFragments[i].isAdded()) {
-                ft.detach(tabFragments[i]);
+                ft.hide(tabFragments[i]);
             }
         }
         currentPage = index;
         activeFragment = tabFragments[index];
-        if (activeFragment.isDetached()) {
-            ft.attach(activeFragment);
-        } else if (!activeFragment.isAdded()) {
+        if (activeFragment.isAdded()) {
+            ft.show(activeFragment);
+        } else {
             ft.add(contentId, activeFragment, TAB_TAG + index);
         }
         ft.commitAllowingStateLoss();
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity {
     public void changeNewCity() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < TAB_COUNT; i++) {
-            if (i != currentPage && (tabFragments[i].isAdded() || tabFragments[i].isDetached())) {
+            if (i != currentPage && tabFragments[i].isAdded()) {
                 ft.remove(tabFragments[i]);
                 tabFragments[i] = createTabFragment(i);
             }

@@ -44,13 +44,13 @@ public class SplashActivity extends BaseActivity {
             switch (msg.what) {
             case UpdateUtil.noVersion:
             case UpdateUtil.networkError:
+            case UpdateUtil.requreUpdate: // 可选升级在后台下载，照常进入
                 toGuide();
                 break;
             case STARTMAIN:
                 startMain();
                 break;
             default:
-                // requreUpdate：正在下载新版本，停留在启动页
                 break;
             }
         }

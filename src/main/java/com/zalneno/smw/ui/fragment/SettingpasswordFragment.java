@@ -277,6 +277,13 @@ public class SettingpasswordFragment extends BaseFragment implements
 				DialogUtil.toast(mContext, rtnmsg);
 				break;
 			case UPDATE_PONENUM_SUCCESS:
+					String bindphone = ((BaseActivity) getActivity()).bindphone;
+					UserModel cuser = AccountsDbAdapter.getInstance(getActivity()).getActiveAccount();
+					cuser.setmMobileNum(bindphone);
+					cuser.setmLogin(bindphone);
+					cuser.setmMobilesBound("01");
+					AccountsDbAdapter.getInstance(getActivity()).insertOrUpdateProfile(getActivity(), cuser);
+					SpUtils.putValueToSp(mContext, "user_info01", bindphone);
 					String siteid = SpUtils.getStringToSp(mContext,
 							"selected_city_code");
 					String accessTicket = SpUtils.getStringToSp(getActivity(),
