@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 public class ServiceApi {
 
@@ -69,7 +70,8 @@ public class ServiceApi {
                 }
                 return body;
             }
-            JsonObject group = findGroup(server.store.data.getAsJsonObject("pages"), groupId);
+            JsonObject group = search(server.store.data.getAsJsonObject("pages"),
+                    o -> o.has("contentId") && o.get("contentId").getAsString().equals(groupId));
             return group == null || !group.has("contents") ? new JsonArray() : group.get("contents");
         });
         // 更多服务：该栏目的目录 (depth 2) 及其分类 (depth 3) 和各分类下本城市的服务
@@ -266,8 +268,8 @@ public class ServiceApi {
         // 服务、广告、应用、资讯、通知与商品的网页：路径所指条目的标题和正文
         server.raw("/page/", (exchange, request) -> {
             String path = exchange.getRequestURI().getPath().substring(1);
-            JsonObject item = api.linked(api.seed, path);
-            item = item != null ? item : api.linked(server.store.data, path);
+            JsonObject item = search(api.seed, o -> api.linksTo(o, path));
+            item = item != null ? item : search(server.store.data, o -> api.linksTo(o, path));
             String title = item == null ? base + path : first(item, "contentName", "name", "title", "adTitle");
             String text = item == null ? "" : first(item, "content", "summary", "contentDesc");
             String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
@@ -276,28 +278,30 @@ public class ServiceApi {
         });
     }
 
-    /** The item in the data that links to the path (relative or absolute), or null */
-    private JsonObject linked(JsonElement e, String path) {
-        if (e.isJsonArray()) {
-            for (JsonElement child : e.getAsJsonArray()) {
-                JsonObject found = linked(child, path);
-                if (found != null) {
-                    return found;
-                }
-            }
-        } else if (e.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
-                JsonElement value = entry.getValue();
-                if (value.isJsonPrimitive() && (value.getAsString().equals(path) || value.getAsString().equals(base + path))) {
-                    return e.getAsJsonObject();
-                }
-                JsonObject found = linked(value, path);
-                if (found != null) {
-                    return found;
-                }
+    /** The first object in the data, depth first, that the test accepts, or null */
+    private static JsonObject search(JsonElement e, Predicate<JsonObject> test) {
+        if (e.isJsonObject() && test.test(e.getAsJsonObject())) {
+            return e.getAsJsonObject();
+        }
+        Iterable<JsonElement> children = e.isJsonArray() ? e.getAsJsonArray()
+                : e.isJsonObject() ? e.getAsJsonObject().asMap().values() : new JsonArray();
+        for (JsonElement child : children) {
+            JsonObject found = search(child, test);
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    /** Whether a value of the item is the path, relative or absolute */
+    private boolean linksTo(JsonObject item, String path) {
+        for (JsonElement value : item.asMap().values()) {
+            if (value.isJsonPrimitive() && (value.getAsString().equals(path) || value.getAsString().equals(base + path))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The first of the keys the item has, or "" */
@@ -323,31 +327,6 @@ public class ServiceApi {
                 absoluteAll(e.getAsJsonObject().getAsJsonArray("contents"));
             }
         }
-    }
-
-    private static JsonObject findGroup(JsonObject pages, String groupId) {
-        for (Map.Entry<String, JsonElement> page : pages.entrySet()) {
-            JsonObject found = findGroup(page.getValue().getAsJsonArray(), groupId);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject findGroup(JsonArray groups, String groupId) {
-        for (JsonElement e : groups) {
-            JsonObject group = e.getAsJsonObject();
-            if (group.get("contentId").getAsString().equals(groupId)) {
-                return group;
-            }
-            JsonObject found = group.has("contents") && group.get("contents").isJsonArray()
-                    ? findGroup(group.getAsJsonArray("contents"), groupId) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** depth-2 catalogues of a tab (all of them when position is null) */

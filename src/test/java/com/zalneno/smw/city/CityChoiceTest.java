@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -115,12 +113,7 @@ public class CityChoiceTest {
     @Test
     public void locatedCityIsOffered() {
         Context app = RuntimeEnvironment.getApplication();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(24.48);
-        fix.setLongitude(118.08);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(fix);
+        TestSupport.locate(24.48, 118.08);
         Address address = new Address(Locale.CHINA);
         address.setLocality("厦门市");
         shadowOf((Geocoder) ReflectionHelpers.getField(((AppContext) app).mLocationClient, "geocoder"))

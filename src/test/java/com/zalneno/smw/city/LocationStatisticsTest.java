@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.dc.statistic.StatisticProxy;
 import com.google.gson.JsonArray;
@@ -52,11 +50,7 @@ public class LocationStatisticsTest {
     @Test
     public void locationUploadedEveryIntervalUntilTheStopTime() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(26.08);
-        fix.setLongitude(119.3);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        TestSupport.locate(26.08, 119.3);
         TestSupport.signIn(TestSupport.startApp());
         Intent start = new Intent(app, LocationIntentService.class).putExtra("interval", 1000L)
                 .putExtra("stoptime", System.currentTimeMillis() + 1500).putExtra("extend1", "巡查");

@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -102,11 +100,7 @@ public class PluginDeviceActionsTest {
     @Test
     public void placeAndItsUpload() {
         Context app = RuntimeEnvironment.getApplication();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(26.08);
-        fix.setLongitude(119.3);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        TestSupport.locate(26.08, 119.3);
         ((AppContext) app).requestLocation();
         MainActivity main = TestSupport.startApp();
         TestSupport.signIn(main);
