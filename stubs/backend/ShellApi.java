@@ -72,12 +72,17 @@ public class ShellApi {
                 BackendServer.answer(exchange, 200, "image/png", image(exchange.getRequestURI().getPath())));
     }
 
-    /** A small picture (a rounded square) whose colour follows the path, so that different images look different. */
+    /**
+     * A small picture (a rounded square) whose colour follows the path, so that different images look different: the
+     * path's hash is mixed so that paths differing in one letter get far-apart hues. A tab's two pictures (…_on, …_off)
+     * share a hue; the off one is pale.
+     */
     static byte[] image(String path) throws IOException {
         BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.55f, 0.9f));
+        int hash = path.replace("_off.", ".").replace("_on.", ".").hashCode() * 0x9E3779B9;
+        g.setColor(Color.getHSBColor((hash >>> 24) / 256f, path.contains("_off.") ? 0.25f : 0.65f, 0.9f));
         g.fillRoundRect(0, 0, 48, 48, 16, 16);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.zalneno.smw.TestSupport;
 import com.zalneno.smw.ui.activity.MainActivity;
 import com.zalneno.smw.ui.fragment.NoticeListFragment;
@@ -94,6 +95,12 @@ public class ModulePageTest {
             page.add(group);
         }
         backend.store.data.getAsJsonObject("pages").add("2", page);
+        // 福州 has a car restriction on weekdays only: give it one every day, so that 今日限行 shows on any day
+        JsonArray limits = backend.store.data.getAsJsonObject("weather").getAsJsonObject("350100")
+                .getAsJsonArray("vehicleLimits");
+        for (int i = 0; i < limits.size(); i++) {
+            limits.set(i, new JsonPrimitive("1和6"));
+        }
         MainActivity main = TestSupport.startApp();
         main.toTabView(1);
         waitFor(() -> TestSupport.pageShown(main));

@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.style.AbsoluteSizeSpan;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.widget.Button;
@@ -141,6 +143,31 @@ public class NumButton extends Button {
         LogUtil.logE("NUMImageVIEW", "countPaint textsize is " + countPaint.getTextSize());
 
         canvas.drawText(text, iTextPosX, iTextPosY, countPaint);
+    }
+
+    /** 只有图片的按钮：图片在 strings.xml 有文字（word_图片名）时，按钮没有文字就显示它 */
+    @Override
+    public void setBackgroundResource(int resid) {
+        super.setBackgroundResource(resid);
+        showWord(resid);
+    }
+
+    @Override
+    public void setCompoundDrawablesWithIntrinsicBounds(int left, int top, int right, int bottom) {
+        super.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
+        showWord(left != 0 ? left : right);
+    }
+
+    private void showWord(int image) {
+        int word = image == 0 ? 0 : ResUtil.getResofR(getContext()).getString("word_" + getResources().getResourceEntryName(image));
+        SpannableString hint = null;
+        if (word != 0) {
+            hint = new SpannableString(getResources().getString(word));
+            hint.setSpan(new AbsoluteSizeSpan(11, true), 0, hint.length(), 0);
+            setPadding(0, 0, 0, 0);
+        }
+        setHint(hint);
+        setHintTextColor(getTextColors());
     }
 
     // 获取字体的高度
