@@ -2,6 +2,7 @@ package com.dc.statistic;
 
 import android.content.Context;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.BufferedReader;
@@ -41,8 +42,12 @@ public class StaLogFileRunnable implements Runnable {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    if (line.length() > 0 && !upload(line)) {
-                        failed.add(line);
+                    try {
+                        if (line.length() > 0 && !upload(line)) {
+                            failed.add(line);
+                        }
+                    } catch (JSONException e) {
+                        proxy.log("StaLogFileRunnable.run", "skip malformed record: " + e.toString());
                     }
                 }
                 reader.close();
