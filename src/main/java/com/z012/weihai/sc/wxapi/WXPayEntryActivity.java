@@ -77,14 +77,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 						e1.printStackTrace();
 					}
 					final String key = PayActivity.key;
-					if(key == null) throw new NullPointerException("key is null");
+					if(key == null) Log.w(TAG, "key is null");
 					String base64Str = Base64.encodeToString(obj.toString().getBytes(), Base64.DEFAULT);
 					PayProxy.getInstance(WXPayEntryActivity.this).parsePaymentResponse(
 							base64Str, accessTicket,
 							new BaseProxy.DefaultRequestCallback() {
 								@Override
 								public void onSuccess(String return_str) {
-									CallbackContext callback = DFHPlugin.retriveCallback(key);
+									CallbackContext callback = key == null ? null : DFHPlugin.retriveCallback(key);
 									if(callback != null){
 										JSONObject obj = new JSONObject();
 										try {
@@ -103,7 +103,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 								@Override
 								public void onFail(String rtnCode,
 										String rtnMsg) {
-									CallbackContext callback = DFHPlugin.retriveCallback(key);
+									CallbackContext callback = key == null ? null : DFHPlugin.retriveCallback(key);
 									JSONObject obj = new JSONObject();
 									try {
 										obj.put("rtncode", rtnCode);
