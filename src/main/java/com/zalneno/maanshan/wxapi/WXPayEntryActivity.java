@@ -81,7 +81,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 							final String key = PayActivity.key;
 
 							if (key == null) {
-								throw new NullPointerException("key is null");
+								Log.w(TAG, "key is null");
 							}
 
 							String base64Str = Base64.encodeToString(obj
@@ -95,7 +95,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 												@Override
 												public void onSuccess(
 														String return_str) {
-													CallbackContext callback = DFHPlugin
+													CallbackContext callback = key == null ? null : DFHPlugin
 															.retriveCallback(key);
 													if (callback != null) {
 														JSONObject obj = new JSONObject();
@@ -124,7 +124,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 												public void onFail(
 														String rtnCode,
 														String rtnMsg) {
-													CallbackContext callback = DFHPlugin
+													CallbackContext callback = key == null ? null : DFHPlugin
 															.retriveCallback(key);
 
 													JSONObject obj = new JSONObject();
