@@ -96,7 +96,7 @@ public class AppContext extends Application{
 		try{
 			LocationClientOption option = new LocationClientOption();
 			option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//设置定位模式
-			option.setCoorType("bdll09");
+			option.setCoorType("bd09ll");
 			option.setIsNeedAddress(true);
 			option.setNeedDeviceDirect(false);
 			mLocationClient.setLocOption(option);
@@ -190,6 +190,11 @@ public class AppContext extends Application{
 		if (stackActivity == null) {
 			stackActivity = new ArrayList<BaseActivity>();
 		}
+		for (int i = stackActivity.size() - 1; i >= 0; i--) {
+			if (stackActivity.get(i).isFinishing()) {
+				stackActivity.remove(i);
+			}
+		}
 		stackActivity.add(context);
 	}
 
@@ -197,6 +202,7 @@ public class AppContext extends Application{
 		for (BaseActivity activity : stackActivity) {
 			activity.finish();
 		}
+		stackActivity.clear();
 	}
 
 	/**
