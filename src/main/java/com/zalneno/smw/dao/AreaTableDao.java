@@ -65,7 +65,10 @@ public class AreaTableDao {
 		String sql = "select * from area_table where area_code = ?";
 		while (m.getArea_type() > 1) {
 			Cursor cursor = db.rawQuery(sql, selectionArgs);
-			cursor.moveToNext();
+			if (!cursor.moveToNext()) {
+				cursor.close();
+				break;
+			}
 			m = new AreaModel();
 			m.setArea_name(cursor.getString(cursor.getColumnIndex("area_name")));
 			m.setArea_code(cursor.getInt(cursor.getColumnIndex("area_code")));
