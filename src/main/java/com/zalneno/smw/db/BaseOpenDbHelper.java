@@ -9,10 +9,14 @@ import android.util.Log;
 
 import com.zalneno.smw.utils.FileUtil;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public abstract class BaseOpenDbHelper extends SQLiteOpenHelper {
 
     private static final String TAG = "BaseOpenDbHelper";
     protected Context mContext;
+    private final Map<String, String> mAttachedAliases = new HashMap<>();
 
     public BaseOpenDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context.getApplicationContext(), name, factory, version);
@@ -40,6 +44,7 @@ public abstract class BaseOpenDbHelper extends SQLiteOpenHelper {
             try {
                 String sql = "ATTACH DATABASE '" + FileUtil.getDatabasePath(mContext, dbName) + "' AS " + dbAsName + ";";
                 db.execSQL(sql);
+                mAttachedAliases.put(dbName, dbAsName);
                 isAttached = true;
             } catch (SQLException e) {
                 Log.w(TAG, "Attach database failed.");
@@ -54,8 +59,10 @@ public abstract class BaseOpenDbHelper extends SQLiteOpenHelper {
         boolean isDettached = false;
         if (db != null && !TextUtils.isEmpty(dbName)) {
             try {
-                String sql = "DETACH DATABASE '" + FileUtil.getDatabasePath(mContext, dbName) + "';";
+                String alias = mAttachedAliases.containsKey(dbName) ? mAttachedAliases.get(dbName) : dbName;
+                String sql = "DETACH DATABASE " + alias + ";";
                 db.execSQL(sql);
+                mAttachedAliases.remove(dbName);
                 isDettached = true;
             } catch (SQLException e) {
                 Log.w(TAG, "Attach database failed.");
