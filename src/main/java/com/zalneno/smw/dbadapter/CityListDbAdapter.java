@@ -116,6 +116,9 @@ public class CityListDbAdapter extends BaseDbAdapter {
 		} else {
 			entity = null;
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return entity;
 	}
 	
@@ -128,6 +131,9 @@ public class CityListDbAdapter extends BaseDbAdapter {
 			entity = convertToCity(cursor);
 		} else {
 			entity = null;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return entity;
 	}
