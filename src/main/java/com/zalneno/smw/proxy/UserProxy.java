@@ -455,6 +455,10 @@ public class UserProxy extends BaseProxy {
                                 boolean phoneNumExist = jsonObj.optBoolean("body");
                                 cb.onSuccess(phoneNumExist);
                             }
+                        } else {
+                            if (cb != null) {
+                                cb.onFailed(code);
+                            }
                         }
                     } else {
                         // fail
@@ -633,6 +637,10 @@ public class UserProxy extends BaseProxy {
                             if (cb != null) {
                                 cb.onSuccess();
                             }
+                        } else {
+                            if (cb != null) {
+                                cb.onFailed(code);
+                            }
                         }
                     } else {
                         if (cb != null) {
@@ -666,6 +674,10 @@ public class UserProxy extends BaseProxy {
                                 for (AppModel model : applist) {
                                     Log.e(TAG, model.toString());
                                 }
+                            }
+                        } else {
+                            if (cb != null) {
+                                cb.onFailed(code);
                             }
                         }
                     } else {
@@ -939,6 +951,10 @@ public class UserProxy extends BaseProxy {
                             if (cb != null) {
                                 cb.onSuccess();
                             }
+                        } else {
+                            if (cb != null) {
+                                cb.onFailed(code);
+                            }
                         }
                     } else {
                         // fail
@@ -964,6 +980,10 @@ public class UserProxy extends BaseProxy {
                     if (bodyflag.equalsIgnoreCase("000000")) {
                         if (cb != null) {
                             cb.onSuccess();
+                        }
+                    } else {
+                        if (cb != null) {
+                            cb.onFailed(code);
                         }
                     }
                 } else {
