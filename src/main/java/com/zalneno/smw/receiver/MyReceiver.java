@@ -102,7 +102,7 @@ public class MyReceiver extends BroadcastReceiver {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        String oblitr = jsonbody.optString("obligate");
+                        String oblitr = jsonbody != null ? jsonbody.optString("obligate") : "";
                         JSONObject oblijs = null;
                         try {
                             oblijs = new JSONObject(oblitr);
