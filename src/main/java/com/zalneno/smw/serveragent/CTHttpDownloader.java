@@ -96,15 +96,18 @@ public class CTHttpDownloader extends CTHttpBase {
                         downloadedLength += cnt;
                     }
 
-                    if (downloadedLength != fileLengthInService)
+                    if (fileLengthInService >= 0
+                            && downloadedLength != fileLengthInService)
                         status = ServerAgentStatus.CODE_SERVER_ERROR;
 
                 } else if (status == HttpStatus.SC_FORBIDDEN) {
 
+                    consumeEntity(response);
                     status = ServerAgentStatus.CODE_INVALID_DEVICE_ID;
 
                 } else {
 
+                    consumeEntity(response);
                     status = ServerAgentStatus.CODE_SERVER_ERROR;
 
                 }
@@ -158,6 +161,17 @@ public class CTHttpDownloader extends CTHttpBase {
 
         return sPaHttpDownloader;
 
+    }
+
+    private void consumeEntity(HttpResponse response) {
+        HttpEntity entity = response.getEntity();
+        if (entity == null)
+            return;
+        try {
+            entity.consumeContent();
+        } catch (IOException e) {
+            LogUtil.logE(TAG, "IOException---" + e.toString());
+        }
     }
 
     private void removeDownloadRequest(HttpDownloadRunnable request) {
