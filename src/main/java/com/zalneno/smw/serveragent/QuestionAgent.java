@@ -166,7 +166,7 @@ public class QuestionAgent extends BaseAgent {
         String server_info_key = "CW0003";//上传问答图片
         String IP = ServerConfig.getQuestionUrl();
         String url = IP + server_info_key;
-        sendPostRequest(url, parameters, cb, UPLOAD_IMG_OF_VOICE, null);
+        sendPostRequest(url, parameters, cb, UPLOAD_IMG_OF_VOICE, headparams);
     }
 
     /**发表问答
