@@ -375,8 +375,10 @@ public abstract class AbsServiceFragment extends BaseFragment implements OnClick
 	}
 	private void refreshAllRequest(){
      	setState(STATE_LOADING);
-     	requestServiceLayout();
 		mCityCode = SpUtils.getStringToSp(mContext, "selected_city_code");
+		group_layouts_cache = new CacheHelper(mContext, getGroupLayoutKey());
+		group_data_cache = new CacheHelper(mContext, getGroupDataKey());
+     	requestServiceLayout();
     }
 	
 	private void clearNetWorkTask() {
@@ -417,6 +419,7 @@ public abstract class AbsServiceFragment extends BaseFragment implements OnClick
 				break;
 			case UPDATE_INFORMATION:
 				ChannelInformation information = (ChannelInformation) msg.obj;
+				AbsServiceFragment.this.information = information;
 				if(titleView != null) {
 					boolean showMore = AbsServiceFragment.this instanceof MyselfFragment;
 					titleView.setTitleText(information.tabTitle);
