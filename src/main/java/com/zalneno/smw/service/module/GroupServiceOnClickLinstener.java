@@ -98,7 +98,7 @@ public class GroupServiceOnClickLinstener implements View.OnClickListener {
         } else {
             final UserModel userModel = AccountsDbAdapter.getInstance(context).getActiveAccount();
 
-            String url = entity.contentUrl;
+            String url = entity.contentUrl == null ? "" : entity.contentUrl;
 
             title = entity.contentName;
             if (url.equals("http://xiaoxi.con")) {
