@@ -142,7 +142,7 @@ public class PayServiceGroupView extends AbsServiceView {
 														@Override
 														public void run() {
 															int count = adapter.getModels().size();
-															if(index < count) {
+															if(index < count && !result.resultList.isEmpty()) {
 																adapter.getModels().set(index, result.resultList.get(0));
 																adapter.notifyDataSetChanged();
 															}
