@@ -30,8 +30,10 @@ public class ServiceCarouselView extends AbsServiceView {
 		QueryServiceGroupResponse.GroupResponse item = (QueryServiceGroupResponse.GroupResponse) data;
 			List<QueryServiceGroupResponse.GroupResponse> items = new ArrayList<QueryServiceGroupResponse.GroupResponse>();
 			List<QueryServiceGroupResponse.GroupResponse> sourceitems = item.contents;
-			for (QueryServiceGroupResponse.GroupResponse copy : sourceitems) {
-				items.add(copy);
+			if (sourceitems != null) {
+				for (QueryServiceGroupResponse.GroupResponse copy : sourceitems) {
+					items.add(copy);
+				}
 			}
 
 			if(adapter == null) {
