@@ -1,5 +1,6 @@
 package com.zalneno.smw.service.module;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -108,7 +109,12 @@ public class ServiceCustomGridView extends AbsServiceView implements AdapterView
 		
 		
 		if(!loadServiceFromLocal("")){
+			String savedRecord = home_service_cache.regetValue();
 			updateUI(contents != null ? new ArrayList<GroupResponse>(contents) : new ArrayList<GroupResponse>());
+			if(!TextUtils.isEmpty(savedRecord)){
+				home_service_cache.setValue(savedRecord);
+				home_service_cache.save();
+			}
 		}
 	}
 	
@@ -152,8 +158,9 @@ public class ServiceCustomGridView extends AbsServiceView implements AdapterView
 						home_all_service_cache.save();
 						home_all_service_cache = null;
 						if(needUpdate){
-							if(ServiceCustomGridView.this.fragment!=null){
-								ServiceCustomGridView.this.fragment.getActivity().runOnUiThread(new Runnable() {
+							final Activity activity = ServiceCustomGridView.this.fragment != null ? ServiceCustomGridView.this.fragment.getActivity() : null;
+							if(activity!=null){
+								activity.runOnUiThread(new Runnable() {
 									
 									@Override
 									public void run() {
