@@ -86,7 +86,7 @@ public class ServiceDetailView extends AbsServiceView {
 	public void fillData(Object data, int screenwidth) {
 		GroupResponse item = (GroupResponse) data;
 		final List<GroupResponse> contents = item.contents;
-		if ( contents != null ) {
+		if ( contents != null && !contents.isEmpty() ) {
 			int size = contents.size();
 			final GroupResponse res0 = contents.get(0);
 			final View.OnClickListener listener = ServiceOnClickLinstener.create(fragment, res0, from);
