@@ -101,8 +101,10 @@ public class ServiceOnClickLinstener implements OnClickListener {
 			int itemWidth = context.getWindowManager().getDefaultDisplay()
 					.getWidth()
 					/ 4;
-			fragment.pushFragment(new ServiceDetailFragment(entity.contents,
-					entity.contentName, itemWidth, entity.contentId, this.from));
+			if (fragment != null) {
+				fragment.pushFragment(new ServiceDetailFragment(entity.contents,
+						entity.contentName, itemWidth, entity.contentId, this.from));
+			}
 		}else {
 			// 点击到的是 普通服务 直接进入插件
 			// 当前登录的用户
@@ -173,7 +175,9 @@ public class ServiceOnClickLinstener implements OnClickListener {
 	}
 
 	private void toRealNameFragment() {
-		fragment.pushFragment(new RealNameFragment());
+		if (fragment != null) {
+			fragment.pushFragment(new RealNameFragment());
+		}
 	}
 	
 	private void toLoginActivity(){
