@@ -282,7 +282,9 @@ public class ServiceViewManager {
                         array.add(resp.contentId);
                     } else {
                         for (GroupResponse r : resp.contents) {
-                            array.add(r.contentId);
+                            if (r.contentId != null) {
+                                array.add(r.contentId);
+                            }
                         }
                     }
                     PayDetialParam param = new PayDetialParam();
@@ -901,16 +903,21 @@ public class ServiceViewManager {
                     order_resp.add(null);
                 }
 
-                for (GroupResponse gr : param.resp.contents) {
-                    int index = Arrays.binarySearch(param.serviceids, gr.contentId);
-                    if (index >= 0) {
-                        models.set(index, findModelByID(resp.resultList, gr.contentId));
-                        order_resp.set(index, gr);
+                if (param.resp.contents != null) {
+                    for (GroupResponse gr : param.resp.contents) {
+                        if (gr.contentId == null) {
+                            continue;
+                        }
+                        int index = Arrays.binarySearch(param.serviceids, gr.contentId);
+                        if (index >= 0) {
+                            models.set(index, findModelByID(resp.resultList, gr.contentId));
+                            order_resp.set(index, gr);
+                        }
                     }
+                    param.resp.contents = order_resp;
                 }
 
                 param.resp.payInfo = models;
-                param.resp.contents = order_resp;
                 onRequestDone(param.resp, param.location, true);
             } else {
                 onRequestDone(param.resp, param.location, false);
