@@ -138,6 +138,7 @@ public class SingleScrollView implements View.OnLayoutChangeListener{
 			scrollView.setLayoutParams(params);
 				
 			if(!looped) {
+				paused = false;
 				looped = true;
 				mHandler.removeMessages(MSG_VIEW_SWITCH_NOTIFY);
 				mHandler.removeMessages(MSG_VIEW_SCROLL_TO_LAST);
