@@ -168,6 +168,9 @@ public class WeatherNotificationView extends AbsServiceView implements View.OnCl
                                 abv);
                     }
                 });
+            } else {
+                tv_notification.setText("");
+                tv_notification.setOnClickListener(null);
             }
 
             if (params.item != null && params.item.contents != null) {
