@@ -116,6 +116,7 @@ public class WeatherStubView implements View.OnClickListener {
             }
             if (limit.length() > 0) {
                 tv_xianxing.setText(limit);
+                tv_xianxing.setVisibility(View.VISIBLE);
                 tv_xianxing.setPadding(0, 0, CommonUtil.dip2px(context, 15), 0);
                 tv_xianxing_title.setVisibility(View.VISIBLE);
                 fl_content.setOnClickListener(null);
