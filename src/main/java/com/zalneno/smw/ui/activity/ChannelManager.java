@@ -52,9 +52,12 @@ public class ChannelManager {
 						@Override
 						public void onSuccess(String returnjson) {
 							if (returnjson != null && !returnjson.isEmpty()) {
-								informations = parseChannelInfo(context,
+								ChannelInformation[] parsed = parseChannelInfo(context,
 										returnjson);
-								lastUpdateTime = System.currentTimeMillis();
+								if (parsed != null) {
+									informations = parsed;
+									lastUpdateTime = System.currentTimeMillis();
+								}
 							}
 							handler.sendEmptyMessage(CHANNEL_REFRESH_DONE);
 						}
