@@ -35,6 +35,7 @@ import com.zalneno.smw.utils.CommonUtil;
 import com.zalneno.smw.utils.ResUtil;
 import com.zalneno.smw.utils.SpUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -168,7 +169,16 @@ public class HomeServiceAddActivity extends BaseActivity implements HorizService
 
     private void parseServiceRecord(String serviceRecord){
     	Type type = new TypeToken<ArrayList<SubServiceItem>>() {}.getType();
-		categroyList = gson.fromJson(serviceRecord, type);
+		List<SubServiceItem> parsed;
+		try {
+			parsed = gson.fromJson(serviceRecord, type);
+		} catch (JsonParseException e) {
+			return;
+		}
+		if(parsed == null){
+			return;
+		}
+		categroyList = parsed;
 		channels.clear();
 		
 		for (Iterator<SubServiceItem> iter = categroyList.iterator(); iter.hasNext();) {
@@ -392,6 +402,14 @@ public class HomeServiceAddActivity extends BaseActivity implements HorizService
 	protected void onPause(){
 		super.onPause();
 		saveLocalData();
+	}
+	
+	@Override
+	protected void onResume(){
+		super.onResume();
+		if(home_service_cache == null){
+			loadLocalRecords();
+		}
 	}
 	
 	@Override
