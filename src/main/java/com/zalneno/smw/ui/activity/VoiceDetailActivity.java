@@ -758,7 +758,7 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
                     chat_input_layout.hideFaceView();
                     String cid = (String) msg.obj;
                     if(replyTempModel != null) {
-                        if(mlist.get(mlist.size() - 1).getAnswerType() == 5) {
+                        if(mlist.size() > 0 && mlist.get(mlist.size() - 1).getAnswerType() == 5) {
                             mlist.remove(mlist.size() - 1);
                         }
                         replyTempModel.setComment_id(cid);
