@@ -626,6 +626,7 @@ public class VoiceInfoArticleCommentPullListActivity extends Activity {
 					no_more_data_panel.setVisibility(View.INVISIBLE);
 					chatEditInput.setText("");
 					chatEditInput.setHint("发表您的意见吧");
+					listClickedComment = null;
 
 					//产品积分埋点
 					String citycode = SpUtils.getStringToSp(VoiceInfoArticleCommentPullListActivity.this, "selected_city_code");
