@@ -324,7 +324,7 @@ public class VoiceInfoImageArticleDetailActivity extends Activity {
 	}
 
 	private void updateItemContent(String des) {
-		infoDescriptionTV.setText(des.trim());
+		infoDescriptionTV.setText(des == null ? "" : des.trim());
 		infoDescriptionTV.scrollTo(0, 0);
 	}
 
