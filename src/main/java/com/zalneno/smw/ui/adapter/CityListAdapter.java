@@ -207,6 +207,6 @@ public class CityListAdapter extends IndexerCursorAdapter {
 
 			}
 		}
-		return null;
+		return super.swapCursor(cursor);
 	}
 }
