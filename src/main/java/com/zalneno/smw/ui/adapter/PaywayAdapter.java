@@ -83,7 +83,7 @@ public class PaywayAdapter extends BaseAdapter{
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (currentItem == position) {
+					if (currentItem == holder.position) {
 						holder.pay_check.setImageResource(ResUtil.getResofR(context).getDrawable("agreed_unchecked"));
 						currentItem = -1;
 					} else {
@@ -91,17 +91,18 @@ public class PaywayAdapter extends BaseAdapter{
 						if (currentItem != -1 && imageViews[currentItem] != null) {
 							imageViews[currentItem].setImageResource(ResUtil.getResofR(context).getDrawable("agreed_unchecked"));
 						}
-						currentItem = position;
+						currentItem = holder.position;
 					}
 				}
 			});
-			
-			imageViews[position] = holder.pay_check;
 			
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
+		
+		holder.position = position;
+		imageViews[position] = holder.pay_check;
 		
 		if(currentItem == position){
 			holder.pay_check.setImageResource(ResUtil.getResofR(context).getDrawable("agreed_ckecked"));
@@ -135,6 +136,8 @@ public class PaywayAdapter extends BaseAdapter{
 		TextView pay_description;
 		
 		ImageView pay_check;
+		
+		int position;
 	}
 	
 }
