@@ -134,6 +134,7 @@ public class PushListAdapter extends BaseAdapter implements AdapterView.OnItemCl
         final MessageThreadModel info = mThreadList.get(position);
         if (null != info) {
             String msgType = info.getLmMsgtype();
+            viewHolder.msgIcon.setImageResource(ResUtil.getResofR(mContext).getDrawable("icon_default_head"));
             if (msgType.equalsIgnoreCase("2")) {
 
                 if (!info.getLmIconPath().isEmpty()) {
@@ -211,6 +212,12 @@ public class PushListAdapter extends BaseAdapter implements AdapterView.OnItemCl
                             }
                         }).create();
 
+                builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        hasDialog = false;
+                    }
+                });
                 hasDialog = true;
                 builder.show();
             }
