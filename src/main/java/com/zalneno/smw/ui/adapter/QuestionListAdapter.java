@@ -198,6 +198,8 @@ public class QuestionListAdapter extends BaseAdapter {
 				//再将文本中的内容替换成表情
 				ss = FaceConversionUtil.getInstace().getExpressionString(mContext, ss);
 				holder.tvAnswerContent.setText(ss);
+			}else{
+				holder.tvAnswerContent.setText(item.getAnswerContent());
 			}
 			
 			if(item.getIsAccept() == 1){
