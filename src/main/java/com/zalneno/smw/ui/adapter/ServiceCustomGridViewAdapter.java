@@ -149,6 +149,10 @@ public class ServiceCustomGridViewAdapter extends BaseAdapter {
 				str = str.substring(0, 5) + "...";
 			}
 			holder.tv.setText(str);
+			holder.tv.setVisibility(View.VISIBLE);
+			RelativeLayout.LayoutParams itemParams = (RelativeLayout.LayoutParams) holder.iv.getLayoutParams();
+			itemParams.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
+			holder.iv.setLayoutParams(itemParams);
 			if (item.contentImage != null) {
 				String imgUrl = item.contentImage;
 				if(!"04".equalsIgnoreCase(item.isGroup)) {
