@@ -380,6 +380,7 @@ public class VoiceBaseListAdapter extends BaseAdapter {
 				convertView =  LayoutInflater.from(context).inflate(ResUtil.getResofR(context).getLayout("notice_information_list_item2"), null);
 				setViewInViewHolderWithType1(viewHolder, convertView);
 				setViewHolderDataWithType1(viewHolder, vo, convertView, position);
+				convertView.setTag(viewHolder);
 			}
 		}
 		return convertView;
@@ -405,6 +406,7 @@ public class VoiceBaseListAdapter extends BaseAdapter {
 				convertView =  LayoutInflater.from(context).inflate(ResUtil.getResofR(context).getLayout("voice_information_list_item3"), null);
 				setViewInViewHolderWithType2(viewHolder, convertView);
 				setViewHolderDataWithType2(viewHolder, vo);
+				convertView.setTag(viewHolder);
 			}
 		}
 	   	return convertView;	
