@@ -324,6 +324,7 @@ public class VoiceInformationListAdapter_backup extends BaseAdapter{
 		holder.oneFlagIV = (ImageView) convertView
 				.findViewById(ResUtil.getResofR(context).getId("flag_iv"));
 		holder.oneSummaryTV1.addTextChangedListener(holder);
+		holder.oneSummaryTV1.addOnLayoutChangeListener(holder);
 	}
 
 	private class CommentCountOnClickListener implements View.OnClickListener{
@@ -448,7 +449,7 @@ public class VoiceInformationListAdapter_backup extends BaseAdapter{
 					holder.oneSummaryTV2.setTextColor(Color.parseColor("#33c7c3"));
 					holder.oneSummaryTV1.setText("");
 					holder.oneSummaryTV2.setText("");
-					String[] ss = summary.split("&");
+					String[] ss = summary == null ? null : summary.split("&");
 					do {
 						if (ss == null) {
 							break;
