@@ -332,6 +332,7 @@ public class CityListFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(MSG_END_LOCATION);
         try {
             mListView.setAdapter(null);
         } catch (Exception e) {
