@@ -163,7 +163,9 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 					mdialog.dismiss();
 				}
 				DialogUtil.toast(mContext, "意见发表成功，感谢您的反馈。");
-				getActivity().getSupportFragmentManager().popBackStack();
+				if (getActivity() != null) {
+					getActivity().getSupportFragmentManager().popBackStack();
+				}
 				break;
 			case FEED_BACK_FAIL:
 				if(mdialog!=null){
