@@ -80,7 +80,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
     };
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ResUtil.getResofR(mContext).getId("btn_button")) {
+		if (v.getId() == ResUtil.getResofR(mContext).getId("btn_button1")) {
 			toCityListFragment();
 		}
 		if ( v.getId()==ResUtil.getResofR(mContext).getId("btn_button2")) {
