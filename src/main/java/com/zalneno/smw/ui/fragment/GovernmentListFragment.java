@@ -282,6 +282,7 @@ public class GovernmentListFragment extends BaseFragment implements View.OnClick
 				}
 			}
 		} else {
+			headViewRemoved = adjson.isEmpty();
 			if (!adjson.isEmpty()) {
 				mListView.addHeaderView(mHeadView,null, true);
 				parseADList(adjson,false);
@@ -445,6 +446,10 @@ public class GovernmentListFragment extends BaseFragment implements View.OnClick
 	
 	private void parseADList(String returnjson,boolean networkresponse){
 		RecommADListResponse response = gson.fromJson(returnjson,RecommADListResponse.class);
+		if (response == null || response.body == null) {
+			mHandler.obtainMessage(GET_AD_LIST_FAIL).sendToTarget();
+			return;
+		}
 		if (response != null) {
 			List<AdItem> list = response.body;
 			if (list!=null) {
@@ -479,6 +484,10 @@ public class GovernmentListFragment extends BaseFragment implements View.OnClick
 
 	private void parseServiceList(String returnjson,boolean networkresponse){
 		QueryServiceGroupResponse response = gson.fromJson(returnjson,QueryServiceGroupResponse.class);
+		if (response == null || response.body == null) {
+			mHandler.obtainMessage(GET_SERVICE_LIST_FAIL).sendToTarget();
+			return;
+		}
 		if (response!=null) {
 			List<GroupResponse> list = response.body;
 			if (list!=null) {
