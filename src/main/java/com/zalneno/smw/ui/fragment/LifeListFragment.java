@@ -210,6 +210,8 @@ public class LifeListFragment extends BaseFragment implements OnClickListener {
 			if(!adjson.isEmpty()){
 				mListView.addHeaderView(mHeadView, null, true);
 				parseADList(adjson, false);
+			} else {
+				headViewRemoved = true;
 			}
 			isAdResponseOk = true;
 			if(!servicejson.isEmpty()){
