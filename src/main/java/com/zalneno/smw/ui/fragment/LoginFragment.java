@@ -589,7 +589,9 @@ public class LoginFragment extends BaseFragment implements OnClickListener,
 						@Override
 						public void onFailed(String errorCode) {
 							Log.e(TAG, "onFailed: " + errorCode);
-							if (loginCount == 0) {
+							if (loginCount == 0
+									|| (System.currentTimeMillis() - loginTime) > 1800000L) {
+								loginCount = 0;
 								SpUtils.putValueToSp(mContext,
 										"login_time",
 										System.currentTimeMillis());
