@@ -36,6 +36,10 @@ public class MultilTouchImageFragment extends BaseFragment implements ViewPager.
 	private View titleBar;
 	private TextView tvTitle;
 
+	public MultilTouchImageFragment() {
+		super();
+	}
+
 	public MultilTouchImageFragment(Bitmap[] list, int position) {
 		super();
 		mlist = list;
@@ -50,6 +54,15 @@ public class MultilTouchImageFragment extends BaseFragment implements ViewPager.
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			mUri = savedInstanceState.getStringArray("mUri");
+			position = savedInstanceState.getInt("position", position);
+			showIcon = savedInstanceState.getBoolean("showIcon", showIcon);
+			showTitle = savedInstanceState.getBoolean("showTitle", showTitle);
+		}
+		if (mlist == null && mUri == null) {
+			mUri = new String[0];
+		}
 		root = inflater.inflate(ResUtil.getResofR(mContext).getLayout("mutil_image_"), container, false);
 		llPoint = (LinearLayout) root.findViewById(ResUtil.getResofR(mContext).getId("llPoint"));
 		if (!showIcon) {
@@ -86,6 +99,15 @@ public class MultilTouchImageFragment extends BaseFragment implements ViewPager.
 			imageViews[i] = ivpoint;
 			llPoint.addView(ivpoint);
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArray("mUri", mUri);
+		outState.putInt("position", position);
+		outState.putBoolean("showIcon", showIcon);
+		outState.putBoolean("showTitle", showTitle);
 	}
 
 	@Override
