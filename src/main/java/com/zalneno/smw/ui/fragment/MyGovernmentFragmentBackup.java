@@ -576,6 +576,7 @@ public class MyGovernmentFragmentBackup extends BaseFragment implements View.OnC
 				
 				List<QueryServiceGroupResponse.GroupResponse> list = (List<QueryServiceGroupResponse.GroupResponse>) msg.obj;
 				
+				no_more_data_panel.setVisibility(View.GONE);
 				resetContentView(list);
 			
 
