@@ -267,7 +267,6 @@ public class MyQuestionListFragment extends BaseFragment implements View.OnClick
 			}
 			else
 			{
-				mPullRefreshListView.setAdapter(adapter);
 				adapter.setDataSource(list);
 			}
 			adapter.notifyDataSetChanged();
@@ -314,6 +313,7 @@ public class MyQuestionListFragment extends BaseFragment implements View.OnClick
 					@Override
 					public void onFailed(int status)
 					{
+						mListHandler.obtainMessage(GET_QUESTION_LIST_FAIL).sendToTarget();
 					}
 					@Override
 					public void onFailed(String rtnMsg)
@@ -332,6 +332,10 @@ public class MyQuestionListFragment extends BaseFragment implements View.OnClick
 							SpUtils.remove(getActivity(), "current_access_ticket");
 							Intent mIntent = new Intent(getActivity(),LoginActivity.class);
 							startActivity(mIntent);
+						}
+						else
+						{
+							mListHandler.obtainMessage(GET_QUESTION_LIST_FAIL).sendToTarget();
 						}
 					}
 				});
