@@ -218,6 +218,9 @@ public class NewPasswordFragment extends  BaseFragment implements View.OnClickLi
 				case MODIFY_PASSWORD_FAILED:
 					if(mdialog!=null)
 						mdialog.dismiss();
+					if (countDownTimer!=null) {
+						resetGetVerifyCodeButton();
+					}
 
 					DialogUtil.toast(mContext, msg.obj.toString());
 					break;
@@ -428,6 +431,8 @@ public class NewPasswordFragment extends  BaseFragment implements View.OnClickLi
 			public void onFailed(int errorCode) {
 				if (errorCode==5555) {
 					mHandler.obtainMessage(LOGIN_FAIL_NO_NICKNAME).sendToTarget();
+				} else {
+					mHandler.obtainMessage(LOGIN_NET_ERROR).sendToTarget();
 				}
 			}
 		});
