@@ -488,6 +488,9 @@ public class NicknameFragment extends BaseFragment implements View.OnClickListen
 
                     break;
                 case LOGIN_FAILED:
+                    if (mdialog != null) {
+                        mdialog.dismiss();
+                    }
                     DialogUtil.toast(mContext, "登录失败 ");
                     break;
                 default:
