@@ -44,6 +44,7 @@ import com.zalneno.smw.utils.CommonUtil;
 import com.zalneno.smw.utils.ResUtil;
 import com.zalneno.smw.utils.SpUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -146,6 +147,8 @@ public class PaymengListFragment extends BaseFragment implements View.OnClickLis
 			if(!adjson.isEmpty()){
 				mListView.addHeaderView(mHeadView, null, true);
 				parseADList(adjson,false);
+			}else{
+				headViewRemoved = true;
 			}
 			isAdResponseOk = true;
 			if(!servicejson.isEmpty()){
@@ -299,7 +302,15 @@ public class PaymengListFragment extends BaseFragment implements View.OnClickLis
 	}
 	
 	private void parseADList(String returnjson,boolean networkresponse){
-		RecommADListResponse response = gson.fromJson(returnjson,RecommADListResponse.class);
+		RecommADListResponse response = null;
+		try {
+			response = gson.fromJson(returnjson,RecommADListResponse.class);
+		} catch (JsonParseException e) {
+		}
+		if(response == null || response.body == null){
+			mHandler.obtainMessage(GET_AD_LIST_FAIL).sendToTarget();
+			return;
+		}
 		if(response != null){
 			List<RecommADListResponse.AdItem> list = response.body;
 			if(list != null){
@@ -328,7 +339,15 @@ public class PaymengListFragment extends BaseFragment implements View.OnClickLis
 	}
 	
 	private void parseServiceList(String returnjson,boolean networkresponse){
-		QueryServiceGroupResponse response = gson.fromJson(returnjson,QueryServiceGroupResponse.class);
+		QueryServiceGroupResponse response = null;
+		try {
+			response = gson.fromJson(returnjson,QueryServiceGroupResponse.class);
+		} catch (JsonParseException e) {
+		}
+		if(response == null || response.body == null){
+			mHandler.obtainMessage(GET_SERVICE_LIST_FAIL).sendToTarget();
+			return;
+		}
 		if(response != null){
 			List<QueryServiceGroupResponse.GroupResponse> list = response.body;
 			if(list != null){
@@ -426,7 +445,7 @@ public class PaymengListFragment extends BaseFragment implements View.OnClickLis
 							mCircleView.stopRender();
 						}
 						pageLoading.setVisibility(View.INVISIBLE);
-						mListView.setVisibility(View.VISIBLE);
+						mRefreshListView.setVisibility(View.VISIBLE);
 					}
 					mRefreshListView.onRefreshComplete();
 				}
@@ -439,7 +458,7 @@ public class PaymengListFragment extends BaseFragment implements View.OnClickLis
 							mCircleView.stopRender();
 						}
 						pageLoading.setVisibility(View.INVISIBLE);
-						mListView.setVisibility(View.VISIBLE);
+						mRefreshListView.setVisibility(View.VISIBLE);
 					}
 					mRefreshListView.onRefreshComplete();
 				}
