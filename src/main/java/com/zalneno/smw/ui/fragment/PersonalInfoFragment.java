@@ -332,7 +332,9 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onSuccess(String accessTicket) {
                         Log.i("Person", "onSucess");
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity act = getActivity();
+                        if (act == null) return;
+                        act.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 updateUserInfo(extras);
@@ -437,11 +439,13 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                             , SpUtils.getStringToSp(getActivity(), "current_access_ticket"), new PointProxy.DefaultRequestPointsCallback() {
                         @Override
                         public void onSuccess(final String points) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity act = getActivity();
+                            if (act == null) return;
+                            act.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     DialogUtil.imgtoast(mContext,"设置头像成功 ",points);
-                                    UserModelHolder.getInstance().refreshUserModel(getActivity());
+                                    UserModelHolder.getInstance().refreshUserModel(act);
                                 }
                             });
                         }
