@@ -248,6 +248,13 @@ public class QuestionBaseFragment extends Fragment implements AdapterView.OnItem
 					for (QuestionThreadModel entity : questionlist) {
 						insertNewMsg(entity);
 					}
+					if (adapter == null) {
+						adapter = new QuestionListAdapter(
+								QuestionBaseFragment.this, getActivity(),list,screenWidth);
+						mPullRefreshListView.setAdapter(adapter);
+					} else {
+						adapter.notifyDataSetChanged();
+					}
 					if (mPullRefreshListView.getMode() == Mode.DISABLED) {
 						mPullRefreshListView.setMode(Mode.BOTH);
 					}
@@ -381,6 +388,8 @@ public class QuestionBaseFragment extends Fragment implements AdapterView.OnItem
 									}else{
 										mListHandler.obtainMessage(NO_MORE_DATA).sendToTarget();
 									}
+								} else {
+									mListHandler.obtainMessage(GET_QUESTION_LIST_FAIL).sendToTarget();
 								}
 							}
 							
