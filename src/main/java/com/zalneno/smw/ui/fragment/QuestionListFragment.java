@@ -142,6 +142,12 @@ public class QuestionListFragment extends Fragment implements OnItemClickListene
 	    			for (QuestionThreadModel entity : feedbacklist) {
 						insertNewMsg(entity);
 					}
+	    			if (adapter == null) {
+	    				adapter = new QuestionListAdapter(this, this.getActivity(), list, screenWidth);
+	    				mPullRefreshListView.setAdapter(adapter);
+	    			} else {
+	    				adapter.notifyDataSetChanged();
+	    			}
 	    			if (mPullRefreshListView.getMode()==Mode.DISABLED){
 	    				mPullRefreshListView.setMode(Mode.BOTH);
 	    			}
