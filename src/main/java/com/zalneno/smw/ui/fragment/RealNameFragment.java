@@ -507,10 +507,18 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
                 pics[sum++] = mCombinePicture;
             }
 
+            int pos = index;
+            if (index > 0 && mPositivePicture == null) {
+                pos--;
+            }
+            if (index > 1 && mNagtivePicture == null) {
+                pos--;
+            }
+
             FragmentManager fm = getActivity().getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.addToBackStack("MultiView");
-            ft.replace(ResUtil.getResofR(mContext).getId("fragment_container"), new MultilTouchImageFragment(pics, index));
+            ft.replace(ResUtil.getResofR(mContext).getId("fragment_container"), new MultilTouchImageFragment(pics, pos));
             ft.commitAllowingStateLoss();
         }
     }
@@ -642,7 +650,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
 
     private void refreshToken() {
         String current_ticket = SpUtils.getStringToSp(getActivity(), "current_access_ticket");
-        if (!current_ticket.isEmpty()) {
+        if (!TextUtils.isEmpty(current_ticket)) {
             if (!AccessTicketProxy.getInstance(getActivity()).isTicketOutOfTime()) {
                 AccessTicketProxy.getInstance(getActivity()).reGetaccessTicket(current_ticket,
                         new AccessTicketProxy.reGetaccessTicketCallback() {
@@ -674,7 +682,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
 
                                                     @Override
                                                     public void onFailed(String status) {
-
+                                                        mHandler.obtainMessage(GET_TICKET_FAIL).sendToTarget();
                                                     }
                                                 });
                                     } else {
@@ -702,6 +710,8 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
             } else {
                 vertifyIdcard();
             }
+        } else {
+            mHandler.obtainMessage(GET_TICKET_FAIL).sendToTarget();
         }
     }
 
@@ -1051,10 +1061,14 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
         }
 
         boolean flag = isAgreed;
-        flag = flag && mPositivePicture != null && mNagtivePicture != null && et_name.getText().length() > 0
-                && et_idcode.getText().length() > 0;
-        if (AppConfig.CURRENT_CITY != AppConfig.CITYLIST.XUZHOU) {
-            flag = flag && mCombinePicture != null;
+        if (AppConfig.CURRENT_CITY == AppConfig.CITYLIST.FUZHOU) {
+            flag = flag && et_name.getText().length() > 0 && et_idcode.getText().length() > 0;
+        } else {
+            flag = flag && mPositivePicture != null && mNagtivePicture != null && et_name.getText().length() > 0
+                    && et_idcode.getText().length() > 0;
+            if (AppConfig.CURRENT_CITY != AppConfig.CITYLIST.XUZHOU) {
+                flag = flag && mCombinePicture != null;
+            }
         }
         setCommitVisible(flag);
     }
