@@ -51,6 +51,8 @@ public class ServiceDetailFragment extends BaseFragment implements View.OnClickL
     int itemWidth;
     List<QueryServiceGroupResponse.GroupResponse> data;
     String groupId;
+    public ServiceDetailFragment(){
+    }
     public ServiceDetailFragment(List<QueryServiceGroupResponse.GroupResponse> data, String title, int itemWidth, String groupid, String from){
         this.data = data;
         this.title = title;
