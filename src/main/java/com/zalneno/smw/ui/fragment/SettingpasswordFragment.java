@@ -277,6 +277,9 @@ public class SettingpasswordFragment extends BaseFragment implements
 				DialogUtil.toast(mContext, rtnmsg);
 				break;
 			case UPDATE_PONENUM_SUCCESS:
+					if (getActivity() == null) {
+						break;
+					}
 					String bindphone = ((BaseActivity) getActivity()).bindphone;
 					UserModel cuser = AccountsDbAdapter.getInstance(getActivity()).getActiveAccount();
 					cuser.setmMobileNum(bindphone);
