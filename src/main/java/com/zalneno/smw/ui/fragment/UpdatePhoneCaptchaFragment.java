@@ -141,6 +141,7 @@ public class UpdatePhoneCaptchaFragment extends BaseFragment implements View.OnC
 					
 					@Override
 					public void onFailed(int status) {
+						mHandler.sendEmptyMessage(UPDATE_PONENUM_ERROR);
 					}
 					@Override
 					public void onFailed(String rtnMsg) {
@@ -153,12 +154,16 @@ public class UpdatePhoneCaptchaFragment extends BaseFragment implements View.OnC
 							SpUtils.remove(getActivity(), "current_access_ticket");
 							Intent intent = new Intent(getActivity(), LoginActivity.class);
 							startActivity(intent);
+						}else{
+							mHandler.sendEmptyMessage(UPDATE_PONENUM_ERROR);
 						}
 					}
 				});
 			}else{
 				updateBindPhoneNum();
 			}
+		}else{
+			mHandler.sendEmptyMessage(UPDATE_PONENUM_ERROR);
 		}
 	}
 	private void updateBindPhoneNum() {
