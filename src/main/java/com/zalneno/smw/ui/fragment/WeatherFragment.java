@@ -1,5 +1,6 @@
 package com.zalneno.smw.ui.fragment;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -151,10 +152,12 @@ public class WeatherFragment extends BaseFragment {
 
 						@Override
 						public void onSuccess(final String jsonString) {
-							SpUtils.putValueToSp(getActivity(),
+							final Activity activity = getActivity();
+							if (activity == null) return;
+							SpUtils.putValueToSp(activity,
 									"five_day_weather_data", jsonString);
 							String currentdate = DateUtil.getCurrentDateStr();
-							SpUtils.putValueToSp(getActivity(),
+							SpUtils.putValueToSp(activity,
 									"five_day_weather_datetime", currentdate);
 
 							try {
@@ -162,7 +165,7 @@ public class WeatherFragment extends BaseFragment {
 										.fromJson(jsonString,
 												WeatherInfoRESModel.class);
 
-								getActivity().runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
@@ -183,7 +186,9 @@ public class WeatherFragment extends BaseFragment {
 						@Override
 						public void onFailed(String info) {
 							Log.e("Weather", info);
-							getActivity().runOnUiThread(new Runnable() {
+							final Activity activity = getActivity();
+							if (activity == null) return;
+							activity.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
