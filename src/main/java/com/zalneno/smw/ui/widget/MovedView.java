@@ -80,7 +80,7 @@ public class MovedView extends RenderView implements GestureDetector.OnGestureLi
         final int end = Math.min((drawOff + viewWidth) / this.itemWidth, size - 1);
         for (int i = start; i <= end; i++) {
             canvas.save();
-            canvas.translate(drawOff + (i - start) * this.itemWidth, 0);
+            canvas.translate(this.cursor + i * this.itemWidth, 0);
             this.itemViews.get(i).onDraw(canvas);
             canvas.restore();
         }
@@ -199,8 +199,8 @@ public class MovedView extends RenderView implements GestureDetector.OnGestureLi
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        this.gesture.onTouchEvent(event);
-        if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {
+        final boolean tapped = this.gesture.onTouchEvent(event);
+        if (tapped && event.getAction() == MotionEvent.ACTION_UP) {
             this.onUp(event);
         }
         return true;
@@ -260,7 +260,7 @@ public class MovedView extends RenderView implements GestureDetector.OnGestureLi
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        return false;
+        return true;
     }
 
     public interface OnItemClickedListener {
