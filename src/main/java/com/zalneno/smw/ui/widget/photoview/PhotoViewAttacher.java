@@ -376,9 +376,11 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
                 }
                 if (this.dragging && !isScaling()) {
                     this.listener.onDrag(dx, dy);
+                    this.velocityTracker.addMovement(ev);
+                }
+                if (this.dragging || isScaling()) {
                     this.lastX = x;
                     this.lastY = y;
-                    this.velocityTracker.addMovement(ev);
                 }
                 break;
             }
