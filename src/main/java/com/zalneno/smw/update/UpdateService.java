@@ -84,6 +84,10 @@ public class UpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		int iconID = intent.getIntExtra(DOWNLOAD_ICON, 0);
 		int type = intent.getIntExtra(DOWNLOAD_TYPE, -1);
 		Log.i(TAG, "type = " + type);
