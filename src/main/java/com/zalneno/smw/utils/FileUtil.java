@@ -218,6 +218,10 @@ public class FileUtil {
             while (zipEntry != null) {
                 try {
                     file = new File(desFolder + File.separator + zipEntry.getName());
+                    if (!file.getCanonicalPath().startsWith(new File(desFolder).getCanonicalPath() + File.separator)) {
+                        Log.e(TAG, "Zip entry outside of target folder: " + zipEntry.getName());
+                        return false;
+                    }
                     if (zipEntry.isDirectory()) {
                         file.mkdir();
                     } else {
@@ -389,7 +393,7 @@ public class FileUtil {
             }
         } else {
             if (mContext != null) {
-                dir = DOWNLOAD_DIR_DEFAULT_INNER;
+                dir = mContext.getFilesDir().getAbsolutePath() + "/goutong/download";
             } else {
                 dir = DOWNLOAD_DIR_DEFAULT_INNER;
             }
@@ -460,9 +464,9 @@ public class FileUtil {
         }
     }
     
-    public static String saveBitmapAsJpg(String fileName, Bitmap bitmap ){
+    public static String saveBitmapAsJpg(Context context, String fileName, Bitmap bitmap ){
 		// 生成图像(要保存的路径)
-    	String save_pic_path ="/data/data";
+    	String save_pic_path = context.getFilesDir().getAbsolutePath();
 		String save_real_path = save_pic_path+"/good/savePic/"; 
 		File folder = new File(save_real_path);
 		if (!folder.exists()) {
@@ -479,6 +483,7 @@ public class FileUtil {
 			bos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			Log.e(TAG, "Can't save the bitmap to " + fileName);
 			return null;
@@ -828,7 +833,7 @@ public class FileUtil {
      * @return App根目录
      */
     public static String getAppRootDirectory(Context context) {
-        return context.getDir(FileUtil.APP_DIRECTORY_ROOT, Context.MODE_WORLD_WRITEABLE).getPath();
+        return context.getDir(FileUtil.APP_DIRECTORY_ROOT, Context.MODE_PRIVATE).getPath();
     }
 
     /**

@@ -1010,8 +1010,8 @@ public class VoicePublicFragment extends BaseFragment implements android.view.Vi
 			for(int i = 0;i < imageGroup.imageCount;i++){
 				if(!imageGroup.icons.get(i).saved){
 					String filename = Long.toHexString(System.currentTimeMillis() + (long) (10000 * Math.random())) + ".jpg";
-					String url = FileUtil.saveBitmapAsJpg(filename, imageGroup.icons.get(i).image);
-					Log.i("Voice", url);
+					String url = FileUtil.saveBitmapAsJpg(mContext, filename, imageGroup.icons.get(i).image);
+					Log.i("Voice", "saved " + url);
 					editor.putString("path" + i, url);
 					imageGroup.icons.get(i).saved = true;
 				}
