@@ -235,8 +235,8 @@ public class ImageUtil {
 		} catch (FileNotFoundException e) {
 			return null;
 		}
-		// 记录该输入流是否可支持标记,用于后期重置该流
-		boolean supportedMark = in.markSupported();
+		// 该输入流未设置标记,无法重置,后期需重新打开该流
+		boolean supportedMark = false;
 		// 根据输入流获取得该位图的尺寸大小(实际上并未加载位图到内存)
 		BitmapFactory.decodeStream(in, null, options);
 		// 设置缩放倍数: 2,4,8,16 ...
@@ -282,6 +282,10 @@ public class ImageUtil {
 			}
 			
 			Bitmap temp = BitmapFactory.decodeStream(in, null, options);
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 
 			return scalerBitmapAndReleaseSource(temp, dispWidth);
 		} else {
@@ -297,6 +301,10 @@ public class ImageUtil {
 			}
 			
 			Bitmap temp = BitmapFactory.decodeStream(in, null, options);
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 
 			return scalerBitmapAndReleaseSource(temp, dispWidth);
 		}
@@ -520,6 +528,8 @@ public class ImageUtil {
 	 * @return 返回缩放后备图像生成对象
 	 */
 	public static Bitmap scalerBitmapAndReleaseSource(Bitmap src, int dispWidth) {
+		if (src == null)
+			return null;
 		return scalerBitmapAndReleaseSource(src,dispWidth, src.getConfig());
 	}
 
