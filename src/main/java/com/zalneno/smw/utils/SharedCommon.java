@@ -28,7 +28,7 @@ public class SharedCommon {
     }
     
     public static SharedCommon getInstance(Activity context) {
-    	if (instance != null &&  instance.context.isFinishing()) {
+    	if (instance != null && (instance.context != context || instance.context.isFinishing())) {
     		instance = null;
     	}
     	if (instance == null) {
