@@ -28,9 +28,9 @@ public final class StringSimilarity {
 	static int[][] memoizedDistance = new int[M][M];
 
 	static int minValue(int a, int b, int c) {
-		if ((a < b) && (a < c)) 
+		if ((a <= b) && (a <= c)) 
 			return a;
-		if ((b < a) && (b < c))
+		if ((b <= a) && (b <= c))
 			return b;
 		return c;
 	}
