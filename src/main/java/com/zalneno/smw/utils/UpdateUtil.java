@@ -103,7 +103,7 @@ public class UpdateUtil {
 	public boolean haveNewVersion(Context activity) {
 		currentVersion = getCurrentVersion(activity);
 		String remoteVersion = SpUtils.getStringToSp(activity,
-				"remote_virsion");
+				"remote_version_id");
 		return compareVersion(currentVersion, remoteVersion);
 	}
 
@@ -308,6 +308,11 @@ public class UpdateUtil {
 					if ("000000".equals(returnCode)) {
 						final UpdateResponse model = gson.fromJson(mobileResp,
 								UpdateResponse.class);
+						if (model == null) {
+							mHandler.sendEmptyMessage(noVersion);
+							setUpdateState(activity, false);
+							return;
+						}
 						Log.i("UpdateUtil", model.toString());
 						String updatedesc = model.upgrand_desc;
 
@@ -398,10 +403,12 @@ public class UpdateUtil {
 															false);
 												}
 											});
+									updateConfirmDialog.setCancelable(false);
+									updateConfirmDialog.setCanceledOnTouchOutside(false);
+								} else {
+									mHandler.sendEmptyMessage(noVersion);
 								}
 								AppContext.haveNewVersion = true;
-								updateConfirmDialog.setCancelable(false);
-								updateConfirmDialog.setCanceledOnTouchOutside(false);
 							}
 						} else {
 							String currentdate = DateUtil.getCurrentDateStr();
