@@ -81,7 +81,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 							final String key = PayActivity.key;
 
 							if (key == null) {
-								throw new NullPointerException("key is null");
+								Log.w(TAG, "key is null");
 							}
 
 							String base64Str = Base64.encodeToString(obj

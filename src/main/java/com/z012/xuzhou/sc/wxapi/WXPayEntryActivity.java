@@ -77,7 +77,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 						e1.printStackTrace();
 					}
 					final String key = PayActivity.key;
-					if(key == null) throw new NullPointerException("key is null");
+					if(key == null) Log.w(TAG, "key is null");
 					String base64Str = Base64.encodeToString(obj.toString().getBytes(), Base64.DEFAULT);
 					PayProxy.getInstance(WXPayEntryActivity.this).parsePaymentResponse(
 							base64Str, accessTicket,
