@@ -578,6 +578,9 @@ public class AccountsDbAdapter {
 		if (cursor != null && cursor.moveToFirst()) {
 			result = convertToMessageThread(cursor);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return result;
 	}
 
