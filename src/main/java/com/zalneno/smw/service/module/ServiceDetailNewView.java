@@ -114,7 +114,7 @@ public class ServiceDetailNewView extends AbsServiceView {
 			divider_left.setVisibility(View.GONE);
 		}
 		this.mLinearLayout.addView(view, ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.MATCH_PARENT);
-		if (res.contentUrl.equals("http://jianshezhong.con")) {
+		if ("http://jianshezhong.con".equals(res.contentUrl)) {
 			serviceName_tv.setTextColor(0xffaaaaaa);
 			serviceName_tv.setOnClickListener(null);
 		} else {

@@ -126,7 +126,7 @@ public class ServiceDetailView extends AbsServiceView {
 			name = name.substring(0,4) + "...";
 		}
 		view.setText(name);
-		if (res.contentUrl.equals("http://jianshezhong.con")) {
+		if ("http://jianshezhong.con".equals(res.contentUrl)) {
 			view.setTextColor(0xffaaaaaa);
 			view.setOnClickListener(null);
 		} else {

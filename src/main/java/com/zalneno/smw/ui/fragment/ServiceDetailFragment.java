@@ -164,7 +164,7 @@ public class ServiceDetailFragment extends BaseFragment implements View.OnClickL
         } else {
             UserModel userModel = AccountsDbAdapter.getInstance(context)
                     .getActiveAccount();
-            String url = entity.contentUrl;
+            String url = entity.contentUrl == null ? "" : entity.contentUrl;
             title = entity.contentName;
             if (url.equals("http://xiaoxi.con")) {// 消息
                 if (userModel == null) {
