@@ -174,6 +174,7 @@ public class GovernmentListFragment extends BaseFragment implements View.OnClick
 				isServiceResponseOk=true;
 				mAdapter.setGroupList(grouplList);
 				mAdapter.notifyDataSetChanged();
+				no_more_data_panel.setVisibility(View.INVISIBLE);
 				if(isAdResponseOk&&isServiceResponseOk){	
 					if(pageLoading!=null){
 						if (mCircleView!=null) {

@@ -310,6 +310,7 @@ public class LifeListFragment extends BaseFragment implements OnClickListener {
 				isServiceResponseOk = true;
 				mAdapter.setGroupList(grouplList);
 				mAdapter.notifyDataSetChanged();
+				no_more_data_panel.setVisibility(View.INVISIBLE);
 				if (isAdResponseOk && isServiceResponseOk) {
 					if (pageLoading != null) {
 						if(mCircleView != null){

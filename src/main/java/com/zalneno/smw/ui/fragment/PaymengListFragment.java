@@ -421,6 +421,7 @@ public class PaymengListFragment extends BaseFragment implements View.OnClickLis
 				isServiceResponseOk = true;
 				mAdapter.setGroupList(grouplList);
 				mAdapter.notifyDataSetChanged();
+				no_more_data_panel.setVisibility(View.INVISIBLE);
 				if(isAdResponseOk && isServiceResponseOk){
 					if(pageLoading != null){
 						if(mCircleView != null){
