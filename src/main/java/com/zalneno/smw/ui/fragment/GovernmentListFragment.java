@@ -48,6 +48,7 @@ import com.zalneno.smw.utils.CommonUtil;
 import com.zalneno.smw.utils.ResUtil;
 import com.zalneno.smw.utils.SpUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -446,7 +447,11 @@ public class GovernmentListFragment extends BaseFragment implements View.OnClick
 
 	
 	private void parseADList(String returnjson,boolean networkresponse){
-		RecommADListResponse response = gson.fromJson(returnjson,RecommADListResponse.class);
+		RecommADListResponse response = null;
+		try {
+			response = gson.fromJson(returnjson,RecommADListResponse.class);
+		} catch (JsonParseException e) {
+		}
 		if (response == null || response.body == null) {
 			mHandler.obtainMessage(GET_AD_LIST_FAIL).sendToTarget();
 			return;
@@ -484,7 +489,11 @@ public class GovernmentListFragment extends BaseFragment implements View.OnClick
 	}
 
 	private void parseServiceList(String returnjson,boolean networkresponse){
-		QueryServiceGroupResponse response = gson.fromJson(returnjson,QueryServiceGroupResponse.class);
+		QueryServiceGroupResponse response = null;
+		try {
+			response = gson.fromJson(returnjson,QueryServiceGroupResponse.class);
+		} catch (JsonParseException e) {
+		}
 		if (response == null || response.body == null) {
 			mHandler.obtainMessage(GET_SERVICE_LIST_FAIL).sendToTarget();
 			return;
