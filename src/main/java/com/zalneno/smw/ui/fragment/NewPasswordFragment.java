@@ -96,9 +96,6 @@ public class NewPasswordFragment extends  BaseFragment implements View.OnClickLi
 			GetCaptcha();
 		} else if(v.getId()==ResUtil.getResofR(mContext).getId("btnNext"))
 		{
-			if (countDownTimer!=null) {
-				countDownTimer.cancel();
-			}
 			modifyPassword();
 
 		} else if(v.getId()==ResUtil.getResofR(mContext).getId("btn_topleft")) {
@@ -172,6 +169,9 @@ public class NewPasswordFragment extends  BaseFragment implements View.OnClickLi
 			DialogUtil.toast(mContext, "密码只能包含大小写字母、数字和符号（除空格）");
 
 		} else {
+			if (countDownTimer!=null) {
+				countDownTimer.cancel();
+			}
 			String phoneNum = AppContext.registName;
 			((AppContext)getActivity().getApplicationContext()).getNetworkAvailable();
 			mdialog=DialogUtil.showProgress(getActivity(), "提交中");
