@@ -1,5 +1,6 @@
 package com.zalneno.smw.ui.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -215,7 +216,9 @@ public class ChangeGenderFragment extends BaseFragment implements View.OnClickLi
                         PointProxy.getInstance(mContext).productPoint(SET_GENDER, SpUtils.getStringToSp(getActivity(), "selected_city_code"), SpUtils.getStringToSp(getActivity(), "current_access_ticket"), new PointProxy.DefaultRequestPointsCallback() {
                             @Override
                             public void onSuccess(final String points) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                final Activity act = getActivity();
+                                if (act == null) return;
+                                act.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (mdialog != null) {
@@ -228,7 +231,9 @@ public class ChangeGenderFragment extends BaseFragment implements View.OnClickLi
 
                             @Override
                             public void onFail(String errorCode, String errorStr) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                final Activity act = getActivity();
+                                if (act == null) return;
+                                act.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         DialogUtil.toast(mContext, "修改性别成功");

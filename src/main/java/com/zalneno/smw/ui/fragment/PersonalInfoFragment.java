@@ -452,7 +452,9 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
                         @Override
                         public void onFail(String rtnCode, String rtnMsg) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity act = getActivity();
+                            if (act == null) return;
+                            act.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
