@@ -340,6 +340,8 @@ public class QuestionBaseFragment extends Fragment implements AdapterView.OnItem
 							}else{
 								mListHandler.obtainMessage(NO_MORE_DATA).sendToTarget();
 							}
+						} else {
+							mListHandler.obtainMessage(GET_QUESTION_LIST_FAIL).sendToTarget();
 						}
 						
 					}

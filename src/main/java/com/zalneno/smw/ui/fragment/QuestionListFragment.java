@@ -331,6 +331,8 @@ public class QuestionListFragment extends Fragment implements OnItemClickListene
 									} else {
 										mListHandler.obtainMessage(NO_MORE_DATA).sendToTarget();
 									}
+								} else {
+									mListHandler.obtainMessage(GET_QUESTION_LIST_FAIL).sendToTarget();
 								}
 							}
 
