@@ -1098,7 +1098,8 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
                 break;
         }
 
-        setCommitVisible(false);
+        setCommitVisible(AppConfig.CURRENT_CITY == AppConfig.CITYLIST.FUZHOU && isAgreed
+                && et_name.getText().length() > 0 && et_idcode.getText().length() > 0);
     }
 
     protected String encodeBase64(byte[] input) {
