@@ -92,7 +92,9 @@ public class MyCollectionFragment extends BaseFragment implements View.OnClickLi
                             adapter = new MyCollectionAdapter(getActivity());
                         }
                         adapter.setDataSource(list);
-                        pullGridview.setAdapter(adapter);
+                        if (pullGridview.getRefreshableView().getAdapter() == null) {
+                            pullGridview.setAdapter(adapter);
+                        }
                         adapter.notifyDataSetChanged();
                         if (btn_topright.getVisibility() == View.INVISIBLE) {
                             btn_topright.setVisibility(View.VISIBLE);
