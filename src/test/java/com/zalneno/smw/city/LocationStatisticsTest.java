@@ -17,6 +17,7 @@ import com.zalneno.smw.ui.activity.MainActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
 
-/** Location uploads every interval until the stop time (alarm/location); statistics kept while the server is down. */
+/** Location uploads every interval until the stop time (alarm/location); statistics kept while the server is down, past a record cut off. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationStatisticsTest {
 
@@ -76,6 +77,8 @@ public class LocationStatisticsTest {
         File log = new File(StatisticProxy.getInstance().getInitParameter().getLogDirPath(), "event.log");
         waitFor(() -> read(log).contains("社保查询"));
 
+        Files.write(log.toPath(), "{\"url\":\"http://".getBytes(StandardCharsets.UTF_8),
+                StandardOpenOption.APPEND);  // a record cut off when the app was killed
         backend = TestSupport.startBackend();
         StatisticProxy.getInstance().postClientFileDatas();  // what the next start does
         waitFor(() -> !log.exists());

@@ -75,6 +75,19 @@ public class PayTest extends PayScreens {
         assertTrue(answer.isFinishing() && pay.isFinishing());
     }
 
+    /** The app was killed while WeChat was in front, so the page's callback key is gone: a paid answer is still confirmed, without a crash. */
+    @Test
+    public void paidAnswerWithoutCallbackKeyConfirmsOrder() {
+        PluginActivity page = openWaterPage();
+        payOnPage(page, "W6");
+        PayActivity pay = TestSupport.open(page, PayActivity.class);
+        PayActivity.key = null;
+        WXAPIFactory.setNextPayAnswer(BaseResp.ErrCode.ERR_OK);
+        WXPayEntryActivity answer = confirm(pay);
+        TestSupport.waitFor(() -> answer.isFinishing() && pay.isFinishing());
+        assertEquals("paid", order("W6").get("status").getAsString());
+    }
+
     /** A cancelled answer only closes WeChat's screen; leaving the pay screen then tells the page. */
     @Test
     public void cancelledAnswerClosesAndPageHearsOnLeave() {

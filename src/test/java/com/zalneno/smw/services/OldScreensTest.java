@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -42,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -150,6 +152,33 @@ public class OldScreensTest {
         grid.fillData(group, 480);
         waitFor(() -> texts(TestSupport.layout(grid.getView())).containsAll(Arrays.asList("公积金查询", "违章查询", "户籍办理")));
         assertFalse(texts(grid.getView()).contains("社保查询"));
+
+        // back on the add screen, a further choice is kept with the one made on the other screen
+        TestSupport.resume(add);
+        tap(screen, "社保查询", "btn_select");
+        add.onBackPressed();
+        assertEquals("[\"102\",\"103\",\"201\",\"101\"]", new CacheHelper(main, "key_custom_service").regetValue());
+    }
+
+    /** Signed in but not verified, a real-name service among all services asks first; 立即去 there closes the question. */
+    @Test
+    public void realNameServiceFromAllServicesAsksFirst() {
+        MainActivity main = TestSupport.startApp();
+        ServiceCustomGridView grid = new ServiceCustomGridView(main, "m01");
+        grid.fillData(new Gson().fromJson(backend.store.data.getAsJsonObject("pages").getAsJsonArray("1").get(2),
+                GroupResponse.class), 480);
+        ViewGroup tiles = (ViewGroup) TestSupport.layout(grid.getView()).findViewById(ResUtil.getResofR(main).getId("service_list_gridview"));
+        tiles.getChildAt(tiles.getChildCount() - 1).performClick();
+        HomeServiceAddActivity add = TestSupport.open(main, HomeServiceAddActivity.class);
+        waitFor(() -> texts(add.getWindow().getDecorView()).contains("证件办理"));
+        click(add.getWindow().getDecorView(), "证件办理");
+        ViewAllServiceActivity all = TestSupport.open(add, ViewAllServiceActivity.class);
+        TestSupport.signIn(main);
+        tap(all.getWindow().getDecorView(), "出入境", "iv_icon");
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(texts(ask.getWindow().getDecorView()).contains("只有通过实名制认证的用户才能访问此服务，现在就去实名认证吗？"));
+        ask.findViewById(ResUtil.getResofR(main).getId("positive_bt")).performClick();
+        assertFalse(ask.isShowing());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -20,8 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -92,6 +96,21 @@ public class VoiceQuestionTest {
         assertTrue(shown.toString(), shown.contains("五一路南段路灯晚上不亮，走夜路不安全"));
         view(questions, "right_imageButton").performClick();
         TestSupport.waitFor(() -> TestSupport.texts(questions.getWindow().getDecorView()).contains("发出声音"));
+    }
+
+    /** Offline, a channel shows the questions kept from its last visit. */
+    @Test
+    public void offlineChannelShowsKeptQuestions() {
+        VoiceScreens.more(main, "问答互助");
+        ActivityController<QuestionListActivity> first =
+                Robolectric.buildActivity(QuestionListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        questions = first.get();
+        tab("城市管理");
+        first.pause().stop().destroy();
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        VoiceScreens.more(main, "问答互助");
+        questions = TestSupport.open(main, QuestionListActivity.class);
+        assertTrue(tab("城市管理").contains("五一路南段路灯晚上不亮，走夜路不安全"));
     }
 
     /** Job 5: the question with the organisation's and users' answers; answer it, reply to an answer, delete one's own. */
