@@ -12,7 +12,7 @@ public class AccessTicketAgent extends BaseAgent {
 
     public AccessTicketAgent() {
         super();
-        this.mRestCreator = new QuestionRestCreator();
+        this.mRestCreator = new AccessTicketRestCreator();
     }
 
     public void vertifyAccessticket(HashMap<String, Object> paramsMap, AgentCallback cb) {
@@ -26,9 +26,9 @@ public class AccessTicketAgent extends BaseAgent {
 
     }
 
-    private class QuestionRestCreator extends RestCreator {
+    private class AccessTicketRestCreator extends RestCreator {
 
-        protected QuestionRestCreator() {
+        protected AccessTicketRestCreator() {
             super();
         }
 

@@ -16,13 +16,13 @@ public class PointAgent extends BaseAgent {
 
     public PointAgent() {
 
-        this.mRestCreator = new PayRestCreator();
+        this.mRestCreator = new PointRestCreator();
 
     }
 
-    private class PayRestCreator extends RestCreator {
+    private class PointRestCreator extends RestCreator {
 
-        protected PayRestCreator() {
+        protected PointRestCreator() {
             super();
         }
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class VoiceAgent extends BaseAgent{
 	public VoiceAgent() {
 		super();
-		this.mRestCreator = new PayRestCreator();
+		this.mRestCreator = new VoiceRestCreator();
 	}	
 	
 	public void getArticleList(HashMap<String, Object> params, AgentCallback cb, ContentValues headparams){
@@ -56,9 +56,9 @@ public class VoiceAgent extends BaseAgent{
 		sendPostRequest(url, params, cb, 0, headparams);
 	}
 	
-	private class PayRestCreator extends RestCreator{
+	private class VoiceRestCreator extends RestCreator{
 		
-		protected PayRestCreator(){
+		protected VoiceRestCreator(){
 			super();
 		}
 		protected JSONObject parseResponseStr(String responseStr, int parseType) {
