@@ -48,8 +48,7 @@ public class PayAgent extends BaseAgent {
      */
     public void getPaymentTypeList(HashMap<String, Object> parameters, ContentValues headparams, AgentCallback cb) {
         String server_info_key = "ZF0001";//获取支付方式列表
-        String IP = ServerConfig.getPayUrl();
-        String url = IP + server_info_key;
+        String url = ServerConfig.getPayUrl() + server_info_key;
         sendPostRequest(url, parameters, cb, GET_PAYMENT_TYPE_LIST, headparams);
     }
 
@@ -62,8 +61,7 @@ public class PayAgent extends BaseAgent {
      */
     public void getPaymentRequest(HashMap<String, Object> parameters, ContentValues headparams, AgentCallback cb) {
         String server_info_key = "ZF0002";//获取支付方式支付请求数据
-        String IP = ServerConfig.getPayUrl();
-        String url = IP + server_info_key;
+        String url = ServerConfig.getPayUrl() + server_info_key;
         sendPostRequest(url, parameters, cb, GET_PAYMENT_REQUEST, headparams);
     }
 
@@ -75,8 +73,7 @@ public class PayAgent extends BaseAgent {
      */
     public void parsePaymentResponse(HashMap<String, Object> parameters, ContentValues headparams, AgentCallback cb) {
         String server_info_key = "ZF0003";//前端返回支付结果
-        String IP = ServerConfig.getPayUrl();
-        String url = IP + server_info_key;
+        String url = ServerConfig.getPayUrl() + server_info_key;
         sendPostRequest(url, parameters, cb, PARSE_PAYMENT_RESPONSE, headparams);
     }
 
@@ -88,8 +85,7 @@ public class PayAgent extends BaseAgent {
     public void getPayServiceDetailList(HashMap<String, Object> parameters, ContentValues headParams, AgentCallback cb) {
 
         String server_info_key = "CW0710";
-        String IP = ServerConfig.getServerUrl() + "center_cardSocial2/service/";
-        String url = IP + server_info_key;
+        String url = ServerConfig.getServerUrl() + "center_cardSocial2/service/" + server_info_key;
         sendPostRequest(url, parameters, cb, 0, headParams);
     }
 

@@ -43,8 +43,7 @@ public class PointAgent extends BaseAgent {
      */
     public void getPointBySiteid(HashMap<String, Object> parameters, AgentCallback cb) {
         String server_info_key = "CW0101";//根据网点ID，获取网点积分列表
-        String IP = ServerConfig.getPointUrl();
-        String url = IP + server_info_key;
+        String url = ServerConfig.getPointUrl() + server_info_key;
         sendPostRequest(url, parameters, cb, GET_POINT_BY_SITE, null);
     }
 
@@ -57,8 +56,7 @@ public class PointAgent extends BaseAgent {
      */
     public void productPoint(HashMap<String, Object> parameters, AgentCallback cb) {
         String server_info_key = "CW0103";//积分报送接口
-        String IP = ServerConfig.getPointUrl();
-        String url = IP + server_info_key;
+        String url = ServerConfig.getPointUrl() + server_info_key;
         sendPostRequest(url, parameters, cb, PRODUCT_POINT_REQUEST, null);
     }
 
@@ -72,8 +70,7 @@ public class PointAgent extends BaseAgent {
      */
     public void getCityPointsList(HashMap<String, Object> parameters, AgentCallback cb) {
         String server_info_key = "CW0102";//获取城市积分列表
-        String IP = ServerConfig.getPointUrl();
-        String url = IP + server_info_key;
+        String url = ServerConfig.getPointUrl() + server_info_key;
         sendPostRequest(url, parameters, cb, 0, null);
     }
 
@@ -86,8 +83,7 @@ public class PointAgent extends BaseAgent {
      */
     public void getPointDetail(HashMap<String, Object> parameters, AgentCallback cb) {
         String server_info_key = "CW0104";//获取积分详情
-        String IP = ServerConfig.getPointUrl();
-        String url = IP + server_info_key;
+        String url = ServerConfig.getPointUrl() + server_info_key;
         sendPostRequest(url, parameters , cb, 0, null);
     }
 

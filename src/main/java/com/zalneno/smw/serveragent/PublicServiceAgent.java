@@ -31,8 +31,7 @@ public class PublicServiceAgent extends BaseAgent{
 	public void getWeatherInfo(HashMap<String, Object> parameters,
 			AgentCallback cb) {
         String server_info_key = "CW0002";//获取城市天气信息
-        String IP = ServerConfig.getWeatherUrl();
-        String url = IP + server_info_key;
+        String url = ServerConfig.getWeatherUrl() + server_info_key;
         ContentValues headParams = new ContentValues();
         headParams.put("version", "1.0");
         sendPostRequest(url, parameters, cb, GET_WEATHER_MESSAGE, headParams);
@@ -43,8 +42,7 @@ public class PublicServiceAgent extends BaseAgent{
 	public void getFiveDaysWeatherInfos(HashMap<String, Object> parameters,
 			AgentCallback cb) {
 		String server_info_key = "CW0001";//获取城市五日天气信息
-		String IP = ServerConfig.getWeatherUrl();
-		String url = IP + server_info_key;
+		String url = ServerConfig.getWeatherUrl() + server_info_key;
         ContentValues headParams = new ContentValues(1);
         headParams.put("version", "1.0");
 		sendPostRequest(url, parameters, cb, GET_WEATHER_MESSAGE, headParams);
@@ -57,8 +55,7 @@ public class PublicServiceAgent extends BaseAgent{
      */
     public void getShoppingInfo(HashMap<String, Object> parameters,
                                   AgentCallback cb){
-        String IP = ServerConfig.getShoppingUrl();
-        String url = IP;
+        String url = ServerConfig.getShoppingUrl();
         sendPostRequest(url, parameters, cb, GET_WEATHER_MESSAGE, null);
     }
 }

@@ -47,8 +47,7 @@ public class QuestionAgent extends BaseAgent {
     public void getQuestionList(HashMap<String, Object> parameters,
                                        AgentCallback cb, ContentValues headParams) {
         String server_info_key = "CW0020";//获取问答列表
-        String IP = ServerConfig.getQuestionUrl();
-        String url = IP + server_info_key;
+        String url = ServerConfig.getQuestionUrl() + server_info_key;
         sendPostRequest(url, parameters, cb, GET_QUESTION_LIST, headParams);
     }
 
@@ -59,8 +58,7 @@ public class QuestionAgent extends BaseAgent {
     public void getHttpHead(HashMap<String, Object> parameters, AgentCallback cb) {
 
         String server_info_key = "CW0029";
-        String IP = ServerConfig.getQuestionUrl();
-        String url = IP + server_info_key;
+        String url = ServerConfig.getQuestionUrl() + server_info_key;
         sendPostRequest(url, parameters, cb, GET_HTTP_HEAD, null);
     }
 
@@ -74,8 +72,7 @@ public class QuestionAgent extends BaseAgent {
         if (AppConfig.CURRENT_CITY != AppConfig.CITYLIST.DEFAULT){
             server_info_key = "CW0019";//获取我的问答列表
         }
-        String IP = ServerConfig.getQuestionUrl();
-        String url = IP + server_info_key;
+        String url = ServerConfig.getQuestionUrl() + server_info_key;
         sendPostRequest(url, parameters, cb, GET_MYQUESTION_LIST, headParams);
     }
     /**发布答案
@@ -87,8 +84,7 @@ public class QuestionAgent extends BaseAgent {
             ContentValues headparams) {
 
         String server_info_key = "CW0006";//发布答案
-        String IP = ServerConfig.getQuestionUrl();
-        String url = IP + server_info_key;
+        String url = ServerConfig.getQuestionUrl() + server_info_key;
         sendPostRequest(url, parameters, cb, PUBLISH_ANSWER_OF_VOICE, headparams);
     }
     /**回答回答接口
@@ -100,8 +96,7 @@ public class QuestionAgent extends BaseAgent {
             ContentValues headparams) {
 
         String server_info_key = "CW0031";//回复答案
-        String IP = ServerConfig.getQuestionUrl();
-        String url = IP + server_info_key;
+        String url = ServerConfig.getQuestionUrl() + server_info_key;
         sendPostRequest(url, parameters, cb, PUBLISH_ANSWER_OF_VOICE, headparams);
     }
     /**删除答案接口
@@ -113,8 +108,7 @@ public class QuestionAgent extends BaseAgent {
             ContentValues headparams) {
 
         String server_info_key = "CW0030";//删除答案接口
-        String IP = ServerConfig.getQuestionUrl();
-        String url = IP + server_info_key;
+        String url = ServerConfig.getQuestionUrl() + server_info_key;
         sendPostRequest(url, parameters, cb, DELETE_USER_ANSWER, headparams);
     }
     /**政府回答列表
@@ -126,8 +120,7 @@ public class QuestionAgent extends BaseAgent {
             ContentValues headparams) {
 
         String server_info_key = "CW0021";//获取问答的政府回答列表
-        String IP = ServerConfig.getQuestionUrl();
-        String url = IP + server_info_key;
+        String url = ServerConfig.getQuestionUrl() + server_info_key;
         sendPostRequest(url, parameters, cb, GET_VOICE_ORG_ANSWER, headparams);
     }
     /**用户评论列表
@@ -139,8 +132,7 @@ public class QuestionAgent extends BaseAgent {
             ContentValues headparams) {
 
         String server_info_key = "CW0023";//获取问答的用户评论列表
-        String IP = ServerConfig.getQuestionUrl();
-        String url = IP + server_info_key;
+        String url = ServerConfig.getQuestionUrl() + server_info_key;
         sendPostRequest(url, parameters, cb, GET_VOICE_USER_ANSWER, headparams);
     }
     /**采纳答案
@@ -152,8 +144,7 @@ public class QuestionAgent extends BaseAgent {
             ContentValues headparams) {
 
         String server_info_key = "CW0028";//采纳问答的用户评论
-        String IP = ServerConfig.getQuestionUrl();
-        String url = IP + server_info_key;
+        String url = ServerConfig.getQuestionUrl() + server_info_key;
         sendPostRequest(url, parameters, cb, ACCEPT_USER_ANSWER, headparams);
     }
     /**上传图片
@@ -164,8 +155,7 @@ public class QuestionAgent extends BaseAgent {
                                    AgentCallback cb,
                                    ContentValues headparams) {
         String server_info_key = "CW0003";//上传问答图片
-        String IP = ServerConfig.getQuestionUrl();
-        String url = IP + server_info_key;
+        String url = ServerConfig.getQuestionUrl() + server_info_key;
         sendPostRequest(url, parameters, cb, UPLOAD_IMG_OF_VOICE, headparams);
     }
 
@@ -186,8 +176,7 @@ public class QuestionAgent extends BaseAgent {
                 server_info_key = "CW0025";//第三方登陆发表问答
         }
 
-        String IP = ServerConfig.getQuestionUrl();
-        String url = IP + server_info_key;
+        String url = ServerConfig.getQuestionUrl() + server_info_key;
         sendPostRequest(url, parameters, cb, agentType, headParams);
     }
 
@@ -198,8 +187,7 @@ public class QuestionAgent extends BaseAgent {
      */
     public void getCityAreasByCityCode(HashMap<String, Object> parameters, AgentCallback cb) {
         String server_info_key = "CW0032";//获取地区信息
-        String IP = ServerConfig.getQuestionUrl();
-        String url = IP + server_info_key;
+        String url = ServerConfig.getQuestionUrl() + server_info_key;
         sendPostRequest(url, parameters, cb, 0, null);
     }
 
@@ -209,8 +197,7 @@ public class QuestionAgent extends BaseAgent {
      */
     public void getQuestionTypeByCityCode(HashMap<String, Object> parameters, AgentCallback cb) {
         String server_info_key = "CW0037";//获取问答分类
-        String IP = ServerConfig.getQuestionUrl();
-        String url = IP + server_info_key;
+        String url = ServerConfig.getQuestionUrl() + server_info_key;
         sendPostRequest(url, parameters, cb, 0, null);
     }
 }
