@@ -12,6 +12,7 @@ import com.zalneno.smw.model.VertifyAccessTicketRes;
 import com.zalneno.smw.serveragent.AccessTicketAgent;
 import com.zalneno.smw.serveragent.BaseAgent;
 import com.zalneno.smw.serveragent.UserAgent;
+import com.zalneno.smw.serveragent.ServerAgentStatus;
 import com.zalneno.smw.ui.activity.LoginActivity;
 import com.zalneno.smw.utils.SpUtils;
 import com.google.gson.Gson;
@@ -150,7 +151,7 @@ public class AccessTicketProxy extends BaseProxy{
 	
     public void reGetaccessTicket(String accessTicket,final reGetaccessTicketCallback cb){
 		if (mAccessTicketAgent==null) {
-			if (cb != null) cb.onFailed(702);
+			if (cb != null) cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
 			return;
 		}
 		HashMap<String,Object> params = new HashMap<String,Object>();
@@ -158,7 +159,7 @@ public class AccessTicketProxy extends BaseProxy{
 		mAccessTicketAgent.vertifyAccessticket(params, new BaseAgent.AgentCallback(){
 			@Override
 			public void onObjectReceived(int statusCode,JSONObject jsonObj){
-				if(statusCode == 200 && jsonObj!=null){
+				if(statusCode == ServerAgentStatus.CODE_OK && jsonObj!=null){
 			       	String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
 			       	String rtnMsg = jsonObj.optJSONObject("head").optString("rtnMsg");
 		         	if(rtnCode.equalsIgnoreCase("000000")){
@@ -201,7 +202,7 @@ public class AccessTicketProxy extends BaseProxy{
     
 	public void vertifyUserLoginInfo(String username, String password,String siteid,final reGetaccessTicketCallback cb){
 		if (mRegistAgent==null) {
-			if (cb != null) {cb.onFailed(Integer.toString(702));
+			if (cb != null) {cb.onFailed(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR));
 			}
 			return;
 		}
@@ -215,7 +216,7 @@ public class AccessTicketProxy extends BaseProxy{
 		mRegistAgent.vertifyUserLoginInfo(params, new BaseAgent.AgentCallback(){
 			@Override
 			public void onObjectReceived(int statusCode,JSONObject jsonObj){
-				if(statusCode == 200 && jsonObj!=null){
+				if(statusCode == ServerAgentStatus.CODE_OK && jsonObj!=null){
 					String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
 		         	String rtnMsg = jsonObj.optJSONObject("head").optString("rtnMsg");
 					if (!rtnCode.equals("000000")) {
@@ -245,7 +246,7 @@ public class AccessTicketProxy extends BaseProxy{
     
     public void vertifyAccessTicket(String accessTicket,final vertifyAccessTicketCallback cb){
 		if (mAccessTicketAgent==null) {
-			if (cb != null) cb.onFailed(702);
+			if (cb != null) cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
 			return;
 		}
 		HashMap<String,Object> params = new HashMap<String,Object>();
@@ -253,7 +254,7 @@ public class AccessTicketProxy extends BaseProxy{
 		mAccessTicketAgent.vertifyAccessticket(params, new BaseAgent.AgentCallback(){
 			@Override
 			public void onObjectReceived(int statusCode,JSONObject jsonObj){
-				if(statusCode == 200 && jsonObj!=null){
+				if(statusCode == ServerAgentStatus.CODE_OK && jsonObj!=null){
 			       	String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
 			       	String rtnMsg = jsonObj.optJSONObject("head").optString("rtnMsg");
 		         	if(rtnCode.equalsIgnoreCase("000000")){

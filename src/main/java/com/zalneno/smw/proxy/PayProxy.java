@@ -7,6 +7,7 @@ import com.zalneno.smw.model.AppModel;
 import com.zalneno.smw.model.PayDetailListResponse;
 import com.zalneno.smw.serveragent.BaseAgent;
 import com.zalneno.smw.serveragent.PayAgent;
+import com.zalneno.smw.serveragent.ServerAgentStatus;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -48,7 +49,7 @@ public class PayProxy extends BaseProxy{
 	public void getPaymentTypeList(String mer_no,String in_source, String accessTicket, final BaseProxy.DefaultRequestCallback cb) {
 		if (cb != null) {
 			if (mPayAgent == null) {
-				cb.onFail(Integer.toString(702),"ProfileAgent is null");
+				cb.onFail(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR),"ProfileAgent is null");
 			} else {
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("mer_no", mer_no);
@@ -59,7 +60,7 @@ public class PayProxy extends BaseProxy{
 
 							@Override
 							public void onObjectReceived(int statusCode, JSONObject jsonObj) {
-								if (statusCode != 200
+								if (statusCode != ServerAgentStatus.CODE_OK
 										|| jsonObj == null) {
 									cb.onFail(Integer.toString(statusCode), null);
 									return;
@@ -90,7 +91,7 @@ public class PayProxy extends BaseProxy{
 		if (cb != null) {
 			if (mPayAgent == null) {
 				if (cb != null) {
-					cb.onFail(Integer.toString(702),"ProfileAgent is null");
+					cb.onFail(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR),"ProfileAgent is null");
 				}
 			} else {
 
@@ -121,7 +122,7 @@ public class PayProxy extends BaseProxy{
 
 							@Override
 							public void onObjectReceived(int statusCode, JSONObject jsonObj) {
-								if (statusCode != 200
+								if (statusCode != ServerAgentStatus.CODE_OK
 										|| jsonObj == null) {
 									cb.onFail(Integer.toString(statusCode), null);
 									return;
@@ -146,7 +147,7 @@ public class PayProxy extends BaseProxy{
 	public void parsePaymentResponse(String result_str, String accessTicket,final DefaultRequestCallback cb) {
 		if (mPayAgent == null) {
 			if (cb != null) {
-				cb.onFail(Integer.toString(702),"ProfileAgent is null");
+				cb.onFail(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR),"ProfileAgent is null");
 			}
 		} else {
 
@@ -159,7 +160,7 @@ public class PayProxy extends BaseProxy{
 
 						@Override
 						public void onObjectReceived(int statusCode, JSONObject jsonObj) {
-							if (statusCode != 200
+							if (statusCode != ServerAgentStatus.CODE_OK
 									|| jsonObj == null) {
 								cb.onFail(Integer.toString(statusCode), null);
 								return;
@@ -229,7 +230,7 @@ public class PayProxy extends BaseProxy{
 
 					@Override
 					public void onObjectReceived(int statusCode, JSONObject jsonObj) {
-						if (statusCode == 200 && jsonObj != null) {
+						if (statusCode == ServerAgentStatus.CODE_OK && jsonObj != null) {
 							JSONObject head = jsonObj.optJSONObject("head");
 							String rtnCode = head.optString("rtnCode");
 							String rtnMsg = head.optString("rtnMsg");

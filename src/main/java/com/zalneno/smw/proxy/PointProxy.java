@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.zalneno.smw.serveragent.BaseAgent;
 import com.zalneno.smw.serveragent.PointAgent;
+import com.zalneno.smw.serveragent.ServerAgentStatus;
 import com.zalneno.smw.ui.fragment.MyHomePageFragment;
 import com.zalneno.smw.utils.DateUtil;
 import com.zalneno.smw.utils.SpUtils;
@@ -56,7 +57,7 @@ public class PointProxy extends BaseProxy {
 	public void getPointBySiteid(String siteid, String accessTicket, final DefaultRequestPointsCallback cb) {
 		if(mPointAgent == null){
 			if(cb != null) {
-				cb.onFail(Integer.toString(702), "ProfileAgent is null");
+				cb.onFail(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR), "ProfileAgent is null");
 			}
 		}
 		else {
@@ -68,7 +69,7 @@ public class PointProxy extends BaseProxy {
 
 				@Override
 				public void onObjectReceived(int status, JSONObject jsonObj) {
-					if(status == 200 && jsonObj != null) {
+					if(status == ServerAgentStatus.CODE_OK && jsonObj != null) {
 						String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
 						String rtnMsg = jsonObj.optJSONObject("head").optString("rtnMsg");
 						if(rtnCode.equalsIgnoreCase("000000")) {
@@ -95,7 +96,7 @@ public class PointProxy extends BaseProxy {
 		if(cb == null) return;
 		
 		if(mPointAgent == null){
-			cb.onFail(Integer.toString(702), "ProfileAgent is null");
+			cb.onFail(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR), "ProfileAgent is null");
 		}
 		else {
 			HashMap<String, Object> params = new HashMap<String, Object>();
@@ -107,7 +108,7 @@ public class PointProxy extends BaseProxy {
 
 				@Override
 				public void onObjectReceived(int status, JSONObject jsonObj) {
-					if(status == 200 && jsonObj != null) {
+					if(status == ServerAgentStatus.CODE_OK && jsonObj != null) {
 						String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
 						String rtnMsg = jsonObj.optJSONObject("head").optString("rtnMsg");
 						if(rtnCode.equalsIgnoreCase("000000")) {
@@ -158,7 +159,7 @@ public class PointProxy extends BaseProxy {
 		if(cb == null) return;
 		
 		if(mPointAgent == null){
-			cb.onFail(Integer.toString(702), "ProfileAgent is null");
+			cb.onFail(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR), "ProfileAgent is null");
 		}
 		else {
 			HashMap<String, Object> params = new HashMap<String, Object>();
@@ -170,7 +171,7 @@ public class PointProxy extends BaseProxy {
 
 				@Override
 				public void onObjectReceived(int status, JSONObject jsonObj) {
-					if(status == 200 && jsonObj != null) {
+					if(status == ServerAgentStatus.CODE_OK && jsonObj != null) {
 						String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
 						String rtnMsg = jsonObj.optJSONObject("head").optString("rtnMsg");
 						if(rtnCode.equalsIgnoreCase("000000")) {
@@ -206,7 +207,7 @@ public class PointProxy extends BaseProxy {
 		if(cb == null) return;
 		
 		if(mPointAgent == null){
-			cb.onFail(Integer.toString(702), "ProfileAgent is null");
+			cb.onFail(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR), "ProfileAgent is null");
 		}
 		else {
 			HashMap<String, Object> params = new HashMap<String, Object>();
@@ -217,7 +218,7 @@ public class PointProxy extends BaseProxy {
 
 				@Override
 				public void onObjectReceived(int status, JSONObject jsonObj) {
-					if(status == 200 && jsonObj != null) {
+					if(status == ServerAgentStatus.CODE_OK && jsonObj != null) {
 						String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
 						String rtnMsg = jsonObj.optJSONObject("head").optString("rtnMsg");
 						if(rtnCode.equalsIgnoreCase("000000")) {
@@ -241,7 +242,7 @@ public class PointProxy extends BaseProxy {
 		if(cb == null) return;
 		
 		if(mPointAgent == null){
-			cb.onFail(Integer.toString(702), "ProfileAgent is null");
+			cb.onFail(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR), "ProfileAgent is null");
 		}
 		else {
 			HashMap<String, Object> params = new HashMap<String, Object>(4);
@@ -254,7 +255,7 @@ public class PointProxy extends BaseProxy {
 
 				@Override
 				public void onObjectReceived(int status, JSONObject jsonObj) {
-					if(status == 200 && jsonObj != null) {
+					if(status == ServerAgentStatus.CODE_OK && jsonObj != null) {
 						String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
 						String rtnMsg = jsonObj.optJSONObject("head").optString("rtnMsg");
 						if(rtnCode.equalsIgnoreCase("000000")) {

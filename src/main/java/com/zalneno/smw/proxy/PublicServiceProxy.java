@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zalneno.smw.model.ShoppingResponse;
 import com.zalneno.smw.serveragent.BaseAgent;
 import com.zalneno.smw.serveragent.PublicServiceAgent;
+import com.zalneno.smw.serveragent.ServerAgentStatus;
 import com.zalneno.smw.utils.LogUtil;
 import com.google.gson.Gson;
 
@@ -57,7 +58,7 @@ public class PublicServiceProxy extends BaseProxy {
 	public void getWeatherInfo(String siteid, final GetWeatherInfoCallback cb) {
 		if(mPublicServiceAgent == null){
 			if(cb != null) {
-				cb.onFailed(Integer.toString(702));
+				cb.onFailed(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR));
 			}
 		}
 		else {
@@ -69,7 +70,7 @@ public class PublicServiceProxy extends BaseProxy {
 
 				@Override
 				public void onObjectReceived(int status, JSONObject jsonObj) {
-					if(status == 200 && jsonObj != null) {
+					if(status == ServerAgentStatus.CODE_OK && jsonObj != null) {
 						String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
 						String rtnMsg = jsonObj.optJSONObject("head").optString("rtnMsg");
 						if(!rtnCode.equals("000000")) {
@@ -111,7 +112,7 @@ public class PublicServiceProxy extends BaseProxy {
                 @Override
                 public void onObjectReceived(int status, JSONObject jsonObj) {
 
-                    if(status ==200 && jsonObj != null) {
+                    if(status ==ServerAgentStatus.CODE_OK && jsonObj != null) {
 
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
 
@@ -187,7 +188,7 @@ public class PublicServiceProxy extends BaseProxy {
             mPublicServiceAgent.getShoppingInfo(params, new BaseAgent.AgentCallback() {
                 @Override
                 public void onObjectReceived(int status, JSONObject jsonObj) {
-                    if(status == 200 && jsonObj != null) {
+                    if(status == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
                         String rtnMsg = jsonObj.optJSONObject("head").optString("rtnMsg");
                         if(!rtnCode.equals("000000")) {

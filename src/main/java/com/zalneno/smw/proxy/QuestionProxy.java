@@ -14,6 +14,7 @@ import com.zalneno.smw.model.VoiceQuestoinResModel;
 import com.zalneno.smw.model.VoiceUserAnswerResModel;
 import com.zalneno.smw.serveragent.BaseAgent;
 import com.zalneno.smw.serveragent.QuestionAgent;
+import com.zalneno.smw.serveragent.ServerAgentStatus;
 import com.zalneno.smw.utils.DateUtil;
 import com.zalneno.smw.utils.SpUtils;
 import com.google.gson.Gson;
@@ -60,7 +61,7 @@ public class QuestionProxy extends BaseProxy {
 			, final SendAnswerCallback cb) {
 		if (mQuestionAgent == null) {
 			if(cb!=null)
-				cb.onFailed(702);
+				cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
 			return;
 		}
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -72,7 +73,7 @@ public class QuestionProxy extends BaseProxy {
 		mQuestionAgent.deleteAnswer(params, new BaseAgent.AgentCallback() {
 			@Override
 			public void onObjectReceived(int status, JSONObject jsonObj) {
-				if (status != 200 || jsonObj == null) {
+				if (status != ServerAgentStatus.CODE_OK || jsonObj == null) {
 					if(cb!=null)
 						cb.onFailed(status);
 					return;
@@ -101,7 +102,7 @@ public class QuestionProxy extends BaseProxy {
 			, String token, final SendAnswerCallback cb) {
 		if (mQuestionAgent == null) {
 			if(cb!=null)
-				cb.onFailed(702);
+				cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
 			return;
 		}
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -127,7 +128,7 @@ public class QuestionProxy extends BaseProxy {
 		mQuestionAgent.sendAnswer(params, new BaseAgent.AgentCallback() {
 			@Override
 			public void onObjectReceived(int status, JSONObject jsonObj) {
-				if (status != 200 || jsonObj == null) {
+				if (status != ServerAgentStatus.CODE_OK || jsonObj == null) {
 					if(cb!=null)
 						cb.onFailed(status);
 					return;
@@ -160,7 +161,7 @@ public class QuestionProxy extends BaseProxy {
 			final SendAnswerCallback cb) {
 		if (mQuestionAgent == null) {
 			if(cb!=null)
-				cb.onFailed(702);
+				cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
 			return;
 		}
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -190,7 +191,7 @@ public class QuestionProxy extends BaseProxy {
 		mQuestionAgent.replyAnswer(params, new BaseAgent.AgentCallback() {
 			@Override
 			public void onObjectReceived(int status, JSONObject jsonObj) {
-				if (status != 200 || jsonObj == null) {
+				if (status != ServerAgentStatus.CODE_OK || jsonObj == null) {
 					if(cb!=null)
 						cb.onFailed(status);
 					return;
@@ -221,7 +222,7 @@ public class QuestionProxy extends BaseProxy {
 	public void getVoiceOrgAnswer(String eventid,final GetVoiceOrgAnswerCallback cb) {
 		if (mQuestionAgent == null) {
 			if(cb!=null)
-				cb.onFailed(702);
+				cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
 			return;
 		}
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -230,7 +231,7 @@ public class QuestionProxy extends BaseProxy {
 		mQuestionAgent.getVoiceOrgAnswer(params, new BaseAgent.AgentCallback() {
 			@Override
 			public void onObjectReceived(int status, JSONObject jsonObj) {
-				if (status != 200 || jsonObj == null) {
+				if (status != ServerAgentStatus.CODE_OK || jsonObj == null) {
 					if(cb!=null)
 						cb.onFailed(status);
 					return;
@@ -261,7 +262,7 @@ public class QuestionProxy extends BaseProxy {
 	public void getVoiceUserAnswer(String eventid,String page_no,String page_size, final GetVoiceUserAnswerCallback cb) {
 		if (mQuestionAgent == null) {
 			if(cb!=null)
-				cb.onFailed(702);
+				cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
 			return;
 		}
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -272,7 +273,7 @@ public class QuestionProxy extends BaseProxy {
 		mQuestionAgent.getVoiceUserAnswer(params, new BaseAgent.AgentCallback() {
 			@Override
 			public void onObjectReceived(int status, JSONObject jsonObj) {
-				if (status != 200 || jsonObj == null) {
+				if (status != ServerAgentStatus.CODE_OK || jsonObj == null) {
 					if(cb!=null)
 						cb.onFailed(status);
 					return;
@@ -298,7 +299,7 @@ public class QuestionProxy extends BaseProxy {
 	public void acceptVoiceUserAnswer(String EVENT_ID,String COMMENT_ID, final AcceptAnswerCallback cb) {
 		if (mQuestionAgent == null) {
 			if(cb!=null)
-				cb.onFailed(702);
+				cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
 			return;
 		}
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -308,7 +309,7 @@ public class QuestionProxy extends BaseProxy {
 		mQuestionAgent.acceptVoiceUserAnswer(params, new BaseAgent.AgentCallback() {
 			@Override
 			public void onObjectReceived(int status, JSONObject jsonObj) {
-				if (status != 200 || jsonObj == null) {
+				if (status != ServerAgentStatus.CODE_OK || jsonObj == null) {
 					if(cb!=null)
 						cb.onFailed(status);
 					return;
@@ -333,7 +334,7 @@ public class QuestionProxy extends BaseProxy {
 			final QuestionListCallback cb){
 		if (mQuestionAgent == null) {
 			if(cb!=null)
-				cb.onFailed(702);
+				cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
 			return;
 		}
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -346,7 +347,7 @@ public class QuestionProxy extends BaseProxy {
 		mQuestionAgent.getQuestionList(params, new BaseAgent.AgentCallback() {
 			@Override
 			public void onObjectReceived(int status, JSONObject jsonObj) {
-				if (status != 200 || jsonObj == null) {
+				if (status != ServerAgentStatus.CODE_OK || jsonObj == null) {
 					if(cb!=null)
 						cb.onFailed(status);
 					return;
@@ -376,7 +377,7 @@ public class QuestionProxy extends BaseProxy {
 	public void getHttpHead(final QuestionProxyCallback cb){
 		if (mQuestionAgent == null) {
 			if(cb!=null)
-				cb.onFailed(702);
+				cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
 			return;
 		}
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -385,7 +386,7 @@ public class QuestionProxy extends BaseProxy {
 		mQuestionAgent.getHttpHead(params, new BaseAgent.AgentCallback() {
 			@Override
 			public void onObjectReceived(int status, JSONObject jsonObj) {
-				if (status != 200 || jsonObj == null) {
+				if (status != ServerAgentStatus.CODE_OK || jsonObj == null) {
 					if(cb!=null)
 						cb.onFailed(status);
 					return;
@@ -456,7 +457,7 @@ public class QuestionProxy extends BaseProxy {
 			final QuestionListCallback cb) {
 		if (mQuestionAgent == null) {
 			if(cb!=null)
-				cb.onFailed(702);
+				cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
 			return;
 		}
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -474,7 +475,7 @@ public class QuestionProxy extends BaseProxy {
 		mQuestionAgent.getMyQuestionList(params, new BaseAgent.AgentCallback() {
 			@Override
 			public void onObjectReceived(int status, JSONObject jsonObj) {
-				if (status != 200 || jsonObj == null) {
+				if (status != ServerAgentStatus.CODE_OK || jsonObj == null) {
 					if(cb!=null)
 						cb.onFailed(status);
 					return;
@@ -517,7 +518,7 @@ public class QuestionProxy extends BaseProxy {
 				if (cb == null) {
 					return;
 				}
-				if (status == 200 && jsonObj != null) {
+				if (status == ServerAgentStatus.CODE_OK && jsonObj != null) {
 					String rtnCode = jsonObj.optJSONObject("head")
 							.optString("rtnCode");
 					if (!rtnCode.equals("000000")) {
@@ -569,7 +570,7 @@ public class QuestionProxy extends BaseProxy {
 				if (cb == null) {
 					return;
 				}
-				if (status == 200 && jsonObj != null) {
+				if (status == ServerAgentStatus.CODE_OK && jsonObj != null) {
 					String rtnCode = jsonObj.optJSONObject("head")
 							.optString("rtnCode");
 					if (!rtnCode.equals("000000")) {
@@ -677,7 +678,7 @@ public class QuestionProxy extends BaseProxy {
 		mQuestionAgent.getQuestionTypeByCityCode(params, new BaseAgent.AgentCallback() {
 			@Override
 			public void onObjectReceived(int status, JSONObject jsonObj) {
-				if(status==200 && jsonObj!=null){
+				if(status==ServerAgentStatus.CODE_OK && jsonObj!=null){
 					String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
 					if (rtnCode.equals("000000")) {
 						List<QuestionType> cityAreas = new ArrayList<QuestionType>();
@@ -741,7 +742,7 @@ public class QuestionProxy extends BaseProxy {
 		mQuestionAgent.getCityAreasByCityCode(params, new BaseAgent.AgentCallback() {
 			@Override
 			public void onObjectReceived(int status, JSONObject jsonObj) {
-				if (status == 200 && jsonObj != null) {
+				if (status == ServerAgentStatus.CODE_OK && jsonObj != null) {
 					String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
 					if (rtnCode.equals("000000")) {
 						List<CityArea> cityAreas = new ArrayList<CityArea>();

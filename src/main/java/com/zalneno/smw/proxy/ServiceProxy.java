@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.zalneno.smw.serveragent.BaseAgent;
 import com.zalneno.smw.serveragent.ServiceAgent;
+import com.zalneno.smw.serveragent.ServerAgentStatus;
 import com.zalneno.smw.utils.DateUtil;
 import com.zalneno.smw.utils.SpUtils;
 
@@ -50,7 +51,7 @@ public class ServiceProxy extends BaseProxy {
 		if(mServiceAgent == null){
 			Log.d(TAG, "ServiceAgent is null");
 			if(cb != null) {
-				cb.onFailed(702);
+				cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
 			}
 		}
 		else {
@@ -69,7 +70,7 @@ public class ServiceProxy extends BaseProxy {
 
 				@Override
 				public void onObjectReceived(int status, JSONObject jsonObj) {
-					if(status == 200 && jsonObj != null) {
+					if(status == ServerAgentStatus.CODE_OK && jsonObj != null) {
 						String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
 						if(rtnCode.equalsIgnoreCase("000000")) {
 							
@@ -95,7 +96,7 @@ public class ServiceProxy extends BaseProxy {
 	public void getChannelAdList(String cityId, String positionId, String resolution, final ServiceCallback cb) {
 		if(mServiceAgent == null){
 			if(cb != null) {
-				cb.onFailed(702);
+				cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
 			}
 		}
 		else {
@@ -109,7 +110,7 @@ public class ServiceProxy extends BaseProxy {
 
 				@Override
 				public void onObjectReceived(int status, JSONObject jsonObj) {
-					if(status == 200 && jsonObj != null) {
+					if(status == ServerAgentStatus.CODE_OK && jsonObj != null) {
 						String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
 						if(rtnCode.equalsIgnoreCase("000000")) {
 							if(cb != null) {
@@ -133,7 +134,7 @@ public class ServiceProxy extends BaseProxy {
 	public void getChannelInfo(String cityId, final ServiceCallback cb) {
 		if(mServiceAgent == null){
 			if(cb != null) {
-				cb.onFailed(702);
+				cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
 			}
 		}
 		else {
@@ -149,7 +150,7 @@ public class ServiceProxy extends BaseProxy {
 
 				@Override
 				public void onObjectReceived(int status, JSONObject jsonObj) {
-					if(status == 200 && jsonObj != null) {
+					if(status == ServerAgentStatus.CODE_OK && jsonObj != null) {
 						String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
 						if(rtnCode.equalsIgnoreCase("000000")) {
 							if(cb != null) {
@@ -175,7 +176,7 @@ public class ServiceProxy extends BaseProxy {
 	public void getServiceList(String positionCode, String areaId, final ServiceCallback cb) {
 		if(mServiceAgent == null){
 			if(cb != null) {
-				cb.onFailed(702);
+				cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
 			}
 		}
 		else {
@@ -188,7 +189,7 @@ public class ServiceProxy extends BaseProxy {
 
 				@Override
 				public void onObjectReceived(int status, JSONObject jsonObj) {
-					if(status == 200 && jsonObj != null) {
+					if(status == ServerAgentStatus.CODE_OK && jsonObj != null) {
 						String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
 						if(rtnCode.equalsIgnoreCase("000000")) {
 							
@@ -212,7 +213,7 @@ public class ServiceProxy extends BaseProxy {
 	public void getServiceListByGroupID(String groupId, final ServiceCallback cb) {
 		if(mServiceAgent == null){
 			if(cb != null) {
-				cb.onFailed(702);
+				cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
 			}
 		}
 		else {
@@ -224,7 +225,7 @@ public class ServiceProxy extends BaseProxy {
 
 				@Override
 				public void onObjectReceived(int status, JSONObject jsonObj) {
-					if(status == 200 && jsonObj != null) {
+					if(status == ServerAgentStatus.CODE_OK && jsonObj != null) {
 						String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
 						if(rtnCode.equalsIgnoreCase("000000")) {
 							if(cb != null) {
@@ -248,7 +249,7 @@ public class ServiceProxy extends BaseProxy {
 	public void getMoreServiceList(String positionCode, String cityCode, final ServiceCallback cb) {
 		if(mServiceAgent == null){
 			if(cb != null) {
-				cb.onFailed(702);
+				cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
 			}
 		}
 		else {
@@ -261,7 +262,7 @@ public class ServiceProxy extends BaseProxy {
 
 				@Override
 				public void onObjectReceived(int status, JSONObject jsonObj) {
-					if(status == 200 && jsonObj != null) {
+					if(status == ServerAgentStatus.CODE_OK && jsonObj != null) {
 						String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
 						if(rtnCode.equalsIgnoreCase("000000")) {
 							
@@ -285,7 +286,7 @@ public class ServiceProxy extends BaseProxy {
 	public void recommondService(String areaCode, String imageFlag, final ServiceCallback cb) {
 		if(mServiceAgent == null){
 			if(cb != null) {
-				cb.onFailed(702);
+				cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
 			}
 		}
 		else {
@@ -297,7 +298,7 @@ public class ServiceProxy extends BaseProxy {
 				
 				@Override
 				public void onObjectReceived(int status, JSONObject jsonObj) {
-					if(status ==200 && jsonObj !=null) {
+					if(status ==ServerAgentStatus.CODE_OK && jsonObj !=null) {
 						String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
 						if(rtnCode.equalsIgnoreCase("000000")) {
 							
@@ -320,7 +321,7 @@ public class ServiceProxy extends BaseProxy {
 	public void searchService(String searchInfo,String areaCode, String imageFlag, final ServiceCallback cb) {
 		if (mServiceAgent == null) {
 			if (cb != null) {
-				cb.onFailed(702);
+				cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
 			}
 		} else {
 			HashMap<String, Object> params = new HashMap<String, Object>(4);
@@ -333,7 +334,7 @@ public class ServiceProxy extends BaseProxy {
 
 				@Override
 				public void onObjectReceived(int status, JSONObject jsonObj) {
-					if(status ==200 && jsonObj != null) {
+					if(status ==ServerAgentStatus.CODE_OK && jsonObj != null) {
 						String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
 						if(rtnCode.equalsIgnoreCase("000000")) {
 							if(cb != null) {

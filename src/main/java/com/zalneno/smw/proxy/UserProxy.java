@@ -14,6 +14,7 @@ import com.zalneno.smw.model.UserModel;
 import com.zalneno.smw.serveragent.BaseAgent;
 import com.zalneno.smw.serveragent.BaseAgent.AgentCallback;
 import com.zalneno.smw.serveragent.UserAgent;
+import com.zalneno.smw.serveragent.ServerAgentStatus;
 import com.zalneno.smw.utils.CommonUtil;
 import com.zalneno.smw.utils.HanziToPinyin;
 import com.zalneno.smw.utils.HanziToPinyin.Token;
@@ -135,7 +136,7 @@ public class UserProxy extends BaseProxy {
         String PWDSTRENGTH =  Integer.toString(CommonUtil.getPwdStrength(PASSWORD));
         if (mRegistAgent == null) {
             if (cb != null) {
-                cb.onFailed(Integer.toString(702));
+                cb.onFailed(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR));
             }
         } else {
             HashMap<String, Object> params = new HashMap<String, Object>();
@@ -150,7 +151,7 @@ public class UserProxy extends BaseProxy {
             mRegistAgent.userModifyPassword(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         // ok
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
                         String rtnMsg = jsonObj.optJSONObject("head").optString("rtnMsg");
@@ -171,7 +172,7 @@ public class UserProxy extends BaseProxy {
     public void submitLocation(String accessTicket,String coordinate_x,String coordinate_y,String extend1,String extend2,String extend3,final BiDuLocationCallback cb) {
         if (mRegistAgent == null) {
             if (cb != null) {
-                cb.onFailed(Integer.toString(702));
+                cb.onFailed(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR));
             }
         } else {
             HashMap<String, Object> params = new HashMap<String, Object>(2);
@@ -208,7 +209,7 @@ public class UserProxy extends BaseProxy {
                            final VertifyRegistCallback cb) {
         if (mRegistAgent == null) {
             if (cb != null) {
-                cb.onFailed(Integer.toString(702));
+                cb.onFailed(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR));
             }
         } else {
             HashMap<String, Object> params = new HashMap<String, Object>();
@@ -223,7 +224,7 @@ public class UserProxy extends BaseProxy {
             mRegistAgent.userRegist(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
                         if (rtnCode.equalsIgnoreCase("000000")) {
                             String uiserid = jsonObj.optString("body");
@@ -247,7 +248,7 @@ public class UserProxy extends BaseProxy {
     public void vertifyWeiXinLogin(String accessTicket,String openid,String cityid,final VertifyLoginCallback cb) {
         if (mRegistAgent == null) {
             if (cb != null) {
-                cb.onFailed(Integer.toString(702));
+                cb.onFailed(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR));
             }
         } else {
             HashMap<String, Object> params = new HashMap<String, Object>(2);
@@ -257,7 +258,7 @@ public class UserProxy extends BaseProxy {
             mRegistAgent.vertifyWeiXinLogin(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         // ok
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
                         if (!rtnCode.equals("000000")) {
@@ -283,7 +284,7 @@ public class UserProxy extends BaseProxy {
     public void getWeiXinLoginAccessTicket(String accessTicket,  String openid,  String cityid,String mobilenum,String vcode,final VertifyLoginCallback cb) {
         if (mRegistAgent == null) {
             if (cb != null) {
-                cb.onFailed(Integer.toString(702));
+                cb.onFailed(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR));
             }
         } else {
             HashMap<String, Object> params = new HashMap<String, Object>(4);
@@ -295,7 +296,7 @@ public class UserProxy extends BaseProxy {
             mRegistAgent.getWeiXinLoginAccessTicket(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         // ok
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
 
@@ -325,7 +326,7 @@ public class UserProxy extends BaseProxy {
         if (mRegistAgent == null) {
             Log.d(TAG,"ProfileAgent is null");
             if (cb != null) {
-                cb.onFailed(Integer.toString(702));
+                cb.onFailed(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR));
             }
         } else {
             HashMap<String, Object> params = new HashMap<String, Object>();
@@ -335,7 +336,7 @@ public class UserProxy extends BaseProxy {
             mRegistAgent.verifyIdcard(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         // ok
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
 
@@ -362,7 +363,7 @@ public class UserProxy extends BaseProxy {
     public void vertifyUserThirdLogin(String accessTicket, String type, String openid, String siteid, final VertifyLoginCallback cb) {
         if (mRegistAgent == null) {
             if (cb != null) {
-                cb.onFailed(Integer.toString(702));
+                cb.onFailed(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR));
             }
         } else {
             HashMap<String, Object> params = new HashMap<String, Object>();
@@ -376,7 +377,7 @@ public class UserProxy extends BaseProxy {
             mRegistAgent.vertifyUserThirdLogin(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
                         if (!rtnCode.equals("000000")) {
                             cb.onFailed(rtnCode);
@@ -401,7 +402,7 @@ public class UserProxy extends BaseProxy {
     public void vertifyUserLoginInfo(String username, String Password, String siteid, final VertifyLoginCallback cb) {
         if (mRegistAgent == null) {
             if (cb != null) {
-                cb.onFailed(Integer.toString(702));
+                cb.onFailed(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR));
             }
         } else {
             HashMap<String, Object> params = new HashMap<String, Object>();
@@ -415,7 +416,7 @@ public class UserProxy extends BaseProxy {
             mRegistAgent.vertifyUserLoginInfo(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
                         if (!rtnCode.equals("000000")) {
                             cb.onFailed(rtnCode);
@@ -440,7 +441,7 @@ public class UserProxy extends BaseProxy {
     public void vertifyPhoneNumExist(String phoneNum, final VertifyPhoneNumCallback cb) {
         if (mRegistAgent == null) {
             if (cb != null) {
-                cb.onFailed(702);
+                cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
             }
         } else {
             HashMap<String, Object> params = new HashMap<String, Object>();
@@ -448,7 +449,7 @@ public class UserProxy extends BaseProxy {
             mRegistAgent.vertifyPhoneNumExist(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         String bodyflag = jsonObj.optJSONObject("head").optString("rtnCode");
                         if (bodyflag.equalsIgnoreCase("000000")) {
                             if (cb != null) {
@@ -480,7 +481,7 @@ public class UserProxy extends BaseProxy {
     public void getHomeAdInfo(String area, String type, final HomeAdCallback cb) {
         if (mRegistAgent == null) {
             if (cb != null) {
-                cb.onFailed(702);
+                cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
             }
         } else {
             HashMap<String, Object> params = new HashMap<String, Object>();
@@ -489,7 +490,7 @@ public class UserProxy extends BaseProxy {
             mRegistAgent.getHomeAdInfo(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         String bodyflag = jsonObj.optJSONObject("head").optString("rtnCode");
                         if (bodyflag.equalsIgnoreCase("010006")) {
                             cb.onFailed(2020);
@@ -526,7 +527,7 @@ public class UserProxy extends BaseProxy {
     public void getCaptcha(String phoneNum, String businessType, final getCaptchaCallback cb) {
         if (mRegistAgent == null) {
             if (cb != null) {
-                cb.onFailed(702);
+                cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
             }
         } else {
             HashMap<String, Object> params = new HashMap<String, Object>();
@@ -539,7 +540,7 @@ public class UserProxy extends BaseProxy {
             mRegistAgent.getCaptchaCode(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         String bodyflag = jsonObj.optJSONObject("head").optString("rtnCode");
                         if (bodyflag.equalsIgnoreCase("000000")) {
                             if (cb != null) {
@@ -572,7 +573,7 @@ public class UserProxy extends BaseProxy {
     public void vertifyCaptchaCode(String phone, String businessType, String vcode, final vertifyCaptchaCallback cb) {
         if (mRegistAgent == null) {
             if (cb != null) {
-                cb.onFailed(702);
+                cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
             }
         } else {
             HashMap<String, Object> params = new HashMap<String, Object>();
@@ -582,7 +583,7 @@ public class UserProxy extends BaseProxy {
             mRegistAgent.vertifyCaptchaCode(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
                         if (rtnCode.equalsIgnoreCase("000000")) {
                             boolean result = jsonObj.optBoolean("body");
@@ -620,13 +621,13 @@ public class UserProxy extends BaseProxy {
     public void getCityList(final getCaptchaCallback cb) {
         if (mRegistAgent == null) {
             if (cb != null) {
-                cb.onFailed(702);
+                cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
             }
         } else {
             mRegistAgent.getCityList(new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         String flag = jsonObj.optJSONObject("head").optString("rtnCode");
                         if (flag.equals("000000")) {
                             List<CityListModel> citylist = parseCityList(jsonObj);
@@ -657,14 +658,14 @@ public class UserProxy extends BaseProxy {
 
         if (mRegistAgent == null) {
             if (cb != null) {
-                cb.onFailed(702);
+                cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
             }
         } else {
             mRegistAgent.getAppList(new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     Log.e(TAG, "getAppList::getAppList::onObjectReceived");
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         String flag = jsonObj.optJSONObject("head").optString("rtnCode");
                         if (flag.equalsIgnoreCase("000000")) {
                             List<AppModel> applist = parseAppList(jsonObj);
@@ -813,7 +814,7 @@ public class UserProxy extends BaseProxy {
             mRegistAgent.getUserDetailInfo(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         // OK
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
                         if (rtnCode.equalsIgnoreCase("000000")) {
@@ -911,7 +912,7 @@ public class UserProxy extends BaseProxy {
             mRegistAgent.verifyRealName(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         // ok
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
                         if (!rtnCode.equals("000000")) {
@@ -934,7 +935,7 @@ public class UserProxy extends BaseProxy {
     public void updatePhotoByBase64(String UserId, String base64Str, final UserOperationCallback cb,String accessTicket) {
         if (base64Str == null || base64Str.isEmpty()) {
             if (cb != null) {
-                cb.onFailed(702);
+                cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
             }
         } else {
             HashMap<String, Object> params = new HashMap<String, Object>();
@@ -945,7 +946,7 @@ public class UserProxy extends BaseProxy {
             mRegistAgent.updatePhotoByBase64(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
                         if (rtnCode.equalsIgnoreCase("000000")) {
                             if (cb != null) {
@@ -975,7 +976,7 @@ public class UserProxy extends BaseProxy {
         mRegistAgent.changeUserInfo(params, new AgentCallback() {
             @Override
             public void onObjectReceived(int code, JSONObject jsonObj) {
-                if (code == 200 && jsonObj != null) {
+                if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                     String bodyflag = jsonObj.optJSONObject("head").optString("rtnCode");
                     if (bodyflag.equalsIgnoreCase("000000")) {
                         if (cb != null) {
@@ -1002,7 +1003,7 @@ public void updatePhoneNum(String phoneNum, String  code, final BindPhoneNumCall
     headparams.put("current_access_ticket",SpUtils.getStringToSp(mContext,"current_access_ticket"));
         if (mRegistAgent == null) {
             if (cb != null) {
-                cb.onFailed(Integer.toString(702));
+                cb.onFailed(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR));
             }
         } else {
             HashMap<String, Object> params = new HashMap<String, Object>();
@@ -1011,7 +1012,7 @@ public void updatePhoneNum(String phoneNum, String  code, final BindPhoneNumCall
             mRegistAgent.updatePhoneNum( params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         // ok
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
                         String rtnMsg = jsonObj.optJSONObject("head").optString("rtnMsg");
@@ -1044,7 +1045,7 @@ public void updatePhoneNum(String phoneNum, String  code, final BindPhoneNumCall
         headparams.put("current_access_ticket",SpUtils.getStringToSp(mContext,"current_access_ticket"));
         if (mRegistAgent == null) {
             if (cb != null) {
-                cb.onFailed(Integer.toString(702));
+                cb.onFailed(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR));
             }
         } else {
             HashMap<String, Object> params = new HashMap<String, Object>();
@@ -1054,7 +1055,7 @@ public void updatePhoneNum(String phoneNum, String  code, final BindPhoneNumCall
             mRegistAgent.BindPhoneNum( params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         // ok
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
                         String rtnMsg = jsonObj.optJSONObject("head").optString("rtnMsg");
@@ -1084,7 +1085,7 @@ public void updatePhoneNum(String phoneNum, String  code, final BindPhoneNumCall
         mRegistAgent.cancelAccessTicket(params, new AgentCallback() {
             @Override
             public void onObjectReceived(int code, JSONObject jsonObj) {
-                if (code == 200 && jsonObj != null) {
+                if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                     String bodyflag = jsonObj.optJSONObject("head").optString("rtnCode");
                     if (bodyflag.equalsIgnoreCase("000000")) {
                         if (cb != null) {
@@ -1127,7 +1128,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
         mRegistAgent.publishFeedback(params, new AgentCallback() {
             @Override
             public void onObjectReceived(int code, JSONObject jsonObj) {
-                if (code == 200 && jsonObj != null) {
+                if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                     // ok
                     String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
                     if (!rtnCode.equals("000000")) {
@@ -1157,7 +1158,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
             mRegistAgent.verifyPassword(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         // ok
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
                         if (!rtnCode.equals("000000")) {
@@ -1190,7 +1191,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
             mRegistAgent.verifyTelphoneNum(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         // ok
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
                         if (!rtnCode.equals("000000")) {
@@ -1228,7 +1229,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
             mRegistAgent.getSMSCode(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         // ok
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
                         if (!rtnCode.equals("000000")) {
@@ -1260,7 +1261,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
             mRegistAgent.getCollectionList(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
 
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
                         if (!rtnCode.equals("000000")) {
@@ -1300,7 +1301,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
             mRegistAgent.collectionService(params, new BaseAgent.AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         // ok
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
                         if (!rtnCode.equals("000000")) {
@@ -1343,7 +1344,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
             mRegistAgent.cancelCollection(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         // ok
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
                         if (!rtnCode.equals("000000")) {
@@ -1385,7 +1386,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
             mRegistAgent.isServiceCollected(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         // ok
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
                         if (rtnCode.equals("000000")) {
@@ -1424,7 +1425,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
             mRegistAgent.uploadDeviceData(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         // ok
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
                         if (rtnCode.equals("000000")) {
@@ -1452,7 +1453,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
             mRegistAgent.clearDeviceCode(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         // ok
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
                         if (rtnCode.equals("000000")) {
@@ -1480,7 +1481,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
             mRegistAgent.getPushMessage(params,new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
-                    if (code == 200 && jsonObj != null) {
+                    if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                         // ok
                         String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
                         if(rtnCode.equals("000000"))
@@ -1514,7 +1515,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
         mRegistAgent.resetLoginPassword(params, new AgentCallback() {
             @Override
             public void onObjectReceived(int code, JSONObject jsonObj) {
-                if (code == 200 && jsonObj != null) {
+                if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
                     // ok
                     String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
                     if (rtnCode.equals("000000")) {

@@ -3,6 +3,7 @@ package com.zalneno.smw.proxy;
 import android.content.Context;
 
 import com.zalneno.smw.serveragent.BaseAgent;
+import com.zalneno.smw.serveragent.ServerAgentStatus;
 import com.zalneno.smw.serveragent.VoiceAgent;
 
 import java.util.HashMap;
@@ -129,7 +130,7 @@ public class VoiceProxy extends BaseProxy {
 				if (cb == null) {
 					return;
 				}
-				if (status == 200 && jsonObj != null) {
+				if (status == ServerAgentStatus.CODE_OK && jsonObj != null) {
 					String rtnCode = jsonObj.optJSONObject("head").optString("rtnCode");
 					String rtnMsg = jsonObj.optJSONObject("head").optString("rtnMsg");
 					if (rtnCode.equalsIgnoreCase("000000")) {

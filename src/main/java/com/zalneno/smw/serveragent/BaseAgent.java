@@ -38,14 +38,14 @@ public abstract class BaseAgent {
     }
 
     protected int parseError(int status, String responseStr) {
-        int aStatus = 702;
+        int aStatus = ServerAgentStatus.CODE_AGENT_ERROR;
         if (404 == status) {
-            aStatus = 701;
+            aStatus = ServerAgentStatus.CODE_REQUEST_ERROR;
         } else if (503 == status) {
-            aStatus = 700;
+            aStatus = ServerAgentStatus.CODE_SERVER_ERROR;
         } else if (403 == status) {
-            aStatus = 2276;
-        } else if (600 == status) {
+            aStatus = ServerAgentStatus.CODE_INVALID_DEVICE_ID;
+        } else if (ServerAgentStatus.CODE_NETWORK_ERROR == status) {
             aStatus = status;
         } else if (responseStr != null && !"".equals(responseStr)) {
             try {
@@ -70,7 +70,7 @@ public abstract class BaseAgent {
         CTHttpDownloader paHttpDownloader = CTHttpDownloader.getInstance();
         if (url.isEmpty()) {
             LogUtil.logE(TAG, "Agent error: request parameter is invalid.");
-            cb.onDownloadCompleted(702, null);
+            cb.onDownloadCompleted(ServerAgentStatus.CODE_AGENT_ERROR, null);
         } else {
             Gson gson = new Gson();
 
@@ -152,13 +152,13 @@ public abstract class BaseAgent {
         CTHttpClient httpClient = CTHttpClient.getInstance();
         if (httpClient == null || mRestCreator == null) {
             LogUtil.logE(TAG, "Agent error.");
-            callAgentCallback(cb, 702, null);
+            callAgentCallback(cb, ServerAgentStatus.CODE_AGENT_ERROR, null);
             return;
         }
 
         if (url.isEmpty()) {
             LogUtil.logE(TAG, "Agent error: request parameter is invalid.");
-            callAgentCallback(cb, 702, null);
+            callAgentCallback(cb, ServerAgentStatus.CODE_AGENT_ERROR, null);
         } else {
             Gson gson = new Gson();
             String requeStr = "{}";
@@ -182,7 +182,7 @@ public abstract class BaseAgent {
                     }
 
                     JSONObject object = null;
-                    if (status == 200) {
+                    if (status == ServerAgentStatus.CODE_OK) {
                         if (responseStr != null && !"".equals(responseStr)) {
                             object = mRestCreator.parseResponseStr(responseStr, dealType);
                         }
@@ -292,7 +292,7 @@ public abstract class BaseAgent {
     }
 
     private void checkInvalidToken(int status) {
-        if (2276 == status) {
+        if (ServerAgentStatus.CODE_INVALID_DEVICE_ID == status) {
             synchronized (sInvalidTokenListeners) {
                 for (InvalidTokenListener listener : sInvalidTokenListeners) {
                     if (listener != null) {
@@ -541,7 +541,7 @@ public abstract class BaseAgent {
             CTHttpClient.ResponseCallback responseCallback = new CTHttpClient.ResponseCallback() {
                 @Override
                 public void onResponse(int status, String responseStr) {
-                    if (status == 200) {
+                    if (status == ServerAgentStatus.CODE_OK) {
                         if (responseStr != null && !"".equals(responseStr)) {
                             mRestCreator.parseDefault(responseStr);
                         }

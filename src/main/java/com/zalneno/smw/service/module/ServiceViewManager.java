@@ -33,6 +33,7 @@ import com.zalneno.smw.proxy.PublicServiceProxy;
 import com.zalneno.smw.proxy.ServiceProxy;
 import com.zalneno.smw.proxy.VoiceProxy;
 import com.zalneno.smw.serveragent.BaseAgent;
+import com.zalneno.smw.serveragent.ServerAgentStatus;
 import com.zalneno.smw.serveragent.VoiceInformationAgent;
 import com.zalneno.smw.service.module.CachedGroupView.ServiceViewStyle;
 import com.zalneno.smw.ui.fragment.ContentCustomizedFragment;
@@ -642,7 +643,7 @@ public class ServiceViewManager {
         voiceInformationAgent.getVoiceInformationListByChannel(new BaseAgent.AgentCallback() {
             @Override
             public void onObjectReceived(int statusCode, JSONObject jsonObj) {
-                if (statusCode == 200 && jsonObj != null) {
+                if (statusCode == ServerAgentStatus.CODE_OK && jsonObj != null) {
                     String code = jsonObj.optJSONObject("head").optString("rtnCode");
                     if (code.equals("000000")) {
                         String body = jsonObj.optString("body");

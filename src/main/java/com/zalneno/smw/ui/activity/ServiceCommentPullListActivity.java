@@ -40,6 +40,7 @@ import com.zalneno.smw.model.ServiceCommitCommentResult;
 import com.zalneno.smw.model.UserModel;
 import com.zalneno.smw.proxy.AccessTicketProxy;
 import com.zalneno.smw.serveragent.BaseAgent.AgentCallback;
+import com.zalneno.smw.serveragent.ServerAgentStatus;
 import com.zalneno.smw.serveragent.ServiceAgent;
 import com.zalneno.smw.ui.adapter.ServiceCommentListAdapter;
 import com.zalneno.smw.utils.CommonUtil;
@@ -376,7 +377,7 @@ public class ServiceCommentPullListActivity extends Activity {
             @Override
             public void onObjectReceived(int status, JSONObject jsonObj) {
 
-                if (status == 200 && jsonObj != null) {
+                if (status == ServerAgentStatus.CODE_OK && jsonObj != null) {
                     if (jsonObj.optJSONObject("head").optString("rtnCode").equalsIgnoreCase("000000")) {
 
 
@@ -512,7 +513,7 @@ public class ServiceCommentPullListActivity extends Activity {
 
             @Override
             public void onObjectReceived(int status, JSONObject jsonObj) {
-                if (status == 200 && jsonObj != null) {
+                if (status == ServerAgentStatus.CODE_OK && jsonObj != null) {
                     if (jsonObj.optJSONObject("head").optString("rtnCode").equalsIgnoreCase("000000")) {
                         String body = jsonObj.optString("body");
                         try {
@@ -879,7 +880,7 @@ public class ServiceCommentPullListActivity extends Activity {
 
         @Override
         public void onObjectReceived(int status, JSONObject jsonObj) {
-            if (status == 200 && jsonObj != null) {
+            if (status == ServerAgentStatus.CODE_OK && jsonObj != null) {
                 if (jsonObj.optJSONObject("head").optString("rtnCode").equalsIgnoreCase("000000")) {
 
                     String body = jsonObj.optString("body");

@@ -43,6 +43,7 @@ import com.zalneno.smw.model.VoiceUserAnswerResModel;
 import com.zalneno.smw.proxy.AccessTicketProxy;
 import com.zalneno.smw.proxy.PointProxy;
 import com.zalneno.smw.proxy.QuestionProxy;
+import com.zalneno.smw.serveragent.ServerAgentStatus;
 import com.zalneno.smw.ui.adapter.GalleryListAdapter;
 import com.zalneno.smw.ui.adapter.VoiceAnswerAdapter;
 import com.zalneno.smw.ui.fragment.MyHomePageFragment;
@@ -696,7 +697,7 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case QUERY_ORGANSWER_FAILED:
                     isOrgRequestOk = true;
-                    int astatus = 600;
+                    int astatus = ServerAgentStatus.CODE_NETWORK_ERROR;
                     if(msg.obj != null) {
                         if(msg.obj instanceof Integer) {
                             astatus = (Integer) msg.obj;
@@ -709,7 +710,7 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
 
-                    if(astatus == 600 && page_no == 1) {
+                    if(astatus == ServerAgentStatus.CODE_NETWORK_ERROR && page_no == 1) {
                         if(pageLoading != null) {
                             if(mCircleView != null) {
                                 mCircleView.stopRender();
@@ -732,7 +733,7 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
                 case QUERY_USERANSWER_FAILED:
                     isUserRequestOk = true;
                     int status = msg.obj instanceof Integer ? (Integer) msg.obj : 0;
-                    if(status == 600 && page_no == 1) {
+                    if(status == ServerAgentStatus.CODE_NETWORK_ERROR && page_no == 1) {
                         if(pageLoading != null) {
                             if(mCircleView != null) {
                                 mCircleView.stopRender();

@@ -34,6 +34,7 @@ import com.zalneno.smw.emoji.FaceRelativeLayout;
 import com.zalneno.smw.model.UserModel;
 import com.zalneno.smw.serveragent.BaseAgent;
 import com.zalneno.smw.serveragent.BaseAgent.AgentCallback;
+import com.zalneno.smw.serveragent.ServerAgentStatus;
 import com.zalneno.smw.serveragent.VoiceInformationAgent;
 import com.zalneno.smw.ui.adapter.VoiceInfoArticleCommentListAdapter;
 import com.zalneno.smw.utils.DateUtil;
@@ -354,7 +355,7 @@ public class VoiceInfoArticleCommentActivity extends Activity {
 		voiceInformationAgent.deleteVoiceInfoArticlComment(new AgentCallback() {
 			@Override
 			public void onObjectReceived(int status, JSONObject jsonObj) {
-				if(status == 200 && jsonObj != null){
+				if(status == ServerAgentStatus.CODE_OK && jsonObj != null){
 					JSONObject respHead = jsonObj.optJSONObject("head");
 					if(respHead.optString("rtnCode").equalsIgnoreCase("000000")){
 						String body = jsonObj.optString("body");
@@ -429,7 +430,7 @@ public class VoiceInfoArticleCommentActivity extends Activity {
 		voiceInformationAgent.getVoiceInfoArticlCommentList(new AgentCallback() {
 			@Override
 			public void onObjectReceived(int status, JSONObject jsonObj) {
-				if(status == 200 && jsonObj != null){
+				if(status == ServerAgentStatus.CODE_OK && jsonObj != null){
 					JSONObject respHead = jsonObj.optJSONObject("head");
 					if(respHead.optString("rtnCode").equalsIgnoreCase("000000")){
 						String body = jsonObj.optString("body");
@@ -650,7 +651,7 @@ public class VoiceInfoArticleCommentActivity extends Activity {
 		
 		@Override
 		public void onObjectReceived(int status, JSONObject jsonObj) {
-			if(status == 200 && jsonObj != null){
+			if(status == ServerAgentStatus.CODE_OK && jsonObj != null){
 				JSONObject respHead = jsonObj.optJSONObject("head");
 				if(respHead.optString("rtnCode").equalsIgnoreCase("000000")){
 					String body = jsonObj.optString("body");

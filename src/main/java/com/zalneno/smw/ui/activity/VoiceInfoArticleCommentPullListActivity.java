@@ -39,6 +39,7 @@ import com.zalneno.smw.model.UserModel;
 import com.zalneno.smw.proxy.AccessTicketProxy;
 import com.zalneno.smw.proxy.PointProxy;
 import com.zalneno.smw.serveragent.BaseAgent;
+import com.zalneno.smw.serveragent.ServerAgentStatus;
 import com.zalneno.smw.serveragent.VoiceInformationAgent;
 import com.zalneno.smw.ui.adapter.VoiceInfoArticleCommentListAdapter;
 import com.zalneno.smw.utils.CommonUtil;
@@ -344,7 +345,7 @@ public class VoiceInfoArticleCommentPullListActivity extends Activity {
 			
 			@Override
 			public void onObjectReceived(int status, JSONObject jsonObj) {
-				if(status==200&&jsonObj!=null){
+				if(status==ServerAgentStatus.CODE_OK&&jsonObj!=null){
 					JSONObject head = jsonObj.optJSONObject("head");
 
 					if(head.optString("rtnCode").equalsIgnoreCase("000000")){											
@@ -489,7 +490,7 @@ public class VoiceInfoArticleCommentPullListActivity extends Activity {
 			
 			@Override
 			public void onObjectReceived(int status, JSONObject jsonObj) {
-				if(status==200&&jsonObj!=null){
+				if(status==ServerAgentStatus.CODE_OK&&jsonObj!=null){
 					JSONObject head = jsonObj.optJSONObject("head");
 					if(head.optString("rtnCode").equalsIgnoreCase("000000")){	
 						String body = jsonObj.optString("body");
@@ -822,7 +823,7 @@ public class VoiceInfoArticleCommentPullListActivity extends Activity {
 		
 		@Override
 		public void onObjectReceived(int httpStateCode, JSONObject jsonObj) {
-			if(httpStateCode==200&&jsonObj!=null){
+			if(httpStateCode==ServerAgentStatus.CODE_OK&&jsonObj!=null){
 				JSONObject head = jsonObj.optJSONObject("head");
 				if(head.optString("rtnCode").equalsIgnoreCase("000000")){	
 					String body = jsonObj.optString("body");

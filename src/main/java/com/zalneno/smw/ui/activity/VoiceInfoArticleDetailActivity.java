@@ -50,6 +50,7 @@ import com.zalneno.smw.model.UserModel;
 import com.zalneno.smw.proxy.AccessTicketProxy;
 import com.zalneno.smw.proxy.PointProxy;
 import com.zalneno.smw.serveragent.BaseAgent;
+import com.zalneno.smw.serveragent.ServerAgentStatus;
 import com.zalneno.smw.serveragent.VoiceInformationAgent;
 import com.zalneno.smw.ui.adapter.VoiceInfoArticleDetailListAdapter;
 import com.zalneno.smw.ui.widget.CircleView;
@@ -962,7 +963,7 @@ public class VoiceInfoArticleDetailActivity extends Activity {
 	private void makeArticleDetailRquest2(String articleId){
 		BaseAgent.AgentCallback cb = new BaseAgent.AgentCallback() {
 			public void onObjectReceived(int status, JSONObject jsonObj) {
-				if( status == 200 && jsonObj != null ){
+				if( status == ServerAgentStatus.CODE_OK && jsonObj != null ){
 					if( jsonObj.optJSONObject("head").optString("rtnCode").equalsIgnoreCase("000000") ){
 						String body = jsonObj.optString("body");
 						try {
@@ -993,7 +994,7 @@ public class VoiceInfoArticleDetailActivity extends Activity {
 	private void makeArticleDetailCommentListRquest(String articleId){
 		BaseAgent.AgentCallback cb = new BaseAgent.AgentCallback() {
 			public void onObjectReceived(int status, JSONObject jsonObj) {
-				if( status == 200 && jsonObj != null ){
+				if( status == ServerAgentStatus.CODE_OK && jsonObj != null ){
 					if( jsonObj.optJSONObject("head").optString("rtnCode").equalsIgnoreCase("000000") ){
 						String body = jsonObj.optString("body");
 						try {
@@ -1028,7 +1029,7 @@ public class VoiceInfoArticleDetailActivity extends Activity {
 	private void makeDeleteCommentRquest(final String commentId){
 		BaseAgent.AgentCallback cb = new BaseAgent.AgentCallback() {
 			public void onObjectReceived(int status, JSONObject jsonObj) {
-				if( status == 200 && jsonObj != null ){
+				if( status == ServerAgentStatus.CODE_OK && jsonObj != null ){
 					if( jsonObj.optJSONObject("head").optString("rtnCode").equalsIgnoreCase("000000") ){
 						String body = jsonObj.optString("body");
 						try {
@@ -1130,7 +1131,7 @@ public class VoiceInfoArticleDetailActivity extends Activity {
 
 		@Override
 		public void onObjectReceived(int status, JSONObject jsonObj) {
-			if (status == 200 && jsonObj != null) {
+			if (status == ServerAgentStatus.CODE_OK && jsonObj != null) {
 				if (jsonObj.optJSONObject("head").optString("rtnCode").equalsIgnoreCase("000000")) {
 					String body = jsonObj.optString("body");
 					try {

@@ -29,6 +29,7 @@ import com.zalneno.smw.config.AppConfig;
 import com.zalneno.smw.dbadapter.AccountsDbAdapter;
 import com.zalneno.smw.model.UserModel;
 import com.zalneno.smw.serveragent.BaseAgent;
+import com.zalneno.smw.serveragent.ServerAgentStatus;
 import com.zalneno.smw.serveragent.VoiceInformationAgent;
 import com.zalneno.smw.ui.adapter.VoiceInfoImageArticlePagerAdapter;
 import com.zalneno.smw.ui.widget.CustomShareBoard;
@@ -415,7 +416,7 @@ public class VoiceInfoImageArticleDetailActivity extends Activity {
 
 					@Override
 					public void onObjectReceived(int statusCode, JSONObject result) {
-						if (statusCode==200&&result!=null) {
+						if (statusCode==ServerAgentStatus.CODE_OK&&result!=null) {
 							JSONObject head = result.optJSONObject("head");
 							if (head.optString("rtnCode").equalsIgnoreCase("000000")) {
 								String body = result.optString("body");

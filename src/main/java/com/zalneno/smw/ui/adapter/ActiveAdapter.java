@@ -24,6 +24,7 @@ import com.zalneno.smw.proxy.BaseProxy;
 import com.zalneno.smw.proxy.QuestionProxy;
 import com.zalneno.smw.proxy.VoiceProxy;
 import com.zalneno.smw.serveragent.BaseAgent;
+import com.zalneno.smw.serveragent.ServerAgentStatus;
 import com.zalneno.smw.serveragent.VoiceInformationAgent;
 import com.zalneno.smw.service.module.ActiveView;
 import com.zalneno.smw.ui.activity.PluginActivity;
@@ -248,7 +249,7 @@ public class ActiveAdapter extends PagerAdapter {
             voiceInformationAgent.getVoiceInformationListByChannelName(new BaseAgent.AgentCallback() {
                 @Override
                 public void onObjectReceived(int retCode, JSONObject jobj) {
-                    if (retCode != 200 || jobj == null) {
+                    if (retCode != ServerAgentStatus.CODE_OK || jobj == null) {
                         sendResultMessage(UPDATE_NEWS_MSG, false, null, position);
                     } else {
                         String head = jobj.optJSONObject("head").optString("rtnCode");

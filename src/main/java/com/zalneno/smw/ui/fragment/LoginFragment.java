@@ -40,6 +40,7 @@ import com.zalneno.smw.proxy.AccessTicketProxy;
 import com.zalneno.smw.proxy.PointProxy;
 import com.zalneno.smw.proxy.UserProxy;
 import com.zalneno.smw.proxy.UserProxy.VertifyLoginCallback;
+import com.zalneno.smw.serveragent.ServerAgentStatus;
 import com.zalneno.smw.service.module.UserModelHolder;
 import com.zalneno.smw.ui.activity.LoginActivity;
 import com.zalneno.smw.ui.activity.PointActivity;
@@ -209,7 +210,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener,
 				if (msg.obj != null) {
 					astatus = (int) msg.obj;
 				}
-				if (astatus == 600) {
+				if (astatus == ServerAgentStatus.CODE_NETWORK_ERROR) {
 					DialogUtil.toast(mContext, "网络未连接，请稍后重试");
 				} else {
 					DialogUtil.toast(mContext, "手机号或密码不正确，请重新输入");
@@ -600,7 +601,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener,
 							SpUtils.putValueToSp(mContext,
 									"login_count", loginCount);
 							int msgWhat = LOGIN_FAIL;
-							if (errorCode.equals(Integer.toString(600))) {
+							if (errorCode.equals(Integer.toString(ServerAgentStatus.CODE_NETWORK_ERROR))) {
 								msgWhat = LOGIN_NET_ERROR;
 							}
 							mHandler.obtainMessage(msgWhat).sendToTarget();
@@ -878,7 +879,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener,
 					@Override
 					public void onComplete(int status, SocializeEntity entity) {
 						String showText = "解除" + platform.toString() + "平台授权成功";
-						if (status != 200) {
+						if (status != ServerAgentStatus.CODE_OK) {
 							showText = "解除" + platform.toString() + "平台授权失败"
 									+ "[" + status + "]";
 						}
@@ -917,7 +918,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener,
 
 	@Override
 	public void onComplete(int status, Map<String, Object> info) {
-		if (status == 200 && info != null) {
+		if (status == ServerAgentStatus.CODE_OK && info != null) {
 			thirdInfo = info;
 			StringBuilder sb = new StringBuilder();
 			Set<String> keys = info.keySet();

@@ -26,6 +26,7 @@ import com.zalneno.smw.config.AppConfig;
 import com.zalneno.smw.dbadapter.AccountsDbAdapter;
 import com.zalneno.smw.model.UserModel;
 import com.zalneno.smw.serveragent.BaseAgent;
+import com.zalneno.smw.serveragent.ServerAgentStatus;
 import com.zalneno.smw.serveragent.VoiceInformationAgent;
 import com.zalneno.smw.ui.activity.PluginActivity;
 import com.zalneno.smw.ui.adapter.NoticeListAdapter;
@@ -432,7 +433,7 @@ public class NoticeListFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onObjectReceived(int mark, JSONObject jsonObj) {
 
-                        if (mark == 200 && jsonObj != null) {
+                        if (mark == ServerAgentStatus.CODE_OK && jsonObj != null) {
                             JSONObject headObj = jsonObj.optJSONObject("head");
                             String rtnCode=headObj.optString("rtnCode");
                             if(rtnCode.equalsIgnoreCase("000000")){
@@ -482,7 +483,7 @@ public class NoticeListFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onObjectReceived(int mark, JSONObject jsonObj) {
 
-                        if (mark == 200 && jsonObj != null) {
+                        if (mark == ServerAgentStatus.CODE_OK && jsonObj != null) {
                             JSONObject headObj = jsonObj.optJSONObject("head");
                             String rtnCode=headObj.optString("rtnCode");
                             if(rtnCode.equalsIgnoreCase("000000")){

@@ -29,6 +29,7 @@ import com.zalneno.smw.dbadapter.AccountsDbAdapter;
 import com.zalneno.smw.model.ChannelItem;
 import com.zalneno.smw.model.UserModel;
 import com.zalneno.smw.serveragent.BaseAgent;
+import com.zalneno.smw.serveragent.ServerAgentStatus;
 import com.zalneno.smw.serveragent.VoiceInformationAgent;
 import com.zalneno.smw.ui.activity.PluginActivity;
 import com.zalneno.smw.ui.adapter.VoiceBaseListAdapter;
@@ -355,7 +356,7 @@ public class VoiceBaseFragment extends Fragment implements View.OnClickListener 
             		MessageType=UPDATE_PLAIN_MSG;
             	}
             	
-                if (status != 200 || jsonObj == null) {
+                if (status != ServerAgentStatus.CODE_OK || jsonObj == null) {
                     sendResultMessage(MessageType, false, null);
 
                 } else {

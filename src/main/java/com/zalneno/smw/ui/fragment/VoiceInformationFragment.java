@@ -33,6 +33,7 @@ import com.zalneno.smw.config.AppConfig;
 import com.zalneno.smw.dbadapter.AccountsDbAdapter;
 import com.zalneno.smw.model.UserModel;
 import com.zalneno.smw.serveragent.BaseAgent;
+import com.zalneno.smw.serveragent.ServerAgentStatus;
 import com.zalneno.smw.serveragent.VoiceInformationAgent;
 import com.zalneno.smw.ui.activity.PluginActivity;
 import com.zalneno.smw.ui.activity.VoiceInfoArticleDetailActivity;
@@ -554,7 +555,7 @@ public class VoiceInformationFragment extends BaseFragment implements OnClickLis
 			
 			@Override
 			public void onObjectReceived(int status, JSONObject jsonObj) {
-				if (status==200&&jsonObj!=null) {
+				if (status==ServerAgentStatus.CODE_OK&&jsonObj!=null) {
 					JSONObject head = jsonObj.optJSONObject("head");
 					String code = head.optString("rtnCode");
 					if (code.equalsIgnoreCase("000000")) {
@@ -602,7 +603,7 @@ public class VoiceInformationFragment extends BaseFragment implements OnClickLis
 			
 			@Override
 			public void onObjectReceived(int status, JSONObject jsonObj) {
-				if (status==200&&jsonObj!=null) {
+				if (status==ServerAgentStatus.CODE_OK&&jsonObj!=null) {
 					JSONObject head = jsonObj.optJSONObject("head");
 					String code = head.optString("rtnCode");
 					if (code.equalsIgnoreCase("000000")) {
@@ -643,7 +644,7 @@ public class VoiceInformationFragment extends BaseFragment implements OnClickLis
 			
 			@Override
 			public void onObjectReceived(int status, JSONObject jsonObj) {
-				if (status==200&&jsonObj!=null) {
+				if (status==ServerAgentStatus.CODE_OK&&jsonObj!=null) {
 					JSONObject head = jsonObj.optJSONObject("head");
 					String code = head.optString("rtnCode");
 					if (code.equalsIgnoreCase("000000")) {
@@ -681,7 +682,7 @@ public class VoiceInformationFragment extends BaseFragment implements OnClickLis
 			
 			@Override
 			public void onObjectReceived(int status, JSONObject jsonObj) {
-				if (status==200&&jsonObj!=null) {
+				if (status==ServerAgentStatus.CODE_OK&&jsonObj!=null) {
 					JSONObject head = jsonObj.optJSONObject("head");
 					String code = head.optString("rtnCode");
 					if (code.equalsIgnoreCase("000000")) {

@@ -36,6 +36,7 @@ import com.zalneno.smw.model.UserModel;
 import com.zalneno.smw.proxy.AccessTicketProxy;
 import com.zalneno.smw.proxy.QuestionProxy;
 import com.zalneno.smw.serveragent.BaseAgent;
+import com.zalneno.smw.serveragent.ServerAgentStatus;
 import com.zalneno.smw.serveragent.VoiceInformationAgent;
 import com.zalneno.smw.ui.activity.LoginActivity;
 import com.zalneno.smw.ui.activity.MainActivity;
@@ -629,7 +630,7 @@ public class VoiceMessageListFragment extends BaseFragment implements View.OnCli
             voiceInformationAgent.commitVoiceInfoArticlComment(new BaseAgent.AgentCallback() {
                 @Override
                 public void onObjectReceived(int status, JSONObject jsonObj) {
-                    if(status != 200 || jsonObj == null) {
+                    if(status != ServerAgentStatus.CODE_OK || jsonObj == null) {
                         sendResultMessage(COMMIT_COMMENT_LIST_MSG, false, null);
                         return;
                     }
