@@ -77,7 +77,7 @@ public class BaseDbAdapter {
 					break;
 
 				case DT_INT:
-					result = (int) 0;
+					result = 0;
 					break;
 
 				case DT_LONG:

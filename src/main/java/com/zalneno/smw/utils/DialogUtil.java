@@ -174,7 +174,7 @@ public class DialogUtil {
         smessage.setText(message);
         TextView positiveButton = (TextView) dialog.findViewById(ResUtil.getResofR(context).getId("positive_bt"));
         positiveButton.setOnClickListener(confirmListener);
-        View vertialLine = (View) dialog.findViewById(ResUtil.getResofR(context).getId("vertial_line_view"));
+        View vertialLine = dialog.findViewById(ResUtil.getResofR(context).getId("vertial_line_view"));
         vertialLine.setVisibility(View.GONE);
         TextView negativeButton = (TextView) dialog.findViewById(ResUtil.getResofR(context).getId("negative_bt"));
         negativeButton.setVisibility(View.GONE);

@@ -504,8 +504,8 @@ public class ImageUtil {
 					(int) (src.getHeight() * ratio));
 
 			// 构建新的位图
-			Bitmap dst = Bitmap.createBitmap((int) dstRect.width(),
-					(int) dstRect.height(), newConfig);
+			Bitmap dst = Bitmap.createBitmap(dstRect.width(),
+					dstRect.height(), newConfig);
 			Canvas g = new Canvas(dst);
 			// 张开画布绘图模式，在当前画布中解析绘制前景位图
 			g.drawBitmap(src, null, dstRect, null);

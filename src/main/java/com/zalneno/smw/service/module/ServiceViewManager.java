@@ -553,7 +553,7 @@ public class ServiceViewManager {
             if (activeUser != null){
                 userId = activeUser.getmUserid();
             }
-            TelephonyManager tm = (TelephonyManager)((TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE));
+            TelephonyManager tm = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
             String areaId = SpUtils.getStringToSp(mContext, "selected_city_code");
 
             if (isNews){

@@ -53,7 +53,7 @@ public class NewGuideActivity extends Activity implements View.OnClickListener{
     private void initViewPager() {
         pageViews = new ArrayList<View>();
         for (int i = 0;i < centerImgArrays.length;i++) {
-            View v = (View) LayoutInflater.from(getApplicationContext()).inflate(ResUtil.getResofR(NewGuideActivity.this).getLayout("new_introduce_item"), null);
+            View v = LayoutInflater.from(getApplicationContext()).inflate(ResUtil.getResofR(NewGuideActivity.this).getLayout("new_introduce_item"), null);
             ImageView guideCenter = (ImageView) v.findViewById(ResUtil.getResofR(NewGuideActivity.this).getId("guide_center_img"));
             guideCenter.setImageResource(ResUtil.getResofR(NewGuideActivity.this).getDrawable(centerImgArrays[i]));
             pageViews.add(v);
@@ -132,7 +132,7 @@ public class NewGuideActivity extends Activity implements View.OnClickListener{
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container)
-                    .removeView((View) pageViews.get(position));
+                    .removeView(pageViews.get(position));
 
         }
 

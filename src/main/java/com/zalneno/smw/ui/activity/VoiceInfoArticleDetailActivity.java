@@ -280,7 +280,7 @@ public class VoiceInfoArticleDetailActivity extends Activity {
 					int w = display.widthPixels;
 					h = w * loadedImage.getHeight()/loadedImage.getWidth();
 
-					ViewGroup.LayoutParams linearParams = (ViewGroup.LayoutParams) articleContenViewHolder.articleImageIv.getLayoutParams();
+					ViewGroup.LayoutParams linearParams = articleContenViewHolder.articleImageIv.getLayoutParams();
 					linearParams.height = h;
 					articleContenViewHolder.articleImageIv.setLayoutParams(linearParams);
 					articleContenViewHolder.articleImageIv.setImageBitmap(loadedImage);

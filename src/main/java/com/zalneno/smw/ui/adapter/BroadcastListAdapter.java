@@ -46,7 +46,7 @@ public class BroadcastListAdapter extends BaseAdapter{
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		MessageModel chat   = (MessageModel) mlist.get(position);
+		MessageModel chat   = mlist.get(position);
 		if(chat.getPushId().equalsIgnoreCase("reply_button")) {
 			convertView = View.inflate(mContext, ResUtil.getResofR(mContext).getLayout("service_message_detail_list_footer"), null);
 			TextView loadMoreTV = (TextView) convertView.findViewById(ResUtil.getResofR(mContext).getId("load_more_tv"));

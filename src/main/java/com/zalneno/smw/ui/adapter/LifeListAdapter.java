@@ -167,7 +167,7 @@ public class LifeListAdapter extends BaseAdapter {
 	
 	private void setGridView(List<GroupResponse> contents,GridView gridView) {
         int size = contents.size();
-        int gridviewWidth = (int) (size * (horizonwidth + 4));
+        int gridviewWidth = size * (horizonwidth + 4);
         int itemWidth = horizonwidth - 20;
         int itemheight = horizonwidth*160/230;
 

@@ -43,7 +43,7 @@ public class PayServiceGroupAdapter extends BaseAdapter {
     
     public PayServiceGroupAdapter(Context context, int width){
     	this.context = context;
-    	view_width = (width - (int)CommonUtil.dip2px(context, 2.0f))/2;
+    	view_width = (width - CommonUtil.dip2px(context, 2.0f))/2;
     }
 	
     public void setData(List<GroupResponse> items){

@@ -227,7 +227,7 @@ public class PaymentListAdapter extends BaseAdapter {
 	
 	private void setGridView(List<QueryServiceGroupResponse.GroupResponse> contents, GridView gridView) {
 		int size = contents.size();
-		int gridviewWidth = (int) (size * (horizonwidth + 4));
+		int gridviewWidth = size * (horizonwidth + 4);
 		int itemWidth = horizonwidth - 20;
 		int itemheight = horizonwidth * 160 / 230;
 		

@@ -77,7 +77,7 @@ public class SearchRecommandAdapter extends BaseAdapter {
 			holder.tv_name.setOnClickListener(null);
 			convertView.setTag(holder);
 			if(vertical){
-				android.view.ViewGroup.LayoutParams para = (android.view.ViewGroup.LayoutParams) holder.iv_image.getLayoutParams();
+				android.view.ViewGroup.LayoutParams para = holder.iv_image.getLayoutParams();
 				para.width = itemWidth-UIUtil.dip2px(context, 40);
 				para.height = itemWidth-UIUtil.dip2px(context, 40);
 				holder.iv_image.setScaleType(ImageView.ScaleType.FIT_XY);

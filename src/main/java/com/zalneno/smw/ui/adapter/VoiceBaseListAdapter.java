@@ -458,7 +458,7 @@ public class VoiceBaseListAdapter extends BaseAdapter {
 			if (recommendList != null) {
 				tmp_posi = position - recommendList.size();
 			}
-			ArticleBasicVo vo = (ArticleBasicVo) plainList.get(tmp_posi);
+			ArticleBasicVo vo = plainList.get(tmp_posi);
 			String businesstype = vo.getBusinesstype();
 			if (businesstype != null) {
 				if (businesstype.indexOf("3") >= 0) {

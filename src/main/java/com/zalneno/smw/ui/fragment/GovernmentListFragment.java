@@ -619,7 +619,7 @@ public class GovernmentListFragment extends BaseFragment implements View.OnClick
 					}
 					@Override
 					public void onPageSelected(int position) {
-						AdItem articleBasicVo = (AdItem) carouselPagerAdapter.getElement(position);
+						AdItem articleBasicVo = carouselPagerAdapter.getElement(position);
 						setupPoints(carouselList.size());
 						carouselViewHolder.carouselTitleTextView.setText(articleBasicVo.adTitle);
 						Log.i("Circle", "makeTitleAreaVisibility = "+TextUtils.isEmpty(articleBasicVo.adTitle));

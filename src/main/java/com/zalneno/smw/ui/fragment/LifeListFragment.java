@@ -682,7 +682,7 @@ public class LifeListFragment extends BaseFragment implements OnClickListener {
 					@Override
 					public void onPageSelected(int pos) {
 
-						AdItem articleBasicVo = (AdItem) carouselPagerAdapter
+						AdItem articleBasicVo = carouselPagerAdapter
 								.getElement(pos);
 						setupPoints(carouselList.size());
 						carouselViewHolder.carouselTitleTextView

@@ -430,10 +430,10 @@ public class LoginFragment extends BaseFragment implements OnClickListener,
 		btn_login = (Button) ll.findViewById(ResUtil.getResofR(mContext)
 				.getId("btn_login"));
 		btn_login.setClickable(false);
-		topbar = (View) ll.findViewById(ResUtil.getResofR(mContext).getId(
+		topbar = ll.findViewById(ResUtil.getResofR(mContext).getId(
 				"layout_top"));
 		topbar.setBackgroundResource(0);
-		topLine=(View) ll.findViewById(ResUtil.getResofR(mContext).getId(
+		topLine=ll.findViewById(ResUtil.getResofR(mContext).getId(
 				"top_bar_driver"));
 		topLine.setVisibility(View.GONE);
 
@@ -446,7 +446,7 @@ public class LoginFragment extends BaseFragment implements OnClickListener,
 				.getResofR(mContext).getId("rlHead"));
 		bg.setLayoutParams(new LayoutParams(dis.getWidth(),
 				(int) (dis.getHeight() * (4.3 / 13.3))));
-		View content = (View) ll.findViewById(ResUtil
+		View content = ll.findViewById(ResUtil
 				.getResofR(mContext).getId("llInput"));
 		content.setLayoutParams(new LayoutParams(dis.getWidth(),
 				(int) (dis.getHeight() * (5.3 / 13.3))));

@@ -222,7 +222,7 @@ public class QuestionBaseFragment extends Fragment implements AdapterView.OnItem
 		if (mChannel.channelId.equalsIgnoreCase("999999")){
 			no_more_data_tv.setText("有困惑别憋着，让大家来帮你");
 		}
-		listjson = (String) SpUtils.getStringToSp(getActivity(),
+		listjson = SpUtils.getStringToSp(getActivity(),
 				"question_list_cache_data_" + mChannel.channelId);
 		boolean networkStatus = ((AppContext)(getActivity().getApplicationContext())).getNetworkAvailable();
 		if (listjson.isEmpty()) {

@@ -307,7 +307,7 @@ public class VoiceInformationFragment extends BaseFragment implements OnClickLis
 
 			@Override
 			public void onPageSelected(int position) {
-			   ArticleBasicVo articleBasicVo = (ArticleBasicVo)carouselPagerAdapter.getElement(position);
+			   ArticleBasicVo articleBasicVo = carouselPagerAdapter.getElement(position);
 			    CircleViewPager fitCirleViewPager = (CircleViewPager)carouselViewHolder.carouselViewPager;
 			    carouselViewHolder.curPageTextView.setText("0"+(fitCirleViewPager.getFixPosition()+1));
 			    carouselViewHolder.totalpageTitleTextView.setText("0"+carouselArticleBasicVoList.size());
