@@ -31,7 +31,7 @@ public class MenuTest extends AccountScreens {
         TestSupport.click(main.getWindow().getDecorView(), name);
     }
 
-    /** J13: feedback, here without signing in, is stored by the server (complain CWN0004). */
+    /** Feedback, here without signing in, is stored by the server (complain CWN0004). */
     @Test
     public void feedbackStored() {
         openMenuItem("意见反馈");
@@ -46,7 +46,7 @@ public class MenuTest extends AccountScreens {
         assertEquals("350100", entry.get("areaCode").getAsString());
     }
 
-    /** J16: the share board says when WeChat is missing; with WeChat the share is handed over and the board closes. */
+    /** The share board says when WeChat is missing; with WeChat the share is handed over and the board closes. */
     @Test
     public void shareBoard() {
         openMenuItem("朋友分享");
@@ -59,7 +59,7 @@ public class MenuTest extends AccountScreens {
         assertFalse(TestSupport.popupShown());
     }
 
-    /** J16: a service page shares its content (DFHPlugin SHARED_CONTENT): the share screen hands it to WeChat. */
+    /** A service page shares its content (DFHPlugin SHARED_CONTENT): the share screen hands it to WeChat. */
     @Test
     public void pageSharesContent() {
         TestSupport.click(main.getWindow().getDecorView(), "社保查询");
@@ -72,7 +72,7 @@ public class MenuTest extends AccountScreens {
         assertTrue(share.isFinishing());
     }
 
-    /** J17: signed out, a member's item asks for sign-in; signed in, each item opens its screen. */
+    /** Signed out, a member's item asks for sign-in; signed in, each item opens its screen. */
     @Test
     public void memberItemsNeedSignIn() {
         openMenuItem("我的消息");

@@ -61,7 +61,7 @@ public class ProfileTest extends AccountScreens {
         return photo;
     }
 
-    /** J7: the screen shows nickname and sex; a photo from the gallery becomes the avatar (user CW7002), served back. */
+    /** The screen shows nickname and sex; a photo from the gallery becomes the avatar (user CW7002), served back. */
     @Test
     public void newAvatarShownAndServed() throws Exception {
         openPersonalInfo();
@@ -79,7 +79,7 @@ public class ProfileTest extends AccountScreens {
         TestSupport.waitFor(() -> TestSupport.lastToast().startsWith("设置头像成功"));
     }
 
-    /** J6: the nickname is changed (user CW0111) and shown. */
+    /** The nickname is changed (user CW0111) and shown. */
     @Test
     public void nicknameChanged() {
         openPersonalInfo();
@@ -92,7 +92,7 @@ public class ProfileTest extends AccountScreens {
         assertEquals("小王同学", user().get("nickname").getAsString());
     }
 
-    /** J8: the gender is changed (user CW0111) and shown, here after the ticket is checked again (sso CW6031). */
+    /** The gender is changed (user CW0111) and shown, here after the ticket is checked again (sso CW6031). */
     @Test
     public void genderChanged() {
         openPersonalInfo();
@@ -107,7 +107,7 @@ public class ProfileTest extends AccountScreens {
         assertEquals("女", text(main, "tvSex"));
     }
 
-    /** J7: sign-out gives the ticket back (sso CW6032), forgets the device (push CW0104), offers sign-in again. */
+    /** Sign-out gives the ticket back (sso CW6032), forgets the device (push CW0104), offers sign-in again. */
     @Test
     public void signOut() {
         openPersonalInfo();
@@ -118,7 +118,7 @@ public class ProfileTest extends AccountScreens {
         assertEquals(View.VISIBLE, find(main, "btnToLogin").getVisibility());
     }
 
-    /** J9, J15: an invalid ID number is refused on the phone; name, ID and three photos go for review. */
+    /** An invalid ID number is refused on the phone; name, ID and three photos go for review. */
     @Test
     public void realNameSubmitted() throws Exception {
         TestSupport.signIn(main);

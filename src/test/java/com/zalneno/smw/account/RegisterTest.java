@@ -40,7 +40,7 @@ public class RegisterTest extends AccountScreens {
         return login;
     }
 
-    /** J3: phone, password, SMS code, nickname and avatar (user CW0132), then signed in as the new user. */
+    /** Phone, password, SMS code, nickname and avatar (user CW0132), then signed in as the new user. */
     @Test
     public void registerSignsIn() {
         LoginActivity login = register(NEW_PHONE);
@@ -85,7 +85,7 @@ public class RegisterTest extends AccountScreens {
         assertTrue(backend.store.users.values().stream().noneMatch(user -> NEW_PHONE.equals(user.get("login").getAsString())));
     }
 
-    /** J4: phone, SMS code and a new password (user CW0105), then signed in with it. */
+    /** Phone, SMS code and a new password (user CW0105), then signed in with it. */
     @Test
     public void forgottenPasswordReset() {
         LoginActivity login = TestSupport.openLogin(main);
@@ -102,7 +102,7 @@ public class RegisterTest extends AccountScreens {
         assertEquals("10001", backend.tickets.get(SpUtils.getStringToSp(main, "current_access_ticket")));
     }
 
-    /** J15: the registration terms, read from the raw resource in gb2312. */
+    /** The registration terms, read from the raw resource in gb2312. */
     @Test
     public void registrationTermsShown() {
         LoginActivity login = TestSupport.openLogin(main);

@@ -44,7 +44,7 @@ public class SettingsTest extends AccountScreens {
         tap(main, "btnNext");
     }
 
-    /** J12: the rows show the bound phone masked, the city, the real-name link; the message switch is kept; 检查更新 asks the server. */
+    /** The rows show the bound phone masked, the city, the real-name link; the message switch is kept; 检查更新 asks the server. */
     @Test
     public void settingsRows() {
         TestSupport.signIn(main);
@@ -58,7 +58,7 @@ public class SettingsTest extends AccountScreens {
         waitToast("当前版本已经是最新版本");
     }
 
-    /** J14: about shows the version and the city's service number. */
+    /** About shows the version and the city's service number. */
     @Test
     public void aboutShown() {
         TestSupport.click(main.getWindow().getDecorView(), "我的");
@@ -83,7 +83,7 @@ public class SettingsTest extends AccountScreens {
         return reset;
     }
 
-    /** J5: old password, new password and SMS code change the password. */
+    /** Old password, new password and SMS code change the password. */
     @Test
     public void passwordChanged() {
         TestSupport.signIn(main);
@@ -93,7 +93,7 @@ public class SettingsTest extends AccountScreens {
         assertEquals(SHA1.getDigestOfString("newpass99".getBytes()), account.passwords.get("10001"));
     }
 
-    /** J5: a wrong SMS code stops the change; a wrong old password is answered 001010. */
+    /** A wrong SMS code stops the change; a wrong old password is answered 001010. */
     @Test
     public void passwordChangeRefusals() {
         TestSupport.signIn(main);
@@ -107,7 +107,7 @@ public class SettingsTest extends AccountScreens {
         assertEquals(before, account.passwords.get("10001"));
     }
 
-    /** J10: login password (user CW0107), new phone (CW0103), its SMS code (CW0104); settings show the new phone. */
+    /** Login password (user CW0107), new phone (CW0103), its SMS code (CW0104); settings show the new phone. */
     @Test
     public void boundPhoneChanged() {
         TestSupport.signIn(main);
@@ -124,7 +124,7 @@ public class SettingsTest extends AccountScreens {
         assertEquals("13900000009", user().get("mobilenum").getAsString());
     }
 
-    /** J11: a Weibo user binds a phone by SMS code and sets a login password (user CW0135), then signs in with it. */
+    /** A Weibo user binds a phone by SMS code and sets a login password (user CW0135), then signs in with it. */
     @Test
     public void weiboUserBindsPhone() {
         UMServiceFactory.grantSignIn(SHARE_MEDIA.SINA, "wb-1", "wb-token-1", "微博用户", "");

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AccountScreens {
 
-    /** J1, J17: the header shows the user, points, not verified; the ticket is the server's; accounts.db holds the active account. */
+    /** The header shows the user, points, not verified; the ticket is the server's; accounts.db holds the active account. */
     @Test
     public void signInFillsHeader() {
         TestSupport.signIn(main);
@@ -64,7 +64,7 @@ public class SignInTest extends AccountScreens {
         assertTrue(backend.tickets.isEmpty());
     }
 
-    /** J2: WeChat sign-in is not granted by default: the app offers to install WeChat. */
+    /** WeChat sign-in is not granted by default: the app offers to install WeChat. */
     @Test
     public void weChatNotGrantedOffersInstall() {
         LoginActivity login = TestSupport.openLogin(main);
@@ -74,7 +74,7 @@ public class SignInTest extends AccountScreens {
         assertTrue(backend.tickets.isEmpty());
     }
 
-    /** J2, J6: a new WeChat user binds a phone by SMS code (third CW0101, CW0102), then sets a nickname. */
+    /** A new WeChat user binds a phone by SMS code (third CW0101, CW0102), then sets a nickname. */
     @Test
     public void weChatSignInBindsPhone() {
         UMServiceFactory.grantSignIn(SHARE_MEDIA.WEIXIN, "wx-openid-1", "wx-token-1", "微信用户", "");
@@ -96,7 +96,7 @@ public class SignInTest extends AccountScreens {
         assertEquals("13900000002", backend.store.users.get(userId).get("mobilenum").getAsString());
     }
 
-    /** Shell J7: without "半个月内自动登录", half an hour in the background signs the user out. */
+    /** Without "半个月内自动登录", half an hour in the background signs the user out. */
     @Test
     public void signedOutAfterHalfHourInBackground() {
         LoginActivity login = TestSupport.openLogin(main);

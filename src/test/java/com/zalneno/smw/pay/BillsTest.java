@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The bills tab (J2). */
+/** The bills tab. */
 @RunWith(RobolectricTestRunner.class)
 public class BillsTest extends PayScreens {
 

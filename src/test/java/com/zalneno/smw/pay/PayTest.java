@@ -29,11 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Paying an order from a service page (J1) and the WeChat pay result (J1b). */
+/** Paying an order from a service page and the WeChat pay result. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends PayScreens {
 
-    /** J1: pay methods, the order placed unpaid, WeChat (the stand-in) answers failed: 支付失败, the page hears. */
+    /** Pay methods, the order placed unpaid, WeChat (the stand-in) answers failed: 支付失败, the page hears. */
     @Test
     public void payFromServicePageUnpaid() {
         PluginActivity page = openWaterPage();
@@ -60,7 +60,7 @@ public class PayTest extends PayScreens {
         assertTrue(result.getMessage().contains("支付未完成"));
     }
 
-    /** J1b: a paid answer is confirmed (ZF0003): the order is paid, the page hears the result, both screens close. */
+    /** A paid answer is confirmed (ZF0003): the order is paid, the page hears the result, both screens close. */
     @Test
     public void paidAnswerConfirmsOrder() {
         PluginActivity page = openWaterPage();

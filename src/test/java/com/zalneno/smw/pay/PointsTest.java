@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** My points (J3) and the points earned by actions (J4). */
+/** My points and the points earned by actions. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest extends PayScreens {
 
@@ -69,7 +69,7 @@ public class PointsTest extends PayScreens {
     }
 
     /**
-     * J4: signing in earns the day's login points (CW0103): the pop-up shows them, its task link opens my points;
+     * Signing in earns the day's login points (CW0103): the pop-up shows them, its task link opens my points;
      * doing a task (the gender set) earns its points; the "我" header follows the balance.
      */
     @Test
@@ -105,7 +105,7 @@ public class PointsTest extends PayScreens {
         assertEquals(1, ledger().getAsJsonArray("log").size());
     }
 
-    /** J3: 我的积分 in the "我" menu: balance (CW0101), the city's tasks (CW0102) leading to their screens, details. */
+    /** 我的积分 in the "我" menu: balance (CW0101), the city's tasks (CW0102) leading to their screens, details. */
     @Test
     public void myPointsFromMeMenu() {
         TestSupport.signIn(main);

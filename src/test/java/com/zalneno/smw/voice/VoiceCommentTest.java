@@ -74,7 +74,7 @@ public class VoiceCommentTest {
         return roots;
     }
 
-    /** Job 3: the list with replies; a new comment is stored for the user, earns points, shows, and the row's count follows. */
+    /** The list with replies; a new comment is stored for the user, earns points, shows, and the row's count follows. */
     @Test
     public void writeComment() {
         VoiceInfoArticleCommentPullListActivity comments = openComments();

@@ -50,7 +50,7 @@ public class VoiceMoreTest {
     }
 
 
-    /** Job 6: 我的问答 on the "我" tab lists the user's own questions (CW0024). */
+    /** 我的问答 on the "我" tab lists the user's own questions (CW0024). */
     @Test
     public void myQuestions() {
         TestSupport.click(main.getWindow().getDecorView(), "我的问答");
@@ -58,7 +58,7 @@ public class VoiceMoreTest {
         assertTrue(VoiceScreens.settled(TestSupport.shown(main).getView()).contains("小区周边停车位太少，晚上回来没地方停"));
     }
 
-    /** Job 8: a question's picture opens full screen (PhotoView pages); back closes it. */
+    /** A question's picture opens full screen (PhotoView pages); back closes it. */
     @Test
     public void pictureViewer() {
         VoiceScreens.more(main, "问答互助");
@@ -84,7 +84,7 @@ public class VoiceMoreTest {
         TestSupport.waitFor(() -> TestSupport.shown(detail) instanceof MultilTouchImageFragment);
     }
 
-    /** Job 9: 生活 added to the news channels is kept by the server for the user; the news module's tabs follow. */
+    /** 生活 added to the news channels is kept by the server for the user; the news module's tabs follow. */
     @Test
     public void newsChannelChoice() {
         VoiceScreens.moduleButton(main, "城市资讯", "btn_order");

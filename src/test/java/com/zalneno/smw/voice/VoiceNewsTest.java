@@ -41,7 +41,7 @@ public class VoiceNewsTest {
         backend.stop();
     }
 
-    /** Job 1: 更多 opens the channel tabs the server chose; recommended then plain articles; an article opens its page. */
+    /** 更多 opens the channel tabs the server chose; recommended then plain articles; an article opens its page. */
     @Test
     public void newsByChannel() {
         VoiceScreens.more(main, "城市资讯");

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
 
-/** The older voice screens nothing links any more (job 10): the app started, then each started as its old caller did. */
+/** The older voice screens nothing links any more: the app started, then each started as its old caller did. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceOlderScreensTest {
 

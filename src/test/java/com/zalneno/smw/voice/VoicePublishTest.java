@@ -80,8 +80,8 @@ public class VoicePublishTest {
     }
 
     /**
-     * Job 4: title, text, a photo (camera, crop, upload; tapped it opens full screen, job 8), area and type; published
-     * for the user; the success dialog's 去看看 opens my questions (job 6).
+     * Title, text, a photo (camera, crop, upload; tapped it opens full screen), area and type; published
+     * For the user; the success dialog's 去看看 opens my questions.
      */
     @Test
     public void publishQuestion() {

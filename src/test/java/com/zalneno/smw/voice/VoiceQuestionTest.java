@@ -87,7 +87,7 @@ public class VoiceQuestionTest {
         return VoiceScreens.find(VoiceScreens.voice(backend).getAsJsonArray("questions"), "event_id", eventId);
     }
 
-    /** Job 2: the chosen channels (and 我的) as tabs, each with its questions; the publish button opens 发出声音. */
+    /** The chosen channels (and 我的) as tabs, each with its questions; the publish button opens 发出声音. */
     @Test
     public void questionsByChannel() {
         List<String> shown = openQuestions();
@@ -113,7 +113,7 @@ public class VoiceQuestionTest {
         assertTrue(tab("城市管理").contains("五一路南段路灯晚上不亮，走夜路不安全"));
     }
 
-    /** Job 5: the question with the organisation's and users' answers; answer it, reply to an answer, delete one's own. */
+    /** The question with the organisation's and users' answers; answer it, reply to an answer, delete one's own. */
     @Test
     public void questionDetail() {
         openQuestions();

@@ -42,7 +42,7 @@ public class VoiceRepliesTest {
         backend.stop();
     }
 
-    /** Job 7: 小林 replies to 市民小王 under an answer; the thread lists it; the reply back is stored for 小林. */
+    /** 小林 replies to 市民小王 under an answer; the thread lists it; the reply back is stored for 小林. */
     @Test
     public void replyToMe() throws Exception {
         VoiceScreens.post("question/CW0031", "{\"EVENT_ID\":\"e4\",\"USER_ID\":\"20002\",\"USER_NAME\":\"小林\","
