@@ -47,20 +47,20 @@ public class ChannelItem implements Serializable {
 		if (this.getClass() != o.getClass()) {
 			return false;
 		}
-		ChannelItem ohs = (ChannelItem) o;
-		if (!CommonUtil.equals(this.channelId, ohs.channelId)) {
+		ChannelItem other = (ChannelItem) o;
+		if (!CommonUtil.equals(this.channelId, other.channelId)) {
 			return false;
 		}
-		if (!CommonUtil.equals(this.channelName, ohs.channelName)) {
+		if (!CommonUtil.equals(this.channelName, other.channelName)) {
 			return false;
 		}
-		if (!CommonUtil.equals(this.channelTitle, ohs.channelTitle)) {
+		if (!CommonUtil.equals(this.channelTitle, other.channelTitle)) {
 			return false;
 		}
-		if (!CommonUtil.equals(this.order, ohs.order)) {
+		if (!CommonUtil.equals(this.order, other.order)) {
 			return false;
 		}
-		if (!CommonUtil.equals(this.selected, ohs.selected)) {
+		if (!CommonUtil.equals(this.selected, other.selected)) {
 			return false;
 		}
 		return true;

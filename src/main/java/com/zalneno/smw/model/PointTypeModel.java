@@ -164,10 +164,10 @@ public class PointTypeModel implements Comparable<PointTypeModel>
 	@Override
 	public int compareTo(PointTypeModel another)
 	{
-		int thisloc = Integer.parseInt(this.lecounts);
-		int anolood = Integer.parseInt(another.lecounts);
+		int thisCount = Integer.parseInt(this.lecounts);
+		int otherCount = Integer.parseInt(another.lecounts);
 
-		return anolood - thisloc;
+		return otherCount - thisCount;
 	}
 
 	public String getPoints_exchange()

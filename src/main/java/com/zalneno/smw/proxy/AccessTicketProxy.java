@@ -31,7 +31,7 @@ public class AccessTicketProxy extends BaseProxy{
 	private boolean isTicketInit;
 	private static AccessTicketProxy sInstance;
 	private AccessTicketAgent mAccessTicketAgent;
-	private UserAgent mRegistAgent;
+	private UserAgent mUserAgent;
 	private Gson gson = new Gson();
 	
 	private AccessTicketProxy(Context context){
@@ -41,8 +41,8 @@ public class AccessTicketProxy extends BaseProxy{
 		if(mAccessTicketAgent == null){
 			mAccessTicketAgent = new AccessTicketAgent();
 		}
-		if (mRegistAgent==null) {
-			mRegistAgent = new UserAgent();
+		if (mUserAgent==null) {
+			mUserAgent = new UserAgent();
 		}
 	}
 	
@@ -201,7 +201,7 @@ public class AccessTicketProxy extends BaseProxy{
     
     
 	public void vertifyUserLoginInfo(String username, String password,String siteid,final reGetaccessTicketCallback cb){
-		if (mRegistAgent==null) {
+		if (mUserAgent==null) {
 			if (cb != null) {cb.onFailed(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR));
 			}
 			return;
@@ -213,7 +213,7 @@ public class AccessTicketProxy extends BaseProxy{
 		params.put("mac", "mac");
 		params.put("devicetype", "sbxh");
 		params.put("systemversion", "v1.0.2");
-		mRegistAgent.vertifyUserLoginInfo(params, new BaseAgent.AgentCallback(){
+		mUserAgent.vertifyUserLoginInfo(params, new BaseAgent.AgentCallback(){
 			@Override
 			public void onObjectReceived(int statusCode,JSONObject jsonObj){
 				if(statusCode == ServerAgentStatus.CODE_OK && jsonObj!=null){

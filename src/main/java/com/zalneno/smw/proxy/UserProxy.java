@@ -36,7 +36,7 @@ public class UserProxy extends BaseProxy {
 
     private static UserProxy sInstance;
 
-    private UserAgent mRegistAgent;
+    private UserAgent mUserAgent;
 
     public static synchronized UserProxy getInstance(Context context) {
         if (sInstance == null) {
@@ -52,8 +52,8 @@ public class UserProxy extends BaseProxy {
     private UserProxy(Context context) {
         super(context);
         this.mContext = context;
-        if (mRegistAgent == null) {
-            mRegistAgent = new UserAgent();
+        if (mUserAgent == null) {
+            mUserAgent = new UserAgent();
         }
     }
 
@@ -134,7 +134,7 @@ public class UserProxy extends BaseProxy {
     public void userModifyPassWord(String LOGIN, String CODE, String PASSWORD, final UserModifyPswCallback cb) {
         String FINDTYPE = "mobile";
         String PWDSTRENGTH =  Integer.toString(CommonUtil.getPwdStrength(PASSWORD));
-        if (mRegistAgent == null) {
+        if (mUserAgent == null) {
             if (cb != null) {
                 cb.onFailed(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR));
             }
@@ -148,7 +148,7 @@ public class UserProxy extends BaseProxy {
             params.put("CODE", CODE);
             params.put("CODEKEY", LOGIN);
             params.put("FINDTYPE",FINDTYPE);
-            mRegistAgent.userModifyPassword(params, new AgentCallback() {
+            mUserAgent.userModifyPassword(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -170,7 +170,7 @@ public class UserProxy extends BaseProxy {
     }
 
     public void submitLocation(String accessTicket,String coordinate_x,String coordinate_y,String extend1,String extend2,String extend3,final BiDuLocationCallback cb) {
-        if (mRegistAgent == null) {
+        if (mUserAgent == null) {
             if (cb != null) {
                 cb.onFailed(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR));
             }
@@ -183,7 +183,7 @@ public class UserProxy extends BaseProxy {
             params.put("extend1",extend1);
             ContentValues headparams = new ContentValues(1);
             headparams.put("current_access_ticket", accessTicket);
-            mRegistAgent.submitLocation(params, new AgentCallback() {
+            mUserAgent.submitLocation(params, new AgentCallback() {
 
 
                 @Override
@@ -207,7 +207,7 @@ public class UserProxy extends BaseProxy {
 
     public void UserRegist(String LOGIN, String PASSWORD, String PWDSTRENGTH, String MOBILENUM, String SITEID, String CODE,String NICKNAME,String HEADPHOTO,
                            final VertifyRegistCallback cb) {
-        if (mRegistAgent == null) {
+        if (mUserAgent == null) {
             if (cb != null) {
                 cb.onFailed(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR));
             }
@@ -221,7 +221,7 @@ public class UserProxy extends BaseProxy {
             params.put("CODE", CODE);
             params.put("NICKNAME",NICKNAME);
             params.put("HEADPHOTO",HEADPHOTO);
-            mRegistAgent.userRegist(params, new AgentCallback() {
+            mUserAgent.userRegist(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -246,7 +246,7 @@ public class UserProxy extends BaseProxy {
     }
 
     public void vertifyWeiXinLogin(String accessTicket,String openid,String cityid,final VertifyLoginCallback cb) {
-        if (mRegistAgent == null) {
+        if (mUserAgent == null) {
             if (cb != null) {
                 cb.onFailed(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR));
             }
@@ -255,7 +255,7 @@ public class UserProxy extends BaseProxy {
             params.put("TOKEN", accessTicket);
             params.put("OPENID", openid);
             params.put("CITYID",cityid);
-            mRegistAgent.vertifyWeiXinLogin(params, new AgentCallback() {
+            mUserAgent.vertifyWeiXinLogin(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -282,7 +282,7 @@ public class UserProxy extends BaseProxy {
     }
 
     public void getWeiXinLoginAccessTicket(String accessTicket,  String openid,  String cityid,String mobilenum,String vcode,final VertifyLoginCallback cb) {
-        if (mRegistAgent == null) {
+        if (mUserAgent == null) {
             if (cb != null) {
                 cb.onFailed(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR));
             }
@@ -293,7 +293,7 @@ public class UserProxy extends BaseProxy {
             params.put("MOBILENUM",mobilenum);
             params.put("VCODE",vcode);
             params.put("CITYID",cityid);
-            mRegistAgent.getWeiXinLoginAccessTicket(params, new AgentCallback() {
+            mUserAgent.getWeiXinLoginAccessTicket(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -323,7 +323,7 @@ public class UserProxy extends BaseProxy {
 
 
     public void verifyIdcard(String username,String idcard,String siteid, final VertifyLoginCallback cb) {
-        if (mRegistAgent == null) {
+        if (mUserAgent == null) {
             Log.d(TAG,"ProfileAgent is null");
             if (cb != null) {
                 cb.onFailed(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR));
@@ -333,7 +333,7 @@ public class UserProxy extends BaseProxy {
             params.put("NAME", username);
             params.put("IDCARD", idcard);
             params.put("SITEID", siteid);
-            mRegistAgent.verifyIdcard(params, new AgentCallback() {
+            mUserAgent.verifyIdcard(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -361,7 +361,7 @@ public class UserProxy extends BaseProxy {
     }
 
     public void vertifyUserThirdLogin(String accessTicket, String type, String openid, String siteid, final VertifyLoginCallback cb) {
-        if (mRegistAgent == null) {
+        if (mUserAgent == null) {
             if (cb != null) {
                 cb.onFailed(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR));
             }
@@ -374,7 +374,7 @@ public class UserProxy extends BaseProxy {
             }
             params.put("channelid", CommonUtil.getAppKey(mContext));
             params.put("siteid", siteid);
-            mRegistAgent.vertifyUserThirdLogin(params, new AgentCallback() {
+            mUserAgent.vertifyUserThirdLogin(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -400,7 +400,7 @@ public class UserProxy extends BaseProxy {
     }
 
     public void vertifyUserLoginInfo(String username, String Password, String siteid, final VertifyLoginCallback cb) {
-        if (mRegistAgent == null) {
+        if (mUserAgent == null) {
             if (cb != null) {
                 cb.onFailed(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR));
             }
@@ -413,7 +413,7 @@ public class UserProxy extends BaseProxy {
             params.put("devicetype", "sbxh");
             params.put("systemversion", "v1.0.2");
 
-            mRegistAgent.vertifyUserLoginInfo(params, new AgentCallback() {
+            mUserAgent.vertifyUserLoginInfo(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -439,14 +439,14 @@ public class UserProxy extends BaseProxy {
     }
 
     public void vertifyPhoneNumExist(String phoneNum, final VertifyPhoneNumCallback cb) {
-        if (mRegistAgent == null) {
+        if (mUserAgent == null) {
             if (cb != null) {
                 cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
             }
         } else {
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("MOBILENUM", phoneNum);
-            mRegistAgent.vertifyPhoneNumExist(params, new AgentCallback() {
+            mUserAgent.vertifyPhoneNumExist(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -479,7 +479,7 @@ public class UserProxy extends BaseProxy {
      * @param type ad type
      */
     public void getHomeAdInfo(String area, String type, final HomeAdCallback cb) {
-        if (mRegistAgent == null) {
+        if (mUserAgent == null) {
             if (cb != null) {
                 cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
             }
@@ -487,7 +487,7 @@ public class UserProxy extends BaseProxy {
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("area", area);
             params.put("type", type);
-            mRegistAgent.getHomeAdInfo(params, new AgentCallback() {
+            mUserAgent.getHomeAdInfo(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -525,7 +525,7 @@ public class UserProxy extends BaseProxy {
      * @param cb           Callback
      */
     public void getCaptcha(String phoneNum, String businessType, final getCaptchaCallback cb) {
-        if (mRegistAgent == null) {
+        if (mUserAgent == null) {
             if (cb != null) {
                 cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
             }
@@ -537,7 +537,7 @@ public class UserProxy extends BaseProxy {
             params.put("CONTEXT", "");
             params.put("senderId", AppConfig.localSmsId);
             params.put("appId", AppConfig.APP_ID);
-            mRegistAgent.getCaptchaCode(params, new AgentCallback() {
+            mUserAgent.getCaptchaCode(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -571,7 +571,7 @@ public class UserProxy extends BaseProxy {
      * @param cb
      */
     public void vertifyCaptchaCode(String phone, String businessType, String vcode, final vertifyCaptchaCallback cb) {
-        if (mRegistAgent == null) {
+        if (mUserAgent == null) {
             if (cb != null) {
                 cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
             }
@@ -580,7 +580,7 @@ public class UserProxy extends BaseProxy {
             params.put("MOBILENUM", phone);
             params.put("BUSINESSTYPE", businessType);
             params.put("VCODE", vcode);
-            mRegistAgent.vertifyCaptchaCode(params, new AgentCallback() {
+            mUserAgent.vertifyCaptchaCode(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -619,12 +619,12 @@ public class UserProxy extends BaseProxy {
     }
 
     public void getCityList(final getCaptchaCallback cb) {
-        if (mRegistAgent == null) {
+        if (mUserAgent == null) {
             if (cb != null) {
                 cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
             }
         } else {
-            mRegistAgent.getCityList(new AgentCallback() {
+            mUserAgent.getCityList(new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -656,12 +656,12 @@ public class UserProxy extends BaseProxy {
 
     public void getAppList(final GetApplistCallback cb) {
 
-        if (mRegistAgent == null) {
+        if (mUserAgent == null) {
             if (cb != null) {
                 cb.onFailed(ServerAgentStatus.CODE_AGENT_ERROR);
             }
         } else {
-            mRegistAgent.getAppList(new AgentCallback() {
+            mUserAgent.getAppList(new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     Log.e(TAG, "getAppList::getAppList::onObjectReceived");
@@ -805,13 +805,13 @@ public class UserProxy extends BaseProxy {
     }
 
     public void getUserDetailInfo(String accessTicket, final UserOperationCallback cb) {
-        if (mRegistAgent == null) {
+        if (mUserAgent == null) {
             return;
         } else {
             ContentValues params = new ContentValues();
             params.put("current_access_ticket", accessTicket);
 
-            mRegistAgent.getUserDetailInfo(params, new AgentCallback() {
+            mUserAgent.getUserDetailInfo(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -889,7 +889,7 @@ public class UserProxy extends BaseProxy {
      */
     public void verifyRealName(String fpicture, String bpicture,String cpicture,String siteid,String idCardCode,
                                String name, String accessTicket,String source,final VertifyLoginCallback cb) {
-        if (mRegistAgent == null) {
+        if (mUserAgent == null) {
             return;
         } else {
             HashMap<String, Object> params = new HashMap<String, Object>();
@@ -909,7 +909,7 @@ public class UserProxy extends BaseProxy {
             ContentValues headparams = new ContentValues(1);
             headparams.put("current_access_ticket", accessTicket);
 
-            mRegistAgent.verifyRealName(params, new AgentCallback() {
+            mUserAgent.verifyRealName(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -943,7 +943,7 @@ public class UserProxy extends BaseProxy {
             ContentValues headparams = new ContentValues();
             headparams.put("current_access_ticket", accessTicket);
 
-            mRegistAgent.updatePhotoByBase64(params, new AgentCallback() {
+            mUserAgent.updatePhotoByBase64(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -973,7 +973,7 @@ public class UserProxy extends BaseProxy {
         ContentValues headparams = new ContentValues();
         headparams.put("current_access_ticket", accessTicket);
 
-        mRegistAgent.changeUserInfo(params, new AgentCallback() {
+        mUserAgent.changeUserInfo(params, new AgentCallback() {
             @Override
             public void onObjectReceived(int code, JSONObject jsonObj) {
                 if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -1001,7 +1001,7 @@ public void updatePhoneNum(String phoneNum, String  code, final BindPhoneNumCall
 
     ContentValues headparams = new ContentValues();
     headparams.put("current_access_ticket",SpUtils.getStringToSp(mContext,"current_access_ticket"));
-        if (mRegistAgent == null) {
+        if (mUserAgent == null) {
             if (cb != null) {
                 cb.onFailed(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR));
             }
@@ -1009,7 +1009,7 @@ public void updatePhoneNum(String phoneNum, String  code, final BindPhoneNumCall
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("MOBILENUM", phoneNum);
             params.put("CODE", code);
-            mRegistAgent.updatePhoneNum( params, new AgentCallback() {
+            mUserAgent.updatePhoneNum( params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -1043,7 +1043,7 @@ public void updatePhoneNum(String phoneNum, String  code, final BindPhoneNumCall
 
         ContentValues headparams = new ContentValues();
         headparams.put("current_access_ticket",SpUtils.getStringToSp(mContext,"current_access_ticket"));
-        if (mRegistAgent == null) {
+        if (mUserAgent == null) {
             if (cb != null) {
                 cb.onFailed(Integer.toString(ServerAgentStatus.CODE_AGENT_ERROR));
             }
@@ -1052,7 +1052,7 @@ public void updatePhoneNum(String phoneNum, String  code, final BindPhoneNumCall
             params.put("MOBILENUM", phoneNum);
             params.put("CODE", code);
             params.put("PASSWORD",psw);
-            mRegistAgent.BindPhoneNum( params, new AgentCallback() {
+            mUserAgent.BindPhoneNum( params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -1082,7 +1082,7 @@ public void updatePhoneNum(String phoneNum, String  code, final BindPhoneNumCall
     public void cancelAccessTicket(HashMap<String, Object> params,
                                    final UserOperationCallback cb)
     {
-        mRegistAgent.cancelAccessTicket(params, new AgentCallback() {
+        mUserAgent.cancelAccessTicket(params, new AgentCallback() {
             @Override
             public void onObjectReceived(int code, JSONObject jsonObj) {
                 if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -1114,7 +1114,7 @@ public void updatePhoneNum(String phoneNum, String  code, final BindPhoneNumCall
 * @param cb service call back
 */
 public void publishFeedback(String content, String contact,String cityId,String accessTicket, final VertifyLoginCallback cb) {
-    if (mRegistAgent == null) {
+    if (mUserAgent == null) {
 
     } else {
 
@@ -1125,7 +1125,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
         ContentValues headparams = new ContentValues(1);
         headparams.put("current_access_ticket", accessTicket);
 
-        mRegistAgent.publishFeedback(params, new AgentCallback() {
+        mUserAgent.publishFeedback(params, new AgentCallback() {
             @Override
             public void onObjectReceived(int code, JSONObject jsonObj) {
                 if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -1146,7 +1146,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
 }
 
     public void verifyPassword(String Password, String accessTicket,final VertifyLoginCallback cb) {
-        if (mRegistAgent == null) {
+        if (mUserAgent == null) {
 
         } else {
 
@@ -1155,7 +1155,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
             ContentValues headparams = new ContentValues(1);
             headparams.put("current_access_ticket", accessTicket);
 
-            mRegistAgent.verifyPassword(params, new AgentCallback() {
+            mUserAgent.verifyPassword(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -1181,14 +1181,14 @@ public void publishFeedback(String content, String contact,String cityId,String 
     }
 
     public void verifyTelphoneNum(String phone, final VertifyLoginCallback cb) {
-        if (mRegistAgent == null) {
+        if (mUserAgent == null) {
 
         } else {
 
             HashMap<String, Object> params = new HashMap<String, Object>(4);
             params.put("MOBILENUM", phone);
 
-            mRegistAgent.verifyTelphoneNum(params, new AgentCallback() {
+            mUserAgent.verifyTelphoneNum(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -1214,7 +1214,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
     }
 
     public void getSMSCode(String businessType, String mobileNum, String valid,String context,String senderId,String appId, final VertifyLoginCallback cb) {
-        if (mRegistAgent == null||cb==null) {
+        if (mUserAgent == null||cb==null) {
 
         } else {
 
@@ -1226,7 +1226,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
             params.put("senderId", senderId);
             params.put("appId", appId);
 
-            mRegistAgent.getSMSCode(params, new AgentCallback() {
+            mUserAgent.getSMSCode(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -1246,7 +1246,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
     }
 
     public void getCollectionList(String areaid, String imageflag,String PageNum,String PageSize,String accessTicket,final VertifyLoginCallback cb) {
-        if (mRegistAgent == null) {
+        if (mUserAgent == null) {
 
         } else {
 
@@ -1258,7 +1258,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
             ContentValues headparams = new ContentValues(1);
             headparams.put("current_access_ticket", accessTicket);
 
-            mRegistAgent.getCollectionList(params, new AgentCallback() {
+            mUserAgent.getCollectionList(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -1288,7 +1288,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
      * @param cb
      */
     public void collectionService(String serviceid,String areaid,String accessTicket,final VertifyLoginCallback cb) {
-        if (mRegistAgent == null) {
+        if (mUserAgent == null) {
 
         } else {
 
@@ -1298,7 +1298,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
             ContentValues headparams = new ContentValues(1);
             headparams.put("current_access_ticket", accessTicket);
 
-            mRegistAgent.collectionService(params, new BaseAgent.AgentCallback() {
+            mUserAgent.collectionService(params, new BaseAgent.AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -1331,7 +1331,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
      */
     public void cancelCollection(String serviceid,String areaid,String accessTicket,final VertifyLoginCallback cb)
     {
-        if (mRegistAgent == null) {
+        if (mUserAgent == null) {
 
         } else {
 
@@ -1341,7 +1341,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
             ContentValues headparams = new ContentValues(1);
             headparams.put("current_access_ticket", accessTicket);
 
-            mRegistAgent.cancelCollection(params, new AgentCallback() {
+            mUserAgent.cancelCollection(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -1373,7 +1373,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
      * @param cb
      */
     public void isServiceCollected(String serviceid,String areaid, String accessTicket,final VertifyLoginCallback cb) {
-        if (mRegistAgent == null) {
+        if (mUserAgent == null) {
 
         } else {
 
@@ -1383,7 +1383,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
             ContentValues headparams = new ContentValues(1);
             headparams.put("current_access_ticket", accessTicket);
 
-            mRegistAgent.isServiceCollected(params, new AgentCallback() {
+            mUserAgent.isServiceCollected(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -1406,7 +1406,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
 
     public void uploadDeviceData(String userid, String devicecode,String devicetype,String mac,String systemversion)
     {
-        if (mRegistAgent==null)
+        if (mUserAgent==null)
         {
 
         }
@@ -1422,7 +1422,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
             params.put("pushcode",devicecode);
             ContentValues headparams = null;
 
-            mRegistAgent.uploadDeviceData(params, new AgentCallback() {
+            mUserAgent.uploadDeviceData(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -1438,7 +1438,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
 
     public void clearPushCode(String userid, String devicecode)
     {
-        if (mRegistAgent==null)
+        if (mUserAgent==null)
         {
 
         }
@@ -1450,7 +1450,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
             params.put("devicecode",devicecode);
             ContentValues headparams = null;
 
-            mRegistAgent.clearDeviceCode(params, new AgentCallback() {
+            mUserAgent.clearDeviceCode(params, new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -1469,7 +1469,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
 
     public void getPushMessage(String pushid, final VertifyLoginCallback cb)
     {
-        if (mRegistAgent==null)
+        if (mUserAgent==null)
         {
             return;
         }
@@ -1478,7 +1478,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
             HashMap<String, Object> params = new HashMap<String, Object>(4);
             params.put("id",pushid);
             ContentValues headparams = null;
-            mRegistAgent.getPushMessage(params,new AgentCallback() {
+            mUserAgent.getPushMessage(params,new AgentCallback() {
                 @Override
                 public void onObjectReceived(int code, JSONObject jsonObj) {
                     if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {
@@ -1512,7 +1512,7 @@ public void publishFeedback(String content, String contact,String cityId,String 
         ContentValues headerparams = new ContentValues(1);
         headerparams.put("current_access_ticket", accessTicket);
 
-        mRegistAgent.resetLoginPassword(params, new AgentCallback() {
+        mUserAgent.resetLoginPassword(params, new AgentCallback() {
             @Override
             public void onObjectReceived(int code, JSONObject jsonObj) {
                 if (code == ServerAgentStatus.CODE_OK && jsonObj != null) {

@@ -64,14 +64,14 @@ public class VoiceInformationAgent extends BaseAgent{
 	}
 
 	/*	CW1008  根据Id获取文章详情 */
-	public void getVoiceInformationArticleDetail2(AgentCallback cb, String articleId){
+	public void getVoiceInformationArticleDetail(AgentCallback cb, String articleId){
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("articleId", articleId);
 		sendPostRequest(ServerConfig.getVoiceInfoBissnessUrl()+"CW1008", params,cb, 0, null);
 	}
 
 	/*	CW1009  根据Id获取图集文章详情 */
-	public void getVoiceInformationImageArticleDetail2(AgentCallback cb, String articleId){
+	public void getVoiceInformationImageArticleDetail(AgentCallback cb, String articleId){
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("articleId", articleId);
 		sendPostRequest(ServerConfig.getVoiceInfoBissnessUrl()+"CW1009", params,cb, 0, null);

@@ -147,7 +147,7 @@ public class AdOnClickLinstener implements View.OnClickListener {
     private void toPluginActivity(QueryServiceGroupResponse.GroupResponse entity, UserModel userModel, int requestCode, boolean isAd) {
         Activity context = fragment.getActivity();
         boolean hideCollection = false;
-        boolean displayTop = false;
+        boolean microTopic = false;
         boolean hideshare = entity.contentType != null && "02".equalsIgnoreCase(entity.contentType) ? false : true;
         boolean hideComment = false;
 
@@ -163,7 +163,7 @@ public class AdOnClickLinstener implements View.OnClickListener {
         if (!TextUtils.isEmpty(entity.contentUrl)) {
             if (entity.contentUrl.contains("myDetail.html")) {
                 hideCollection = true;
-                displayTop = false;
+                microTopic = false;
                 hideshare = true;
                 hideComment = true;
             }
@@ -174,7 +174,7 @@ public class AdOnClickLinstener implements View.OnClickListener {
         if (name != null) {
             if (name.equals("我的退换货") || name.equals("百城优惠券") || name.equals("收货地址")) {
                 hideCollection = true;
-                displayTop = true;
+                microTopic = true;
                 hideshare = true;
                 hideComment = true;
             } else if ("北京交警".equals(name)) {
@@ -189,7 +189,7 @@ public class AdOnClickLinstener implements View.OnClickListener {
             title = "详情";
             hideshare = false;
             hideComment = true;
-            displayTop = true;
+            microTopic = true;
             hideCollection = true;
             StatisticProxy.getInstance().onEvent(context, from, cityId, CommonUtil.getVersion(context),
                     "clk_advert", entity.contentName, "", userId);
@@ -203,7 +203,7 @@ public class AdOnClickLinstener implements View.OnClickListener {
             i.putExtra("page_index", "资讯详情");
             i.putExtra("title_name", "广告");
             i.putExtra("title", title);
-            i.putExtra("is_micro_topic", displayTop);
+            i.putExtra("is_micro_topic", microTopic);
             i.putExtra("is_hide_comment", hideComment);
             i.putExtra("display_top_bar", entity.navigation == 1);
             i.putExtra("serviceid", entity.contentId);

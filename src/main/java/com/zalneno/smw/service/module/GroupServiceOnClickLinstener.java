@@ -281,29 +281,29 @@ public class GroupServiceOnClickLinstener implements View.OnClickListener {
 			}
 			String city_id = SpUtils.getStringToSp(context, "selected_city_code");
 			StatisticProxy.getInstance().onEvent(context, from, city_id, CommonUtil.getVersion(context), "clk_ser", contentname, "", userid);
-			boolean mMiniTopItem = false;
-			boolean displayTop;
-			boolean mComment=false;
+			boolean hideCollection = false;
+			boolean microTopic;
+			boolean hideComment=false;
 			if (!TextUtils.isEmpty(entity.contentUrl)) {
 				if (entity.contentUrl.contains("myDetail.html")) {// 如果是我的详情页面，则不显示收藏
-					mMiniTopItem = true;
-					displayTop = false;
+					hideCollection = true;
+					microTopic = false;
 					hideshare=true;
-					mComment=true;
+					hideComment=true;
 				} else {
-					displayTop = false;
+					microTopic = false;
 				}
 			} else {
-				displayTop = false;
+				microTopic = false;
 			}
 			final String titleName = entity.contentName;
 			
 			if (titleName != null) {
 				if (titleName.equals("我的退换货") || titleName.equals("百城优惠券") || titleName.equals("收货地址")) {
-					mMiniTopItem=true;
-					displayTop = true;
+					hideCollection=true;
+					microTopic = true;
 					hideshare = true;
-					mComment=true;
+					hideComment=true;
 				}else if ("北京交警".equals(titleName)) {
 					AppUtil.openApp(context, "com.zcbl.bjjj_driving", "http://a.app.qq.com/o/simple.jsp?pkgname=com.zcbl.bjjj_driving");
 					return;
@@ -312,13 +312,13 @@ public class GroupServiceOnClickLinstener implements View.OnClickListener {
 			Intent i1 = new Intent(context, PluginActivity.class);
 			i1.putExtra("url", entity.contentUrl);
 			i1.putExtra("title", entity.contentName);
-			i1.putExtra("is_micro_topic", displayTop);
+			i1.putExtra("is_micro_topic", microTopic);
 			i1.putExtra("display_top_bar", entity.navigation == 1 ? true : false);
 
 			i1.putExtra("serviceid", entity.contentId);
 			i1.putExtra("is_hide_right",(AppConfig.CURRENT_CITY!=AppConfig.CITYLIST.DEFAULT)?true:hideshare);
-			i1.putExtra("is_hide_collect", mMiniTopItem);
-			i1.putExtra("is_hide_comment", mComment);
+			i1.putExtra("is_hide_collect", hideCollection);
+			i1.putExtra("is_hide_comment", hideComment);
 			i1.putExtra("shared_tag", true);
 			i1.putExtra("shared_url", entity.contentUrl);
 			i1.putExtra("shared_content", entity.contentDesc);

@@ -209,13 +209,13 @@ public class ServiceOnClickLinstener implements OnClickListener {
 				"clk_ser",
 				entity.contentName,
 				"", userId);
-		boolean displayTop = false;
+		boolean microTopic = false;
 		boolean hideComment = false;
 		boolean hideCollection = false;
 		if(!TextUtils.isEmpty(entity.contentUrl)){
 			if(entity.contentUrl.contains("myDetail.html")){
 				hideCollection = true;
-				displayTop= false;
+				microTopic= false;
 				hideshare = true;
 				hideComment = true;
 			}
@@ -224,7 +224,7 @@ public class ServiceOnClickLinstener implements OnClickListener {
 		if(titleName!=null) {
 			if(titleName.equals("我的退换货")||titleName.equals("百城优惠券")|| titleName.equals("收货地址")) {
 				hideCollection = true;
-				displayTop= true;
+				microTopic= true;
 				hideshare = true;
 				hideComment = true;
 			}else if("北京交警".equals(titleName)){
@@ -236,7 +236,7 @@ public class ServiceOnClickLinstener implements OnClickListener {
 				PluginActivity.class);
 		intent.putExtra("url", entity.contentUrl);
 		intent.putExtra("title", entity.contentName);
-		intent.putExtra("is_micro_topic", displayTop);
+		intent.putExtra("is_micro_topic", microTopic);
 		intent.putExtra("is_hide_comment", hideComment);
 		intent.putExtra("display_top_bar", entity.navigation == 1? true :false);
 		intent.putExtra("serviceid", entity.contentId);

@@ -100,7 +100,7 @@ public class AnimationGuideActivity extends Activity implements View.OnClickList
 
 				});
 
-		vpContainer.setAdapter(new ViewPagerAdapter2());
+		vpContainer.setAdapter(new GuidePagerAdapter());
 		vpContainer.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			@Override
 			public void onPageSelected(int position) {
@@ -140,7 +140,7 @@ public class AnimationGuideActivity extends Activity implements View.OnClickList
 
 	}
 
-	private class ViewPagerAdapter2 extends PagerAdapter {
+	private class GuidePagerAdapter extends PagerAdapter {
 
 		@Override
 		public int getCount() {

@@ -85,7 +85,7 @@ public class GuideActivity extends Activity  implements View.OnClickListener  {
             llPoint.addView(ivpoint);
         }
         
-        vpContainer.setAdapter(new ViewPagerAdapter2());
+        vpContainer.setAdapter(new GuidePagerAdapter());
         vpContainer.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
@@ -150,7 +150,7 @@ public class GuideActivity extends Activity  implements View.OnClickListener  {
 	/**
 	 * ViewPager数据适配器
 	 */
-	private class ViewPagerAdapter2 extends PagerAdapter {
+	private class GuidePagerAdapter extends PagerAdapter {
 		@Override
 		public int getCount() {
 			return NUM_VIEWS;

@@ -58,7 +58,7 @@ public class NewGuideActivity extends Activity implements View.OnClickListener{
             guideCenter.setImageResource(ResUtil.getResofR(NewGuideActivity.this).getDrawable(centerImgArrays[i]));
             pageViews.add(v);
         }
-        vpContainer.setAdapter(new ViewPagerAdapter2());
+        vpContainer.setAdapter(new GuidePagerAdapter());
         
         vpContainer.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -105,7 +105,7 @@ public class NewGuideActivity extends Activity implements View.OnClickListener{
         }
     }
     
-    private class ViewPagerAdapter2 extends PagerAdapter {
+    private class GuidePagerAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {

@@ -769,11 +769,11 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
                             SpUtils.getStringToSp(VoiceDetailActivity.this, "selected_city_code"),
                             SpUtils.getStringToSp(VoiceDetailActivity.this, "current_access_ticket"), new PointProxy.DefaultRequestPointsCallback() {
                                 @Override
-                                public void onSuccess(final String pointsession) {
+                                public void onSuccess(final String points) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            DialogUtil.imgtoast(VoiceDetailActivity.this, "回答问题成功", pointsession);
+                                            DialogUtil.imgtoast(VoiceDetailActivity.this, "回答问题成功", points);
                                         }
                                     });
                                 }
@@ -853,11 +853,11 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
                             SpUtils.getStringToSp(VoiceDetailActivity.this, "selected_city_code"),
                             SpUtils.getStringToSp(VoiceDetailActivity.this, "current_access_ticket"), new PointProxy.DefaultRequestPointsCallback() {
                                 @Override
-                                public void onSuccess(final String pointsession) {
+                                public void onSuccess(final String points) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            DialogUtil.imgtoast(VoiceDetailActivity.this, "回复成功", pointsession);
+                                            DialogUtil.imgtoast(VoiceDetailActivity.this, "回复成功", points);
                                         }
                                     });
                                 }

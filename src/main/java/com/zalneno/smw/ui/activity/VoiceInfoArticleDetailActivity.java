@@ -216,7 +216,7 @@ public class VoiceInfoArticleDetailActivity extends Activity {
 			//网络请求
 			if( CommonUtil.isNetworkAvailable(this) ){
 				//资讯详情
-				makeArticleDetailRquest2(articleId);
+				makeArticleDetailRquest(articleId);
 				//资讯评论列表
 				makeArticleDetailCommentListRquest(articleId);
 			}else{
@@ -960,7 +960,7 @@ public class VoiceInfoArticleDetailActivity extends Activity {
 	};
 	
 	//调用资讯详情接口
-	private void makeArticleDetailRquest2(String articleId){
+	private void makeArticleDetailRquest(String articleId){
 		BaseAgent.AgentCallback cb = new BaseAgent.AgentCallback() {
 			public void onObjectReceived(int status, JSONObject jsonObj) {
 				if( status == ServerAgentStatus.CODE_OK && jsonObj != null ){
@@ -987,7 +987,7 @@ public class VoiceInfoArticleDetailActivity extends Activity {
 			}
 		};
 
-		voiceInformationAgent.getVoiceInformationArticleDetail2(cb, articleId);
+		voiceInformationAgent.getVoiceInformationArticleDetail(cb, articleId);
 	}
 
 	//调用资讯评论列表接口

@@ -93,7 +93,7 @@ public class VoiceInfoImageArticleDetailActivity extends Activity {
 			initTitleBar();
 			initMorePopupWindow();
 			if (CommonUtil.isNetworkAvailable(this)) {
-				makeImageArticleDetailRquest2(articleId);
+				makeImageArticleDetailRquest(articleId);
 			} else {
 				Toast.makeText(this, "网络不可用", Toast.LENGTH_LONG).show();
 			}
@@ -410,8 +410,8 @@ public class VoiceInfoImageArticleDetailActivity extends Activity {
 		}
 	}
 
-	private void makeImageArticleDetailRquest2(String articleId) {
-		voiceInformationAgent.getVoiceInformationImageArticleDetail2(
+	private void makeImageArticleDetailRquest(String articleId) {
+		voiceInformationAgent.getVoiceInformationImageArticleDetail(
 				new BaseAgent.AgentCallback() {
 
 					@Override

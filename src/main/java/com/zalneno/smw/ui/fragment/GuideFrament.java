@@ -131,7 +131,7 @@ public class GuideFrament extends BaseFragment implements View.OnClickListener {
 					}
 				});
 
-		vpContainer.setAdapter(new ViewPagerAdapter2());
+		vpContainer.setAdapter(new GuidePagerAdapter());
 		// 关联动作
 		vpContainer.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -172,7 +172,7 @@ public class GuideFrament extends BaseFragment implements View.OnClickListener {
 		});
 	}
 
-	private class ViewPagerAdapter2 extends PagerAdapter {
+	private class GuidePagerAdapter extends PagerAdapter {
 
 		@Override
 		public int getCount() {

@@ -359,8 +359,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	    	i1.putExtra("is_micro_topic",false);
 	    	i1.putExtra("display_top_bar",true);
 	    	i1.putExtra("serviceid", entity.serviceId);
-	    	boolean isMichOa = AppConfig.CURRENT_CITY != AppConfig.CITYLIST.DEFAULT;
-	    	i1.putExtra("is_hide_right", isMichOa);
+	    	boolean hideRight = AppConfig.CURRENT_CITY != AppConfig.CITYLIST.DEFAULT;
+	    	i1.putExtra("is_hide_right", hideRight);
 	    	i1.putExtra("shared_tag", true);
 	    	i1.putExtra("shared_url", entity.serviceUrl);
 	    	i1.putExtra("shared_content", entity.serviceDescription);
