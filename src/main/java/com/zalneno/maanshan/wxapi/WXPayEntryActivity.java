@@ -95,7 +95,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 												@Override
 												public void onSuccess(
 														String return_str) {
-													CallbackContext callback = key == null ? null : DFHPlugin
+													CallbackContext callback = DFHPlugin
 															.retriveCallback(key);
 													if (callback != null) {
 														JSONObject obj = new JSONObject();
@@ -124,7 +124,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 												public void onFail(
 														String rtnCode,
 														String rtnMsg) {
-													CallbackContext callback = key == null ? null : DFHPlugin
+													CallbackContext callback = DFHPlugin
 															.retriveCallback(key);
 
 													JSONObject obj = new JSONObject();

@@ -84,7 +84,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 							new BaseProxy.DefaultRequestCallback() {
 								@Override
 								public void onSuccess(String return_str) {
-									CallbackContext callback = key == null ? null : DFHPlugin.retriveCallback(key);
+									CallbackContext callback = DFHPlugin.retriveCallback(key);
 									if(callback != null){
 										JSONObject obj = new JSONObject();
 										try {
@@ -103,7 +103,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 								@Override
 								public void onFail(String rtnCode,
 										String rtnMsg) {
-									CallbackContext callback = key == null ? null : DFHPlugin.retriveCallback(key);
+									CallbackContext callback = DFHPlugin.retriveCallback(key);
 									JSONObject obj = new JSONObject();
 									try {
 										obj.put("rtncode", rtnCode);
