@@ -495,9 +495,8 @@ public class UpdateUtil {
 							Message msg = new Message();
 							msg.obj = activity;
 							msg.what = 1;
-							boolean isMax = false;
 							msg.getData().putInt("size", size);
-							if (size <= pbDownload.getMax() && !isMax) {
+							if (size <= pbDownload.getMax()) {
 								handler.sendMessage(msg);
 							}
 						}

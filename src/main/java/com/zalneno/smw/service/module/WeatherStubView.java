@@ -110,7 +110,6 @@ public class WeatherStubView implements View.OnClickListener {
 
     public void setXianxing(String limit) {
         if (root != null) {
-            QueryServiceGroupResponse.GroupResponse wzcx = service;
             if (limit == null || limit.equals("null")) {
                 limit = "";
             }
@@ -124,14 +123,14 @@ public class WeatherStubView implements View.OnClickListener {
             } else {
                 tv_xianxing.setPadding(0, 0, 0, 0);
                 tv_xianxing_title.setVisibility(View.GONE);
-                if (wzcx == null) {
+                if (service == null) {
                     tv_xianxing.setVisibility(View.GONE);
                 } else {
-                    tv_xianxing.setText(wzcx.contentName);
+                    tv_xianxing.setText(service.contentName);
                     if (AppConfig.CURRENT_CITY != AppConfig.CITYLIST.DEFAULT) {
                         tv_xianxing.setVisibility(View.GONE);
                     }
-                    fl_content.setOnClickListener(ServiceOnClickLinstener.create(fragment, wzcx, "m01"));
+                    fl_content.setOnClickListener(ServiceOnClickLinstener.create(fragment, service, "m01"));
                 }
             }
         }
