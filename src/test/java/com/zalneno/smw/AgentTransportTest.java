@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.zalneno.smw.config.AppConfig;
 import com.zalneno.smw.proxy.UserProxy;
 import com.zalneno.smw.serveragent.BaseAgent;
+import com.zalneno.smw.serveragent.ServerAgentStatus;
 import com.zalneno.smw.utils.DataUtil;
 
 import java.nio.charset.StandardCharsets;
@@ -88,22 +89,22 @@ public class AgentTransportTest {
         try {
             answer[0] = 404;
             text[0] = "";
-            assertEquals(701, userDetail());
+            assertEquals(ServerAgentStatus.CODE_REQUEST_ERROR, userDetail());
             answer[0] = 503;
-            assertEquals(700, userDetail());
+            assertEquals(ServerAgentStatus.CODE_SERVER_ERROR, userDetail());
             assertEquals(0, invalidTokens.get());
             answer[0] = 403;
-            assertEquals(2276, userDetail());
+            assertEquals(ServerAgentStatus.CODE_INVALID_DEVICE_ID, userDetail());
             assertEquals(1, invalidTokens.get());
             answer[0] = 500;
             text[0] = "{\"errCode\":310005,\"errMsg\":\"城市ID为空\"}";
             assertEquals(310005, userDetail());
             text[0] = "busy";
-            assertEquals(702, userDetail());
+            assertEquals(ServerAgentStatus.CODE_AGENT_ERROR, userDetail());
         } finally {
             BaseAgent.unRegisterInvalidTokenListener(listener);
         }
         backend.stop();
-        assertTrue(userDetail() == 600);
+        assertTrue(userDetail() == ServerAgentStatus.CODE_NETWORK_ERROR);
     }
 }

@@ -70,7 +70,7 @@ public class NotificationUtil {
         // 每6秒提示一次
         boolean alert = false;
         long currTime = SystemClock.elapsedRealtime();
-            if (currTime - lastNotificationTime > 6000) {
+            if (currTime - lastNotificationTime > TIME_DELAY) {
                 alert = true;
             lastNotificationTime = currTime;
         }

@@ -111,7 +111,7 @@ public class PayServiceGroupView extends AbsServiceView {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		boolean result = adapter.getAndClearTag();
 		if(!result) return;
-		int index = requestCode - 10086;
+		int index = requestCode - PayServiceGroupAdapter.REQUEST_CODE_BASE;
 		if(index >= 0) {
 			PayDetailListResponse.PayServiceModel model = adapter.getServiceModel(index);
 			if(model != null)

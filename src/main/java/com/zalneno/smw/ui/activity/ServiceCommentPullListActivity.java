@@ -538,7 +538,7 @@ public class ServiceCommentPullListActivity extends Activity {
                     sendResultMessage(what, false, null);
                 }
             }
-        }, articleId, "" + commentIndex, "20", "0", "2147483647", "1");
+        }, articleId, "" + commentIndex, "" + PAGE_SIZE, "0", "2147483647", "1");
     }
 
 
