@@ -71,15 +71,15 @@ public class ServiceStrengthView extends AbsServiceView implements Animation.Ani
 			imageView.setLayoutParams(para);
 			scale = 1f;
 			if (items != null && items.size() > 0) {
-				QueryServiceGroupResponse.GroupResponse articleBasicVo = items.get(0);
-				String imgUrl = articleBasicVo.contentImage;
+				QueryServiceGroupResponse.GroupResponse group = items.get(0);
+				String imgUrl = group.contentImage;
 				if (imgUrl != null) {
 					String url = ServerConfig.PRODUCTION_HTTP_IMG_SERVER + "image/get" + imgUrl;
 					ImageLoader.getInstance().displayImage(url, imageView,options,null);
 					mHanlder.sendEmptyMessageDelayed(1,5000);
 				}
 				
-				imageView.setOnClickListener(AdOnClickLinstener.create(fragment, articleBasicVo, from));
+				imageView.setOnClickListener(AdOnClickLinstener.create(fragment, group, from));
 			}else{
 				mHanlder.sendEmptyMessage(1);
 			}
@@ -89,14 +89,14 @@ public class ServiceStrengthView extends AbsServiceView implements Animation.Ani
 		
 	}
 
-	private class ArticleDetailOnClickListener implements View.OnClickListener{
-        private RecommADListResponse.AdItem articleBasicVo = null;
-        public ArticleDetailOnClickListener(RecommADListResponse.AdItem articleBasicVo){
-            this.articleBasicVo = articleBasicVo;
+	private class AdItemOnClickListener implements View.OnClickListener{
+        private RecommADListResponse.AdItem adItem = null;
+        public AdItemOnClickListener(RecommADListResponse.AdItem adItem){
+            this.adItem = adItem;
         }
         @Override
         public void onClick(View v) {
-            if (allowToNextView && CommonUtil.isNotNull(articleBasicVo.adUrl)) {
+            if (allowToNextView && CommonUtil.isNotNull(adItem.adUrl)) {
                 allowToNextView = false;
             	String userId = "";
                 
@@ -109,9 +109,9 @@ public class ServiceStrengthView extends AbsServiceView implements Animation.Ani
 
                 String cityId = SpUtils.getStringToSp(context, "selected_city_code");
                 if (!from.isEmpty()) {
-                	StatisticProxy.getInstance().onEvent(context,from,cityId,CommonUtil.getVersion(context),"clk_advert",articleBasicVo.adTitle,"",userId);
+                	StatisticProxy.getInstance().onEvent(context,from,cityId,CommonUtil.getVersion(context),"clk_advert",adItem.adTitle,"",userId);
                 }
-                toCityServiceDetailFragment("详情",articleBasicVo.adUrl);
+                toCityServiceDetailFragment("详情",adItem.adUrl);
             }
         }
     }

@@ -102,32 +102,32 @@ public class CarouselPagerAdapter extends PagerAdapter {
 				view=new ImageView(context);
 			}
 			view.setScaleType(ImageView.ScaleType.FIT_XY);
-			final AdItem articleBasicVo = carouselArticleBasicVoList.get(position % carouselArticleBasicVoList.size());
+			final AdItem adItem = carouselArticleBasicVoList.get(position % carouselArticleBasicVoList.size());
 			// only the first of several comma-separated image urls is shown
-			String remoteImgUrl = ServerConfig.PRODUCTION_HTTP_IMG_SERVER + "image/get" + articleBasicVo.imgUrl;
+			String remoteImgUrl = ServerConfig.PRODUCTION_HTTP_IMG_SERVER + "image/get" + adItem.imgUrl;
 			String[] remoteImgUrlArr = remoteImgUrl.split(",");
 			remoteImgUrl = remoteImgUrlArr[0];
 			ImageLoader.getInstance().displayImage(remoteImgUrl, view, options, null);
 			currentTask = view;
-			view.setOnClickListener(new ArticleDetailOnClickListener(articleBasicVo));
+			view.setOnClickListener(new AdItemOnClickListener(adItem));
 			((ViewPager) container).addView(view);
 		}
 		
 	    return view;
 	}
 	
-	private class ArticleDetailOnClickListener implements View.OnClickListener {
+	private class AdItemOnClickListener implements View.OnClickListener {
 		
-		private AdItem articleBasicVo = null;
+		private AdItem adItem = null;
 		
-		public ArticleDetailOnClickListener(AdItem articleBasicVo){
-			this.articleBasicVo = articleBasicVo;
+		public AdItemOnClickListener(AdItem adItem){
+			this.adItem = adItem;
 		}
 		
 		@Override
 		public void onClick(View view) {
 			if(allowToNextView) {
-				if(CommonUtil.isNotNull(articleBasicVo.adUrl)){
+				if(CommonUtil.isNotNull(adItem.adUrl)){
 					allowToNextView = false;
 					String username = "";
 					UserModel activeAccount = AccountsDbAdapter.getInstance(context).getActiveAccount();
@@ -146,9 +146,9 @@ public class CarouselPagerAdapter extends PagerAdapter {
 						cat = "m04";
 					}
 					if(!cat.isEmpty()){
-						StatisticProxy.getInstance().onEvent(context, cat, cityId, CommonUtil.getVersion(context), "clk_advert", articleBasicVo.adTitle, "", username);
+						StatisticProxy.getInstance().onEvent(context, cat, cityId, CommonUtil.getVersion(context), "clk_advert", adItem.adTitle, "", username);
 					}
-					toCityServiceDetailFragment("详情",articleBasicVo.adUrl);
+					toCityServiceDetailFragment("详情",adItem.adUrl);
 				}
 			}
 		}

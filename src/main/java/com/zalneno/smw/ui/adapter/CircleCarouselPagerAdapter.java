@@ -93,29 +93,29 @@ public class CircleCarouselPagerAdapter extends CircleViewPager.CirclePageAdapte
 		} else {
 			view = (ImageView) convertView;
 		}
-		final AdItem articleBasicVo = getElement(position);
-		String remoteImgUrl = articleBasicVo.imgUrl;
+		final AdItem adItem = getElement(position);
+		String remoteImgUrl = adItem.imgUrl;
 		if(remoteImgUrl != null){
 			Log.i("Gover","Adapter url = " + position + " : " + remoteImgUrl);
 			remoteImgUrl = ServerConfig.PRODUCTION_HTTP_IMG_SERVER + "image/get" + remoteImgUrl;
 			ImageLoader.getInstance().displayImage(remoteImgUrl, view, options, null);
 		}
-		convertView.setOnClickListener(new ArticleDetailOnClickListener(articleBasicVo));
+		convertView.setOnClickListener(new AdItemOnClickListener(adItem));
 		return convertView;
 	}
 	
-	private class ArticleDetailOnClickListener implements View.OnClickListener {
+	private class AdItemOnClickListener implements View.OnClickListener {
 		
-		private AdItem articleBasicVo = null;
+		private AdItem adItem = null;
 		
-		public ArticleDetailOnClickListener(AdItem articleBasicVo){
-			this.articleBasicVo = articleBasicVo;
+		public AdItemOnClickListener(AdItem adItem){
+			this.adItem = adItem;
 		}
 		
 		@Override
 		public void onClick(View view) {
 			if(allowToNextView) {
-				if(CommonUtil.isNotNull(articleBasicVo.adUrl)) {
+				if(CommonUtil.isNotNull(adItem.adUrl)) {
 					allowToNextView = false;
 					String username = "";
 					UserModel activeAccount = AccountsDbAdapter.getInstance(context).getActiveAccount();
@@ -134,9 +134,9 @@ public class CircleCarouselPagerAdapter extends CircleViewPager.CirclePageAdapte
 						cat = "m04";
 					}
 					if(!cat.isEmpty()){
-						StatisticProxy.getInstance().onEvent(context, cat, cityId, CommonUtil.getVersion(context), "clk_advert", articleBasicVo.adTitle, "", username);
+						StatisticProxy.getInstance().onEvent(context, cat, cityId, CommonUtil.getVersion(context), "clk_advert", adItem.adTitle, "", username);
 					}
-					toCityServiceDetailFragment("详情",articleBasicVo.adUrl);
+					toCityServiceDetailFragment("详情",adItem.adUrl);
 				}
 			}
 		}

@@ -95,15 +95,15 @@ public class ServiceCarouselPagerAdapter extends RecyclingPagerAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		AdItem articleBasicVo = carouselArticleBasicVoList.get(position % carouselArticleBasicVoList.size());
+		AdItem adItem = carouselArticleBasicVoList.get(position % carouselArticleBasicVoList.size());
 
 		// 图片路径赋值
-		String imgUrl = articleBasicVo.imgUrl;
+		String imgUrl = adItem.imgUrl;
 		if (imgUrl != null) {
 			String url = ServerConfig.PRODUCTION_HTTP_IMG_SERVER + "image/get" + imgUrl;
 			ImageLoader.getInstance().displayImage(url, holder.imageView, options, null);
 		}
-		view.setOnClickListener(new ArticleDetailOnClickListener(articleBasicVo));
+		view.setOnClickListener(new AdItemOnClickListener(adItem));
 		return view;
 	}
 
@@ -118,17 +118,17 @@ public class ServiceCarouselPagerAdapter extends RecyclingPagerAdapter {
 		ft.commitAllowingStateLoss();
 	}
 
-	private class ArticleDetailOnClickListener implements View.OnClickListener {
+	private class AdItemOnClickListener implements View.OnClickListener {
 
-		private AdItem articleBasicVo = null;
+		private AdItem adItem = null;
 
-		public ArticleDetailOnClickListener(AdItem articleBasicVo) {
-			this.articleBasicVo = articleBasicVo;
+		public AdItemOnClickListener(AdItem adItem) {
+			this.adItem = adItem;
 		}
 
 		@Override
 		public void onClick(View v) {
-			if (allowToNextView && CommonUtil.isNotNull(articleBasicVo.adUrl)) {
+			if (allowToNextView && CommonUtil.isNotNull(adItem.adUrl)) {
 				allowToNextView = false;
 
 				String userId = "";
@@ -148,9 +148,9 @@ public class ServiceCarouselPagerAdapter extends RecyclingPagerAdapter {
 					cat = "m04";
 				}
 				if (!cat.isEmpty())
-					StatisticProxy.getInstance().onEvent(context, cat, cityId, CommonUtil.getVersion(context), "clk_advert", articleBasicVo.adTitle, "", userId);
+					StatisticProxy.getInstance().onEvent(context, cat, cityId, CommonUtil.getVersion(context), "clk_advert", adItem.adTitle, "", userId);
 
-				toCityServiceDetailFragment("详情", articleBasicVo.adUrl);
+				toCityServiceDetailFragment("详情", adItem.adUrl);
 			}
 		}
 	}
