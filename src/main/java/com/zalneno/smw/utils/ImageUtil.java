@@ -235,8 +235,6 @@ public class ImageUtil {
 		} catch (FileNotFoundException e) {
 			return null;
 		}
-		// 该输入流未设置标记,无法重置,后期需重新打开该流
-		boolean supportedMark = false;
 		// 根据输入流获取得该位图的尺寸大小(实际上并未加载位图到内存)
 		BitmapFactory.decodeStream(in, null, options);
 		// 设置缩放倍数: 2,4,8,16 ...
@@ -272,13 +270,12 @@ public class ImageUtil {
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = (2 << sampler);
 			// 상태를 다시 option으로 Setting할때와 같이 열어준는 방법.
-			if(!supportedMark){
-				try {
-					in.close();
-					in = context.getContentResolver().openInputStream(uri);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+			// 输入流未设置标记,无法重置,需重新打开该流
+			try {
+				in.close();
+				in = context.getContentResolver().openInputStream(uri);
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 			
 			Bitmap temp = BitmapFactory.decodeStream(in, null, options);
@@ -291,13 +288,12 @@ public class ImageUtil {
 		} else {
 			options.inJustDecodeBounds = false;
 			
-			if(!supportedMark){
-				try {
-					in.close();
-					in = context.getContentResolver().openInputStream(uri);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+			// 输入流未设置标记,无法重置,需重新打开该流
+			try {
+				in.close();
+				in = context.getContentResolver().openInputStream(uri);
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 			
 			Bitmap temp = BitmapFactory.decodeStream(in, null, options);

@@ -270,17 +270,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        boolean flag = isAgreed;
-        if (AppConfig.CURRENT_CITY == AppConfig.CITYLIST.FUZHOU) {
-            flag = flag && et_name.getText().length() > 0 && et_idcode.getText().length() > 0;
-        } else {
-            flag = flag && mPositivePicture != null && mNagtivePicture != null && et_name.getText().length() > 0
-                    && et_idcode.getText().length() > 0;
-            if (AppConfig.CURRENT_CITY != AppConfig.CITYLIST.XUZHOU) {
-                flag = flag && mCombinePicture != null;
-            }
-        }
-        setCommitVisible(flag);
+        setCommitVisible(canCommit());
         if (ingoreResume) {
             ingoreResume = false;
             return;
@@ -420,17 +410,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
         public void afterTextChanged(Editable s) {
             et_name.setClearIconVisible(s.length() > 0);
 
-            boolean flag = isAgreed;
-            if (AppConfig.CURRENT_CITY == AppConfig.CITYLIST.FUZHOU) {
-                flag = flag && et_name.getText().length() > 0 && et_idcode.getText().length() > 0;
-            } else {
-                flag = flag && mPositivePicture != null && mNagtivePicture != null && et_name.getText().length() > 0
-                        && et_idcode.getText().length() > 0;
-                if (AppConfig.CURRENT_CITY != AppConfig.CITYLIST.XUZHOU) {
-                    flag = flag && mCombinePicture != null;
-                }
-            }
-            setCommitVisible(flag);
+            setCommitVisible(canCommit());
         }
     };
 
@@ -447,19 +427,21 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
         public void afterTextChanged(Editable s) {
             et_idcode.setClearIconVisible(s.length() > 0);
 
-            boolean flag = isAgreed;
-            if (AppConfig.CURRENT_CITY == AppConfig.CITYLIST.FUZHOU) {
-                flag = flag && et_name.getText().length() > 0 && et_idcode.getText().length() > 0;
-            } else {
-                flag = flag && mPositivePicture != null && mNagtivePicture != null && et_name.getText().length() > 0
-                        && et_idcode.getText().length() > 0;
-                if (AppConfig.CURRENT_CITY != AppConfig.CITYLIST.XUZHOU) {
-                    flag = flag && mCombinePicture != null;
-                }
-            }
-            setCommitVisible(flag);
+            setCommitVisible(canCommit());
         }
     };
+
+    /** 福州只需姓名、身份证号和同意协议；其他城市还要正反面照片，徐州以外还要手持照片 */
+    private boolean canCommit() {
+        boolean flag = isAgreed && et_name.getText().length() > 0 && et_idcode.getText().length() > 0;
+        if (AppConfig.CURRENT_CITY != AppConfig.CITYLIST.FUZHOU) {
+            flag = flag && mPositivePicture != null && mNagtivePicture != null;
+            if (AppConfig.CURRENT_CITY != AppConfig.CITYLIST.XUZHOU) {
+                flag = flag && mCombinePicture != null;
+            }
+        }
+        return flag;
+    }
 
     private void setCommitVisible(boolean flag) {
         if (!flag) {
@@ -1060,17 +1042,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
                 break;
         }
 
-        boolean flag = isAgreed;
-        if (AppConfig.CURRENT_CITY == AppConfig.CITYLIST.FUZHOU) {
-            flag = flag && et_name.getText().length() > 0 && et_idcode.getText().length() > 0;
-        } else {
-            flag = flag && mPositivePicture != null && mNagtivePicture != null && et_name.getText().length() > 0
-                    && et_idcode.getText().length() > 0;
-            if (AppConfig.CURRENT_CITY != AppConfig.CITYLIST.XUZHOU) {
-                flag = flag && mCombinePicture != null;
-            }
-        }
-        setCommitVisible(flag);
+        setCommitVisible(canCommit());
     }
 
     private void turnOff(int index) {
@@ -1098,8 +1070,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
                 break;
         }
 
-        setCommitVisible(AppConfig.CURRENT_CITY == AppConfig.CITYLIST.FUZHOU && isAgreed
-                && et_name.getText().length() > 0 && et_idcode.getText().length() > 0);
+        setCommitVisible(canCommit());
     }
 
     protected String encodeBase64(byte[] input) {
