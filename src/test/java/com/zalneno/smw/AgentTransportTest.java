@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.zalneno.smw.config.AppConfig;
+import com.zalneno.smw.config.ServerConfig;
 import com.zalneno.smw.proxy.UserProxy;
 import com.zalneno.smw.serveragent.BaseAgent;
 import com.zalneno.smw.serveragent.ServerAgentStatus;
 import com.zalneno.smw.utils.DataUtil;
 
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -75,6 +77,33 @@ public class AgentTransportTest {
         assertEquals("2.0", seen[0].get("version").getAsString());
         assertEquals(DataUtil.signRequest(AppConfig.APP_ID, "{}", AppConfig.appkey), seen[0].get("sign").getAsString());
         assertEquals(0, seen[1].size());
+    }
+
+    /** An agent's GET request: its parameters and signed head reach the server as a POST's do. */
+    @Test
+    public void getRequestCarriesItsParameters() {
+        JsonObject[] seen = new JsonObject[1];
+        backend.on("user", "CW0134", call -> {
+            seen[0] = call.body;
+            return new JsonObject();
+        });
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("USERID", "u1");
+        new BaseAgent() {
+            {
+                mRestCreator = new RestCreator() {
+                    @Override
+                    protected org.json.JSONObject parseResponseStr(String responseStr, int dealType) {
+                        return parseDefault(responseStr);
+                    }
+                };
+                sendGetRequest(ServerConfig.getUserUrl() + "CW0134", params,
+                        (status, response) -> result.set(status), 0);
+            }
+        };
+        TestSupport.waitFor(() -> result.get() != 0);
+        assertEquals(200, result.get());
+        assertEquals("u1", seen[0].get("USERID").getAsString());
     }
 
     @Test

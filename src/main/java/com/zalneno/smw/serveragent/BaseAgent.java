@@ -198,7 +198,7 @@ public abstract class BaseAgent {
             } else if (HttpMethod.POST == httpMethod) {
                 httpClient.executePostRequest(url, jsonMessage, responseCallback);
             } else if (HttpMethod.GET == httpMethod) {
-                httpClient.executeGetRequest(url, responseCallback);
+                httpClient.executeGetRequest(url, jsonMessage, responseCallback);
             } else {
                 LogUtil.logE(TAG, "Unsupported HTTP method: " + httpMethod);
             }
@@ -556,7 +556,7 @@ public abstract class BaseAgent {
             } else if (HttpMethod.POST == httpMethod) {
                 httpClient.executePostRequest(url, jsonMessage, responseCallback);
             } else if (HttpMethod.GET == httpMethod) {
-                httpClient.executeGetRequest(url, responseCallback);
+                httpClient.executeGetRequest(url, jsonMessage, responseCallback);
             } else {
                 LogUtil.logE(TAG, "Unsupported HTTP method: " + httpMethod);
             }

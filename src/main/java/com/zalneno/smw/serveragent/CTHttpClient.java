@@ -3,11 +3,14 @@ package com.zalneno.smw.serveragent;
 import com.zalneno.smw.utils.LogUtil;
 
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.concurrent.Future;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
@@ -111,8 +114,18 @@ public class CTHttpClient extends CTHttpBase {
         return executeRequest(createHttpPost(url, jsonMessage), cb);
     }
 
-    public Future<?> executeGetRequest(String url, ResponseCallback cb) {
-        return executeRequest(createHttpGet(url), cb);
+    public Future<?> executeGetRequest(String url, String jsonMessage, ResponseCallback cb) {
+        HttpEntityEnclosingRequestBase request = new HttpEntityEnclosingRequestBase() {
+            @Override
+            public String getMethod() {
+                return HttpGet.METHOD_NAME;
+            }
+        };
+        request.setURI(URI.create(url));
+        if (jsonMessage != null) {
+            request.setEntity(new StringEntity(jsonMessage, ContentType.APPLICATION_JSON));
+        }
+        return executeRequest(request, cb);
     }
 
     public Future<?> executeDeleteRequest(String url, String jsonMessage, ResponseCallback cb) {
