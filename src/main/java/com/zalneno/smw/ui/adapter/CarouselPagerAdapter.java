@@ -35,9 +35,9 @@ public class CarouselPagerAdapter extends PagerAdapter {
 	private boolean allowToNextView = true;
 	
 	public CarouselPagerAdapter(BaseFragment currentFragment) {
-		initDisplayImageOptions();
         this.currentFragment = currentFragment;
 		context = currentFragment.getActivity();
+		initDisplayImageOptions();
 	}
 	
 	public CarouselPagerAdapter(BaseFragment currentFragment, List<AdItem> carouselArticleBasicVoList) {

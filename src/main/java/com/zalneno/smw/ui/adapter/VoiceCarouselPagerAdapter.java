@@ -38,6 +38,7 @@ public class VoiceCarouselPagerAdapter extends CircleViewPager.CirclePageAdapter
 	public VoiceCarouselPagerAdapter(MyVoiceFragment myVoiceFragment,
 			List<ArticleBasicVo> carouselArticleBasicVoList) {
 		this(myVoiceFragment);
+		setElements(carouselArticleBasicVoList);
 	}
 
 	private void initDisplayImageOptions() {

@@ -34,9 +34,9 @@ public class VoiceInformationCarouselPagerAdapter extends PagerAdapter {
 	private boolean dirty = true;
 	
 	public VoiceInformationCarouselPagerAdapter(final VoiceInformationFragment voiceInformationFragment){
-		this.initDisplayImageOptions();
 		this.voiceInformationFragment = voiceInformationFragment;
 		this.context = voiceInformationFragment.getActivity();
+		this.initDisplayImageOptions();
 	}
 	
 	public VoiceInformationCarouselPagerAdapter(final VoiceInformationFragment voiceInformationFragment, List<ArticleBasicVo> articleVoList){
