@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.zalneno.smw.TestSupport;
 import com.zalneno.smw.ui.activity.LoginActivity;
@@ -20,9 +21,11 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Registration and forgotten password from the login screen, their refusals, and the registration terms. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +71,18 @@ public class RegisterTest extends AccountScreens {
         TestSupport.waitFor(() -> account.devices.containsKey(CommonUtil.getDeviceID(main)));
     }
 
+    /** The code screen left before the server has checked the code: no crash when its answer comes. */
+    @Test
+    public void codeAnswerAfterLeaving() {
+        LoginActivity login = register(NEW_PHONE);
+        waitShown(login, "etCaptcha");
+        enter(login, "etCaptcha", account.sms.get(NEW_PHONE));
+        find(login, "btnNext").performClick();
+        login.getSupportFragmentManager().popBackStackImmediate();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(find(login, "btnRegist"));
+    }
+
     /** A number already registered is refused; a wrong SMS code is refused. */
     @Test
     public void registrationRefusals() {
@@ -111,5 +126,11 @@ public class RegisterTest extends AccountScreens {
         waitShown(login, "tv_content");
         TestSupport.waitFor(() -> text(login, "tv_content").contains("用户在注册之前，应当仔细阅读本协议"));
         assertEquals("东方惠乐注册及隐私协议", text(login, "tv_toptitle"));
+
+        // the system rebuilds the login screen from its saved state while the terms are shown
+        Bundle state = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(login, state);
+        LoginActivity rebuilt = Robolectric.buildActivity(LoginActivity.class, login.getIntent()).setup(state).get();
+        waitShown(rebuilt, "et_username");
     }
 }

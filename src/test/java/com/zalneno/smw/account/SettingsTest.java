@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -15,9 +16,15 @@ import com.zalneno.smw.utils.SpUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.AccountApi;
 
@@ -93,6 +100,27 @@ public class SettingsTest extends AccountScreens {
         assertEquals(SHA1.getDigestOfString("newpass99".getBytes()), account.passwords.get("10001"));
     }
 
+    /** The change-password screen left before its code is sent: no crash when the answer comes. */
+    @Test
+    public void passwordCodeAnswerAfterLeaving() {
+        CountDownLatch sent = new CountDownLatch(1);
+        backend.on("verify", "CW0301", call -> {
+            try {
+                sent.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return null;
+        });
+        TestSupport.signIn(main);
+        openSettings();
+        tap(main, "llResetPassword");
+        ResetPwdActivity reset = TestSupport.open(main, ResetPwdActivity.class);
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(reset);
+        sent.countDown();
+        waitToast("验证码已发送");
+    }
+
     /** A wrong SMS code stops the change; a wrong old password is answered 001010. */
     @Test
     public void passwordChangeRefusals() {
@@ -124,9 +152,20 @@ public class SettingsTest extends AccountScreens {
         assertEquals("13900000009", user().get("mobilenum").getAsString());
     }
 
-    /** A Weibo user binds a phone by SMS code and sets a login password (user CW0135), then signs in with it. */
+    /** The new-phone screen left before the server has checked the number: no crash when its answer comes. */
     @Test
-    public void weiboUserBindsPhone() {
+    public void newPhoneAnswerAfterLeaving() {
+        TestSupport.signIn(main);
+        verifyIdentity();
+        waitShown(main, "etPhoneNum");
+        enter(main, "etPhoneNum", "13900000009");
+        find(main, "btnNext").performClick();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A Weibo user signed in, on the bind-phone screen from settings with a new phone entered. */
+    private void weiboUserAtBindPhone() {
         UMServiceFactory.grantSignIn(SHARE_MEDIA.SINA, "wb-1", "wb-token-1", "微博用户", "");
         LoginActivity login = TestSupport.openLogin(main);
         tap(login, "iv_weibo");
@@ -139,6 +178,12 @@ public class SettingsTest extends AccountScreens {
         tap(main, "llTelephoneBind");
         waitShown(main, "etPhoneNum");
         enter(main, "etPhoneNum", "13900000011");
+    }
+
+    /** A Weibo user binds a phone by SMS code and sets a login password (user CW0135), then signs in with it. */
+    @Test
+    public void weiboUserBindsPhone() {
+        weiboUserAtBindPhone();
         tap(main, "btnGetCaptcha");
         waitToast("验证码已发送");
         enter(main, "etCaptcha", account.sms.get("13900000011"));
@@ -153,6 +198,32 @@ public class SettingsTest extends AccountScreens {
         // the phone bound here too: shown in settings, where 修改密码 sends its code
         TestSupport.waitFor(() -> find(main, "tvTelephoneBind") != null && "139****0011".equals(text(main, "tvTelephoneBind")));
         assertEquals("13900000011", SpUtils.getStringToSp(main, "user_info01"));
+    }
+
+    /** The code button counts down while the app is in the background and is enabled again at its end. */
+    @Test
+    public void bindPhoneCountdownGoesOnInTheBackground() {
+        weiboUserAtBindPhone();
+        tap(main, "btnGetCaptcha");
+        waitToast("验证码已发送");
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        instrumentation.callActivityOnRestart(main);
+        instrumentation.callActivityOnStart(main);
+        TestSupport.resume(main);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertEquals("重新发送", text(main, "btnGetCaptcha"));
+        assertTrue(find(main, "btnGetCaptcha").isEnabled());
+    }
+
+    /** The bind-phone screen left before the code is sent: no crash when the answer comes. */
+    @Test
+    public void bindPhoneCodeAnswerAfterLeaving() {
+        weiboUserAtBindPhone();
+        find(main, "btnGetCaptcha").performClick();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        waitToast("验证码已发送");
     }
 
     /** A ticket checked more than 3 minutes ago is checked again (sso CW6031) and kept alive by the server. */

@@ -24,12 +24,18 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
 	TextView content;
 	boolean register;
 
+	public AgreementFragment() {
+	}
+
 	public AgreementFragment(boolean register) {
 		this.register = register;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			register = savedInstanceState.getBoolean("register", register);
+		}
 		root = inflater.inflate(ResUtil.getResofR(mContext).getLayout("agreement_fragment"), container, false);
 		titleView = new TitleView(root);
 		return root;
@@ -46,6 +52,12 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
 		new LoadingHtml().execute();
 
 		setFragmentYouMengTongJi(titleView.getTitle().getText().toString());
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("register", register);
 	}
 
 	@Override

@@ -200,6 +200,9 @@ public class BindPhoneNumCaptchaFragment extends BaseFragment implements View.On
 				break;
 			case CAPTCHA_GET_SUCCESS:
 				DialogUtil.toast(mContext, "验证码已发送，请注意查收");
+				if (getActivity() == null) {
+					break;
+				}
 				hasGaptcha = true;
 				btnGetCaptcha.setEnabled(false);
 				btnGetCaptcha.setTextColor(getResources().getColor(ResUtil.getResofR(mContext).getColor("white")));
@@ -208,6 +211,9 @@ public class BindPhoneNumCaptchaFragment extends BaseFragment implements View.On
 				countDownTimer.start();
 				break;
 			case CAPTCHA_VERTIFY_SUCCESS://验证码验证成功，进入输入密码页面
+				if (getActivity() == null) {
+					break;
+				}
 				((BaseActivity) getActivity()).vcode = etCaptcha.getText().toString();
 				((BaseActivity) getActivity()).bindphone = etPhoneNum.getText().toString();
 				toSettingPassword();
@@ -230,11 +236,11 @@ public class BindPhoneNumCaptchaFragment extends BaseFragment implements View.On
 	};
 
 	@Override
-	public void onStop() {
+	public void onDestroy() {
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 		}
-		super.onStop();
+		super.onDestroy();
 	}
 
 	class VerifyCountDownTimer extends CountDownTimer {

@@ -260,6 +260,9 @@ public class CaptchaFragment extends BaseFragment implements View.OnClickListene
 				if(mdialog != null){
 					mdialog.dismiss();
 				}
+				if (getActivity() == null) {
+					break;
+				}
 				toNicknameFragment();
 				break;
 			case CAPTCHA_GET_SUCCESS:
@@ -267,6 +270,9 @@ public class CaptchaFragment extends BaseFragment implements View.OnClickListene
 					mdialog.dismiss();
 				}
 				DialogUtil.toast(mContext, "验证码已发送，请注意查收");
+				if (getActivity() == null) {
+					break;
+				}
 				hasGaptcha = true;
 				btnGetCaptcha.setEnabled(false);
 				btnGetCaptcha.setTextColor(getResources().getColor(

@@ -304,6 +304,9 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
                     break;
                 case GET_VCODE_SUCCESS:
                     DialogUtil.toast(mContext, "验证码已发送，请注意查收");
+                    if (getActivity() == null) {
+                        break;
+                    }
                     hasGaptcha = true;
                     btnGetCaptcha.setEnabled(false);
                     btnGetCaptcha.setTextColor(getResources().getColor(ResUtil.getResofR(mContext).getColor("white")));
@@ -317,6 +320,9 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
                         mdialog.dismiss();
                     }
                     DialogUtil.toast(mContext, "验证码错误");
+                    if (getActivity() == null) {
+                        break;
+                    }
                     resetGetVerifyCodeButton();
                     break;
                 case CAPTCHA_GET_SUCCESS:

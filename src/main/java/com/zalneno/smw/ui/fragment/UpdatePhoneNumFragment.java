@@ -151,6 +151,9 @@ public class UpdatePhoneNumFragment extends BaseFragment implements View.OnClick
 				if(mdialog != null){
 					mdialog.dismiss();
 				}
+				if (getActivity() == null) {
+					break;
+				}
 				toUpdatePhoneCaptcha();
 				break;
 			case SERVER_ERROR:
