@@ -10,9 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.zalneno.smw.config.ServerConfig;
 import com.zalneno.smw.TestSupport;
 import com.zalneno.smw.ui.activity.MainActivity;
@@ -25,7 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import backend.BackendServer;
 
@@ -62,6 +68,33 @@ public class MoreAndSearchTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ServerConfig.getServerUrl() + "page/huji.html", intent.getStringExtra("url"));
         assertEquals("政府服务_证件办理_户籍办理", intent.getStringExtra("title_name"));
+    }
+
+    /** A column whose catalog has no categories: the title shown, no services; the screen outlives a rebuild. */
+    @Test
+    public void moreServicesWithoutCategories() {
+        backend.on("mobile-service", "CW0201", call -> {
+            JsonObject catalog = new JsonObject();
+            catalog.addProperty("catalogName", "政府服务");
+            catalog.addProperty("depth", 2);
+            JsonArray body = new JsonArray();
+            body.add(catalog);
+            return body;
+        });
+        MainActivity main = TestSupport.startApp();
+        main.toTabView(1);
+        waitFor(() -> TestSupport.pageShown(main));
+        TestSupport.view(main, "btn_topright").performClick();
+        waitFor(() -> shown(main) instanceof MoreServieFragment
+                && TestSupport.view(main, "service_content").getVisibility() == View.VISIBLE);
+        assertEquals(0, ((GridView) TestSupport.view(main, "moreservice_gridview")).getAdapter().getCount());
+
+        Bundle state = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        MainActivity rebuilt = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+        waitFor(() -> shown(rebuilt) instanceof MoreServieFragment
+                && TestSupport.view(rebuilt, "service_content").getVisibility() == View.VISIBLE);
+        assertTrue(texts(shown(rebuilt).getView()).contains("政府服务"));
     }
 
     @Test

@@ -94,10 +94,13 @@ public class MoreServieFragment extends BaseFragment implements View.OnClickList
 				service_content.setVisibility(View.VISIBLE);
 				service_background.setVisibility(View.VISIBLE);
 				}
+				if (selectposition >= mServiceGroupList.size()) {
+					selectposition = 0;
+				}
 				mServiceListAdapter.setMoreServiceGroupList(mServiceGroupList);
 				mServiceListAdapter.setSelectedPosition(selectposition);
 				mServiceListAdapter.notifyDataSetChanged();
-				mServiceGridViewAdapter.setServiceItemList(mServiceGroupList.get(selectposition).services);
+				mServiceGridViewAdapter.setServiceItemList(mServiceGroupList.isEmpty() ? null : mServiceGroupList.get(selectposition).services);
 				mServiceGridViewAdapter.notifyDataSetChanged();
 				if (titleName != null){
 					titleView.setTitleText(titleName);
@@ -130,6 +133,9 @@ public class MoreServieFragment extends BaseFragment implements View.OnClickList
 	};
 	private String moreCatalogName = "";
 
+	public MoreServieFragment() {
+	}
+
 	public MoreServieFragment(String from) {
 		this.mFrom = from;
 	}
@@ -137,6 +143,9 @@ public class MoreServieFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			mFrom = savedInstanceState.getString("mFrom", mFrom);
+		}
 		this.mInflater = inflater;
 		mView = inflater.inflate(ResUtil.getResofR(mContext).getLayout("more_service_layout"), container,false);
 		if(dm == null){
@@ -299,6 +308,12 @@ public class MoreServieFragment extends BaseFragment implements View.OnClickList
 				mHandler.obtainMessage(GET_MORE_SERVICE_LIST_FAIL).sendToTarget();
 			}
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mFrom", mFrom);
 	}
 
 	@Override
