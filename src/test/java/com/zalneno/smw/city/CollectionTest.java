@@ -17,6 +17,7 @@ import com.zalneno.smw.dbadapter.AccountsDbAdapter;
 import com.zalneno.smw.ui.activity.MainActivity;
 import com.zalneno.smw.ui.activity.PluginActivity;
 import com.zalneno.smw.utils.ResUtil;
+import com.zalneno.smw.utils.SpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,5 +90,19 @@ public class CollectionTest {
         assertFalse(texts(page).contains("社保查询"));
         assertEquals(1, favourites(main).size());
         assertEquals("103", favourites(main).get(0).get("serviceId").getAsString());
+    }
+
+    /** A stale ticket whose check fails on the server: the list stops loading and says so. */
+    @Test
+    public void ticketCheckFailureEndsTheLoading() {
+        MainActivity main = TestSupport.startApp();
+        TestSupport.signIn(main);
+        SpUtils.putValueToSp(main, "ticket_get_time", System.currentTimeMillis() - 4 * 60 * 1000L);
+        backend.raw("/sso/CW6031", (exchange, request) ->
+                BackendServer.answer(exchange, 503, "text/plain", new byte[0]));
+        click(main.getWindow().getDecorView(), "我的收藏");
+        waitFor(() -> "服务器异常，请稍后再试！".equals(TestSupport.lastToast()));
+        View page = TestSupport.shown(main).getView();
+        assertEquals(View.INVISIBLE, page.findViewById(ResUtil.getResofR(main).getId("whole_page_loading")).getVisibility());
     }
 }

@@ -478,7 +478,7 @@ public class MyCollectionFragment extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void onFailed(int status) {
-
+                        mListHandler.obtainMessage(GET_COLLECTION_LIST_FAIL).sendToTarget();
                     }
 
                     @Override
